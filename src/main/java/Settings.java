@@ -1,0 +1,9 @@
+/**
+ * Holds item values in static fields shared across the game.
+ */
+public final class Settings {
+    public static String[] itemNames;
+    public static byte itemType;
+    public static String itemLabel;
+    public static byte itemLevel;
+}
