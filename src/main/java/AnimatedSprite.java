@@ -16,7 +16,7 @@ public final class AnimatedSprite extends Actor {
      */
     public final short[] getFrameRect(int scale) {
         if (sprite != null) {
-            return sprite.getRect(animIndex, frameIndex, posX, posY, scale, flipped);
+            return sprite.getRect(animIndex, frameIndex, x, y, scale, flipped);
         }
         return null;
     }
@@ -80,11 +80,11 @@ public final class AnimatedSprite extends Actor {
                             // Mirrors around posX. Example: posX 100 with a box at 10, 20 wide
                             // gives 70..90, the mirror of 110..130.
                             if (flipped) {
-                                boxes[boxes.length - 4] = (short) ((posX + (-(animation.boxX[anim][box] + animation.boxWidth[anim][box]))));
+                                boxes[boxes.length - 4] = (short) ((x + (-(animation.boxX[anim][box] + animation.boxWidth[anim][box]))));
                             } else {
-                                boxes[boxes.length - 4] = (short) (posX + (animation.boxX[anim][box] + 0));
+                                boxes[boxes.length - 4] = (short) (x + (animation.boxX[anim][box] + 0));
                             }
-                            boxes[boxes.length - 3] = (short) (posY + (animation.boxY[anim][box]));
+                            boxes[boxes.length - 3] = (short) (y + (animation.boxY[anim][box]));
                             boxes[boxes.length - 2] = animation.boxWidth[anim][box];
                             boxes[boxes.length - 1] = animation.boxHeight[anim][box];
                         }
@@ -129,12 +129,12 @@ public final class AnimatedSprite extends Actor {
     }
 
     public final void draw(Graphics graphics) {
-        if (visible && sprite != null) {
+        if (shown && sprite != null) {
             PathFinder animation = sprite;
             short animIndex = this.animIndex;
             short frameIndex = this.frameIndex;
 
-            animation.drawFrame(graphics, animIndex, frameIndex, posX, posY, flipped, false);
+            animation.drawFrame(graphics, animIndex, frameIndex, x, y, flipped, false);
         }
     }
 

@@ -22,4 +22,10 @@ public final class AnimationData {
 	public byte kind;
 
 	public byte flags;
+
+	public short x;
+
+	public short y;
+
+	public byte direction;
 }

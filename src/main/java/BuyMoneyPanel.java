@@ -21,15 +21,15 @@ public final class BuyMoneyPanel {
 
 
    public BuyMoneyPanel(int type, int limit) {
-      String text = TextUtil.loadText("/bin/buymoney.txt");
+      String text = TextUtil.readFile("/bin/buymoney.txt");
       // buyRules is sized by the "counts" value. Block i is the text between "i+1{" and "}" in the
       // "buyMoney:" … "end" section, so blocks are numbered from 1.
-      count = TextUtil.findCount(text, "counts");
-      text = TextUtil.extractBetween(text, "buyMoney:", "end");
+      count = TextUtil.readByte(text, "counts");
+      text = TextUtil.extractBlock(text, "buyMoney:", "end");
       buyRules = new short[count][][];
 
       for(int i = 0; i < count; ++i) {
-         buyRules[i] = TextUtil.parseBlocks(text, new StringBuffer().append(i + 1).append("{").toString(), "}", "");
+         buyRules[i] = TextUtil.getShortTable(text, new StringBuffer().append(i + 1).append("{").toString(), "}", "");
       }
 
       if(menu != null) {
@@ -42,19 +42,19 @@ public final class BuyMoneyPanel {
       menu.trackColor = 14449168;
       menu.thumbColor = 15699236;
       hint = new StringBuffer().append("< 连续购买 ").append(streak + 1).append(" 次 >").toString();
-      menu.addText(new StringBuffer().append("每次可获得金钱 ").append(moneyReward).toString(), ShopMenu.screenWidth - 45, null, 0xFF);
+      menu.addText(new StringBuffer().append("每次可获得金钱 ").append(moneyReward).toString(), ShopMenu.panelWidth - 45, null, 0xFF);
       if(bonusReward > 0) {
-         menu.addText(new StringBuffer().append("另外每次额外奖励银两").append(bonusReward).toString(), ShopMenu.screenWidth - 45, null, 0xFF0000);
+         menu.addText(new StringBuffer().append("另外每次额外奖励银两").append(bonusReward).toString(), ShopMenu.panelWidth - 45, null, 0xFF0000);
       }
 
-      menu.addText(new StringBuffer().append("连续购买 ").append(streak + 1).append(" 次成功再次获得以下奖励：").toString(), ShopMenu.screenWidth - 45, null, 0xFF0000);
+      menu.addText(new StringBuffer().append("连续购买 ").append(streak + 1).append(" 次成功再次获得以下奖励：").toString(), ShopMenu.panelWidth - 45, null, 0xFF0000);
       String[] rewardLines;
       // The reward set shown matches the current streak; streak is 0 here, so texts read "1".
       if((rewardLines = describeRewards(buyRules[streak])) != null) {
-         menu.addTextArray(rewardLines, ShopMenu.screenWidth - 45, null, 0xFF0000);
+         menu.addTextArray(rewardLines, ShopMenu.panelWidth - 45, null, 0xFF0000);
       }
 
-      menu.addText(new StringBuffer().append("需发送").append((streak + 1) * (2 / TextUtil.lengthOf(GameStrings.footer))).append("条短信，").append(GameStrings.footer).append("元/条（不含通讯费）").toString(), ShopMenu.screenWidth - 45, null, 0);
+      menu.addText(new StringBuffer().append("需发送").append((streak + 1) * (2 / TextUtil.parseInt(GameStrings.footer))).append("条短信，").append(GameStrings.footer).append("元/条（不含通讯费）").toString(), ShopMenu.panelWidth - 45, null, 0);
       selection = 0;
       mode = 1;
    }
@@ -63,14 +63,14 @@ public final class BuyMoneyPanel {
       if (mode == 1) {
          // Visible rows = (screenHeight - 85) / lineHeight; e.g. height 320 with line height 16
          // gives 14 rows.
-         menu.setLayout(18, 42, ShopMenu.screenWidth - 40, ShopMenu.screenHeight - 85, (ShopMenu.screenHeight - 85) / TextUtil.lineHeight);
+         menu.setLayout(18, 42, ShopMenu.panelWidth - 40, ShopMenu.panelHeight - 85, (ShopMenu.panelHeight - 85) / TextUtil.lineHeight);
          menu.draw(graphics, menu, selection, false, false);
-         TextUtil.drawLabel(graphics, hint, ShopMenu.screenWidth / 2, 15, 15913507, 11348265, 17);
+         TextUtil.drawOutlined(graphics, hint, ShopMenu.panelWidth / 2, 15, 15913507, 11348265, 17);
          return;
       } else if (mode == 2) {
          String[] errorMessage = null;
          graphics.setColor(0);
-         graphics.drawString("失败提示", ShopMenu.screenWidth / 2, 7, 17);
+         graphics.drawString("失败提示", ShopMenu.panelWidth / 2, 7, 17);
          graphics.setColor(0xFF0000);
          for (int i = 0; i < errorMessage.length; ++i) {
             graphics.drawString(errorMessage[i], 18, 32 + TextUtil.lineHeight * i, 20);
@@ -78,9 +78,9 @@ public final class BuyMoneyPanel {
          return;
       } else if (mode == 3) {
          graphics.setColor(0xFF);
-         graphics.drawString("发送等待", ShopMenu.screenWidth / 2, 7, 17);
+         graphics.drawString("发送等待", ShopMenu.panelWidth / 2, 7, 17);
          graphics.setColor(0);
-         graphics.drawString("发送中，请稍等", ShopMenu.screenWidth / 2, ShopMenu.screenHeight / 2, 33);
+         graphics.drawString("发送中，请稍等", ShopMenu.panelWidth / 2, ShopMenu.panelHeight / 2, 33);
          return;
       }
    }
@@ -132,13 +132,13 @@ public final class BuyMoneyPanel {
       for (int i = 0; i < rewardConfig.length; ++i) {
          if (rewardConfig[i] != null) {
             if (rewardConfig[i][0] == 1) {
-               GameData2.gold += rewardConfig[i][1];
+               GameData2.money += rewardConfig[i][1];
             } else if (rewardConfig[i][0] == 2) {
                GameData2.addItem(rewardConfig[i][1], rewardConfig[i][2]);
             } else if (rewardConfig[i][0] == 3) {
                GameData2.addMaterial(rewardConfig[i][1], rewardConfig[i][2]);
             } else if (rewardConfig[i][0] == 4) {
-               GameData2.addEquip(rewardConfig[i][1], -1);
+               GameData2.addEquipment(rewardConfig[i][1], -1);
             }
          }
       }

@@ -50,6 +50,11 @@ public final class Equip
   public short sleepResist;
   public short critRate;
   public short miscStat;
+  /**
+   * Speed and luck bonuses; no column of equip.bin feeds them, so they stay 0.
+   */
+  public short speed;
+  public short luck;
   public static String[] equipNames;
   public byte quality;
   public int color;
@@ -80,7 +85,7 @@ public final class Equip
   public Equip(int code)
   {
     loadTables();
-    if (GameData2.equipTable == null) GameData2.equipTable = TextUtil.parseTable(TextUtil.readText("/bin/equip.bin"), "equip", "equipend", null, "\t");
+    if (GameData2.equipTable == null) GameData2.equipTable = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
     for (int i = 0; (GameData2.equipTable != null) && (i < GameData2.equipTable.length); i++) {
       if (TextUtil.parseInt(GameData2.equipTable[i][0]) == code) {
         // equipIndex is the row number plus one, and every table lookup subtracts 1. It stays 0
@@ -236,7 +241,7 @@ public final class Equip
   public static void loadTables() {
     if (names == null) {
       if (GameData2.equipTable == null) {
-        GameData2.equipTable = TextUtil.parseTable(TextUtil.readText("/bin/equip.bin"), "equip", "equipend", null, "\t");
+        GameData2.equipTable = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
       }
       for (int i = 0; i < GameData2.equipTable.length; i++) {
         names = TextUtil.append(names, GameData2.equipTable[i][1]);
@@ -276,7 +281,7 @@ public final class Equip
     // array.
     if (requirements == null) {
       if (GameData2.equipTable == null) {
-        GameData2.equipTable = TextUtil.parseTable(TextUtil.readText("/bin/equip.bin"), "equip", "equipend", null, "\t");
+        GameData2.equipTable = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
       }
       String[] restrictStrs = null;
       for (int i = 0; i < GameData2.equipTable.length; i++) {
@@ -329,7 +334,7 @@ public final class Equip
     // requirements, which describe reads directly.
     if (equipNames == null) {
       if (GameData2.equipTable == null) {
-        GameData2.equipTable = TextUtil.parseTable(TextUtil.readText("/bin/equip.bin"), "equip", "equipend", null, "\t");
+        GameData2.equipTable = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
       }
       String[] restrictStrs = null;
       for (int i = 0; i < GameData2.equipTable.length; i++) {
@@ -375,6 +380,29 @@ public final class Equip
   
   public final int getSleepResist() {
     return this.sleepResist;
+  }
+  
+  /**
+   * Net hit bonus, the figure describe prints: hitRate + extraHitRate - hitPenalty -
+   * extraHitPenalty.
+   */
+  public final int getHitRate() {
+    return this.hitRate + this.extraHitRate - this.hitPenalty - this.extraHitPenalty;
+  }
+  
+  public final int getDodgeRate() {
+    return this.dodge + this.extraDodge;
+  }
+  
+  public final int getCriticalRate() {
+    return this.critRate + this.extraCrit;
+  }
+  
+  /**
+   * Special-field type 15, the one stat nothing else reads.
+   */
+  public final int getBlockRate() {
+    return this.miscStat;
   }
   
   public static short[] reset(Equip equip)
@@ -423,7 +451,7 @@ public final class Equip
     }
     // str is "type,value"; for example, "2,15" adds 15 to extraAttack. Type 5 raises extraSlots
     // and so raises the capacity checked above.
-    short[] attr = TextUtil.parseShorts(str, ",");
+    short[] attr = TextUtil.parseShortArray(str, ",");
     if (attr[0] == 1) { equip.extraLife = ((short)(equip.extraLife + attr[1]));
     } else if (attr[0] == 2) { equip.extraAttack = ((short)(equip.extraAttack + attr[1]));
     } else if (attr[0] == 3) { equip.extraDefense = ((short)(equip.extraDefense + attr[1]));
@@ -465,7 +493,7 @@ public final class Equip
       return location;
     }
     // With this flag set, the roll skips chance and always takes the top tier.
-    if (ShopMenu.featureFlagJ) {
+    if (ShopMenu.code16Owned) {
       equip.color = 13502201;
       int[] aIndex = GameUtils.pickRandomIndices(1, 4, GameUtils.randomRange(3, 4));
       for (int i = 0; i < aIndex.length; i++) {

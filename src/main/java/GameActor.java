@@ -110,7 +110,7 @@ public final class GameActor extends Actor {
 	boolean emoting;
 	private short targetX;
 	private short targetY;
-	private byte targetDirection;
+	byte targetDirection;
 	boolean turning;
 	boolean looping;
 	public int loopCount;
@@ -126,6 +126,21 @@ public final class GameActor extends Actor {
 	private int generation = 0;
 	private boolean plantReady = false;
 	boolean plantDone = false;
+	// HP shown in battle, easing toward stats[3]
+	public int shownHp;
+	// roaming rectangle {x, y, w, h} of a kind-3 monster, in map coordinates
+	public short[] area;
+	public String name;
+	// size of the map the actor stands on
+	public short boundsWidth;
+	public short boundsHeight;
+	// frames a hidden monster has waited to reappear
+	public long idleCounter;
+	public boolean hasMount;
+	// set on followers gathered onto the leader when he dismounts
+	public boolean following;
+	// facing before a talk turned the actor round
+	public byte previousDirection;
 
 	public GameActor(final Image image) {
 		this.renderMode = 0;
@@ -176,17 +191,17 @@ public final class GameActor extends Actor {
 			if (this.mountAnim != null) {
 				this.mountAnim.x = (short)this.mountX;
 				this.mountAnim.y = (short)(this.mountY + this.offsetY);
-				this.mountAnim.paint(graphics);
+				this.mountAnim.draw(graphics);
 				return;
 			}
 			if (this.anim != null) {
 				this.anim.x = (short)this.x;
 				this.anim.y = (short)this.y;
-				this.anim.paint(graphics);
+				this.anim.draw(graphics);
 				// The animation advances every third frame, and only for the visible actor
 				// matching the level name.
-				if (Util.matches(Party.levelName, this.id) && this.visible && Game.instance.frameCount % 3 == 0) {
-					this.anim.animate(true);
+				if (TextUtil.containsShort(GameData2.partyMembers, this.id) && this.visible && Game.instance.frameCounter % 3 == 0) {
+					this.anim.advanceFrame(true);
 					return;
 				}
 				break;
@@ -194,7 +209,7 @@ public final class GameActor extends Actor {
 			if (this.effectAnim != null) {
 				this.effectAnim.x = (short)this.x;
 				this.effectAnim.y = (short)this.y;
-				this.effectAnim.paint(graphics);
+				this.effectAnim.draw(graphics);
 			}
 			break;
 		default:
@@ -208,7 +223,7 @@ public final class GameActor extends Actor {
 
 	public final void setAnimating(final boolean animating) {
 		if (this.renderMode == 1 && this.anim != null) {
-			this.anim.animate(animating);
+			this.anim.advanceFrame(animating);
 		}
 	}
 
@@ -216,7 +231,7 @@ public final class GameActor extends Actor {
 		if (this.renderMode != 1) return;
 		if (this.anim == null) return;
 		// The argument is not used; the frame is always reset to 0.
-		this.anim.setFrame(0);
+		this.anim.setFrameIndex(0);
 	}
 
 	public final short[] getTrailBounds(final int n) {
@@ -242,7 +257,7 @@ public final class GameActor extends Actor {
 					// data is read from that position.
 					this.anim.x = this.x;
 					this.anim.y = this.y;
-					return this.anim.getCollision(0, n);
+					return this.anim.getAttackBoxes(0, n);
 				}
 				return null;
 			}
@@ -256,7 +271,7 @@ public final class GameActor extends Actor {
 		if (this.renderMode == 1) {
 			this.direction = (byte)dir;
 			if (this.anim != null) {
-				this.anim.setAction(dir);
+				this.anim.setAnimIndex(dir);
 				return;
 			}
 		}
@@ -299,11 +314,11 @@ public final class GameActor extends Actor {
 			// Facing stays as it is when targetDirection lies outside 0..3.
 			if (this.targetDirection >= 0 && this.targetDirection <= 3) {
 				this.setDirection(this.targetDirection);
-				if (Config.debug) {
+				if (DeviceInfo.debug) {
 					System.out.println(String.valueOf(this.id) + "\u4eba\u7269\u8f6c\u5411" + this.targetDirection);
 				}
 			}
-			Game.instance.scene.dialog.setState(5);
+			Game.instance.scene.scriptRunner.advance(5);
 		}
 	}
 
@@ -372,8 +387,8 @@ public final class GameActor extends Actor {
 							final short[] bounds = this.moveBounds;
 							boolean outside = false;
 							for (int i = 0; i < bounds.length; i += 4) {
-								if (bounds[i] < 0 || bounds[i] + bounds[i + 2] > Stage.width || bounds[i + 1] < 0
-										|| bounds[i + 1] + bounds[i + 3] > Stage.height) {
+								if (bounds[i] < 0 || bounds[i] + bounds[i + 2] > GameScene.mapWidth || bounds[i + 1] < 0
+										|| bounds[i + 1] + bounds[i + 3] > GameScene.mapHeight) {
 									outside = true;
 									break;
 								}
@@ -385,7 +400,7 @@ public final class GameActor extends Actor {
 							// A blocked monster keeps animating in place and sets pendingTurn, so
 							// roam picks a different direction on its next call.
 							if (this.kind == 3) {
-								if (Game.instance.frameCount % 3 == 0) {
+								if (Game.instance.frameCounter % 3 == 0) {
 									this.setAnimating(true);
 								}
 								this.pendingTurn = true;
@@ -404,7 +419,7 @@ public final class GameActor extends Actor {
 					canMove = true;
 				}
 				if (canMove) {
-					if (this == Party.members[0]) {
+					if (this == GameData2.roles[0]) {
 						if (this.trail != null) {
 							// Entries shift one slot back before the head is overwritten, so
 							// trail[0] holds the leader's position from before this step.
@@ -417,7 +432,7 @@ public final class GameActor extends Actor {
 							this.trail[0][0] = this.x;
 							this.trail[0][1] = this.y;
 							this.trail[0][2] = (short)this.direction;
-							Party.move();
+							GameData2.syncParty();
 						}
 					}
 					switch (this.direction) {
@@ -437,10 +452,10 @@ public final class GameActor extends Actor {
 							break;
 					}
 					GameActor.lastDir = this.direction;
-					if (Game.instance.frameCount % 2 == 0) {
+					if (Game.instance.frameCounter % 2 == 0) {
 						this.setAnimating(true);
 					}
-					if (this == Party.members[0] && Party.encounters != null && !Game.instance.scene.dialog.active
+					if (this == GameData2.roles[0] && GameData2.encounters != null && !Game.instance.scene.scriptRunner.running
 							&& !this.captured && !this.fleeing) {
 						// count down the steps until the next random encounter
 						if (this.encounterSteps == -1) {
@@ -460,15 +475,15 @@ public final class GameActor extends Actor {
 						// Setting -1 makes the next step draw a fresh count, so every encounter
 						// check is followed by a new countdown.
 						this.encounterSteps = -1;
-						if (Game.instance.scene.state == 2 && !Game.instance.scene.dialog.active && !this.turning) {
+						if (Game.instance.scene.mode == 2 && !Game.instance.scene.scriptRunner.running && !this.turning) {
 							boolean surprise = false;
 							final int roll;
 							// surprise is passed as true when the roll is at least 10 and below
 							// 100; other rolls start a normal battle.
-							if ((roll = GameUtil.randomInt(1, 100)) >= 10 && roll < 100) {
+							if ((roll = GameUtils.randomInt(1, 100)) >= 10 && roll < 100) {
 								surprise = true;
 							}
-							Game.instance.scene.startBattle(surprise);
+							Game.instance.scene.triggerEncounter(surprise);
 							return;
 						}
 					}
@@ -513,10 +528,10 @@ public final class GameActor extends Actor {
 
 	public final void buildPath() {
 		this.trail = null;
-		Party.updateSpacing(this.step);
+		GameData2.updateSpacing(this.step);
 		// The trail holds Party.spacing entries per follower plus one for the head; with three
 		// members and a spacing of 4 that is 9 entries of {x, y, direction}.
-		this.trail = new short[(Party.members.length - 1) * Party.spacing + 1][3];
+		this.trail = new short[(GameData2.roles.length - 1) * GameData2.spacing + 1][3];
 		this.trail[0][0] = this.x;
 		this.trail[0][1] = this.y;
 		this.trail[0][2] = (short)this.direction;
@@ -549,9 +564,9 @@ public final class GameActor extends Actor {
 	 * Rebuilds the follower path behind the current position, keeping the first entry.
 	 */
 	public final void updatePath() {
-		Party.updateSpacing(this.step);
+		GameData2.updateSpacing(this.step);
 		final short[][] fullPath;
-		(fullPath = new short[(Party.members.length - 1) * Party.spacing + 1][3])[0][0] = this.trail[0][0];
+		(fullPath = new short[(GameData2.roles.length - 1) * GameData2.spacing + 1][3])[0][0] = this.trail[0][0];
 		fullPath[0][1] = this.trail[0][1];
 		fullPath[0][2] = this.trail[0][2];
 		// The axis across the facing takes the current position, while the axis along it continues
@@ -585,7 +600,7 @@ public final class GameActor extends Actor {
 		int total = 0;
 		for (int i = 0; this.equipment != null && i < 8; i++) {
 			if (this.equipment[i] != null) {
-				total += this.equipment[i].getPower();
+				total += this.equipment[i].getStrength();
 			}
 		}
 		return total;
@@ -595,7 +610,7 @@ public final class GameActor extends Actor {
 		int total = 0;
 		for (int i = 0; this.equipment != null && i < 8; i++) {
 			if (this.equipment[i] != null) {
-				total += this.equipment[i].getGuard();
+				total += this.equipment[i].getIntensity();
 			}
 		}
 		return total;
@@ -605,7 +620,7 @@ public final class GameActor extends Actor {
 		int total = 0;
 		for (int i = 0; this.equipment != null && i < 8; i++) {
 			if (this.equipment[i] != null) {
-				total += this.equipment[i].getSkill();
+				total += this.equipment[i].getAgility();
 			}
 		}
 		return total;
@@ -615,7 +630,7 @@ public final class GameActor extends Actor {
 		int total = 0;
 		for (int i = 0; this.equipment != null && i < 8; i++) {
 			if (this.equipment[i] != null) {
-				total += this.equipment[i].getMagic();
+				total += this.equipment[i].getConstitution();
 			}
 		}
 		return total;
@@ -669,28 +684,28 @@ public final class GameActor extends Actor {
 
 	public final int getAttack() {
 		// The equipment table is loaded on first use, before any equipment values are read.
-		if (Equip.table == null) {
-			Equip.loadTable();
+		if (Equip.names == null) {
+			Equip.loadTables();
 		}
 		final int base = this.stats[7] + this.stats[18];
 		int bonus = 0;
 		for (int i = 0; i < 8; i++) {
 			if (this.equipment[i] != null) {
-				bonus += this.equipment[i].attack + this.equipment[i].attackBonus;
+				bonus += this.equipment[i].attack + this.equipment[i].extraAttack;
 			}
 		}
 		return base + bonus;
 	}
 
 	public final int getDefense() {
-		if (Equip.table == null) {
-			Equip.loadTable();
+		if (Equip.names == null) {
+			Equip.loadTables();
 		}
 		final int base = this.stats[8] + this.stats[21];
 		int bonus = 0;
 		for (int i = 0; i < 8; i++) {
 			if (this.equipment[i] != null) {
-				bonus += this.equipment[i].defense + this.equipment[i].defenseBonus;
+				bonus += this.equipment[i].defense + this.equipment[i].extraDefense;
 			}
 		}
 		return base + bonus;
@@ -714,7 +729,7 @@ public final class GameActor extends Actor {
 		int bonus = 0;
 		for (int i = 0; i < 8; i++) {
 			if (this.equipment[i] != null) {
-				bonus += this.equipment[i].hp;
+				bonus += this.equipment[i].life;
 			}
 		}
 		return base + bonus;
@@ -732,24 +747,24 @@ public final class GameActor extends Actor {
 	}
 
 	private boolean collides(final short[] array) {
-		final TileMap tileMap = Game.instance.scene.tileMap;
-		if (tileMap.collides(this.moveBounds, 1)) {
+		final TileMap tileMap = Game.instance.scene.mapView;
+		if (tileMap.intersectsCollision(this.moveBounds, 1)) {
 			return true;
 		}
 		for (int i = 0; i < array.length; i += 4) {
 			// Any rectangle reaching past the stage edges counts as a collision.
-			if (array[i] < 0 || array[i] + array[i + 2] > Stage.width || array[i + 1] < 0 || array[i + 1] + array[i + 3] > Stage.height) {
+			if (array[i] < 0 || array[i] + array[i + 2] > GameScene.mapWidth || array[i + 1] < 0 || array[i + 1] + array[i + 3] > GameScene.mapHeight) {
 				return true;
 			}
 		}
-		if (Game.instance.scene.layer != null) {
+		if (Game.instance.scene.mapLayer != null) {
 			if (this.roaming) {
 				// roaming monsters stay inside their area
 				if (this.kind == 3 && (array[0] < this.area[0] || array[1] < this.area[1] || array[0] + array[2] > this.area[0] + this.area[2] || array[1] + array[3] > this.area[1] + this.area[3])) {
 					return true;
 				}
-				if (!Party.members[0].captured) {
-					if (Game.instance.scene.layer.collides(array, this, 1)) {
+				if (!GameData2.roles[0].captured) {
+					if (Game.instance.scene.mapLayer.collides(array, this, 1)) {
 						return true;
 					}
 				}
@@ -760,18 +775,18 @@ public final class GameActor extends Actor {
 					// through to the end means nothing overlapped.
 					check: {
 						if (array != null) {
-							for (int j = 0; Game.instance.scene.layer.placements != null && j < Game.instance.scene.layer.placements.length; ++j) {
+							for (int j = 0; Game.instance.scene.mapLayer.placements != null && j < Game.instance.scene.mapLayer.placements.length; ++j) {
 								short[] bounds;
 								short[] collision;
 								// Placed objects are tested with their coarse bounds first and
 								// only then with their per-rectangle collision data.
-								if (Game.instance.scene.layer.placements[j] != null
-										&& (bounds = Game.instance.scene.layer.objects[Game.instance.scene.layer.placements[j][0]] != null
-												? Game.instance.scene.layer.objects[Game.instance.scene.layer.placements[j][0]].bounds : null) != null
-										&& Util.intersects(array[0], array[1], array[2], array[3], bounds[0] + Game.instance.scene.layer.placements[j][1],
-												bounds[1] + Game.instance.scene.layer.placements[j][2], bounds[2], bounds[3])
-										&& (collision = Game.instance.scene.layer.objects[Game.instance.scene.layer.placements[j][0]]
-												.getCollision(Game.instance.scene.layer.placements[j][1], Game.instance.scene.layer.placements[j][2], 1)) != null) {
+								if (Game.instance.scene.mapLayer.placements[j] != null
+										&& (bounds = Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]] != null
+												? Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]].bounds : null) != null
+										&& TextUtil.intersects(array[0], array[1], array[2], array[3], bounds[0] + Game.instance.scene.mapLayer.placements[j][1],
+												bounds[1] + Game.instance.scene.mapLayer.placements[j][2], bounds[2], bounds[3])
+										&& (collision = Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]]
+												.getCollision(Game.instance.scene.mapLayer.placements[j][1], Game.instance.scene.mapLayer.placements[j][2], 1)) != null) {
 									for (int k = 0; k < array.length; k += 4) {
 										for (int l = 0; l < collision.length; l += 4) {
 											if (w_intersects(array, k, collision, l)) {
@@ -782,13 +797,13 @@ public final class GameActor extends Actor {
 									}
 								}
 							}
-							for (int n = 0; Game.instance.scene.layer.actors != null && n < Game.instance.scene.layer.actors.length; ++n) {
-								if (Game.instance.scene.layer.actors[n] != null && Game.instance.scene.layer.actors[n].shown) {
+							for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
+								if (Game.instance.scene.mapLayer.actors[n] != null && Game.instance.scene.mapLayer.actors[n].shown) {
 									boolean notIgnored = true;
 									boolean checkNormally = true;
 									int m = 0;
 									while (m < ignored.length) {
-										if (ignored[m] != Game.instance.scene.layer.actors[n]) {
+										if (ignored[m] != Game.instance.scene.mapLayer.actors[n]) {
 											m++;
 											continue;
 										}
@@ -799,24 +814,24 @@ public final class GameActor extends Actor {
 										break;
 									}
 									final short[] bounds;
-									if (notIgnored && (bounds = Game.instance.scene.layer.actors[n].getBounds()) != null && Util.intersects(array[0], array[1],
-											array[2], array[3], bounds[0] + Game.instance.scene.layer.actors[n].x,
-											bounds[1] + Game.instance.scene.layer.actors[n].y, bounds[2], bounds[3])) {
+									if (notIgnored && (bounds = Game.instance.scene.mapLayer.actors[n].getBounds()) != null && TextUtil.intersects(array[0], array[1],
+											array[2], array[3], bounds[0] + Game.instance.scene.mapLayer.actors[n].x,
+											bounds[1] + Game.instance.scene.mapLayer.actors[n].y, bounds[2], bounds[3])) {
 										if (checkNormally) {
 											// Only kind-2 actors and actors of type 5, 12, 4 or 3
 											// are tested rectangle by rectangle; any other kind-3
 											// actor ends the scan of actors, and the rest are
 											// skipped.
-											if (((GameActor)Game.instance.scene.layer.actors[n]).kind != 2 && Game.instance.scene.layer.actors[n].type != 5
-													&& Game.instance.scene.layer.actors[n].type != 12 && Game.instance.scene.layer.actors[n].type != 4
-													&& Game.instance.scene.layer.actors[n].type != 3) {
-												if (((GameActor)Game.instance.scene.layer.actors[n]).kind == 3) {
+											if (((GameActor)Game.instance.scene.mapLayer.actors[n]).kind != 2 && Game.instance.scene.mapLayer.actors[n].type != 5
+													&& Game.instance.scene.mapLayer.actors[n].type != 12 && Game.instance.scene.mapLayer.actors[n].type != 4
+													&& Game.instance.scene.mapLayer.actors[n].type != 3) {
+												if (((GameActor)Game.instance.scene.mapLayer.actors[n]).kind == 3) {
 													break;
 												}
 												continue;
 											}
 											final short[] other;
-											if ((other = Game.instance.scene.layer.actors[n].getTrailBounds(1)) != null) {
+											if ((other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1)) != null) {
 												for (int k = 0; k < array.length; k += 4) {
 													for (int l = 0; l < other.length; l += 4) {
 														if (w_intersects(array, k, other, l)) {
@@ -828,9 +843,9 @@ public final class GameActor extends Actor {
 											}
 											continue;
 										}
-										if ((GameActor)Game.instance.scene.layer.actors[n] != Party.members[0]) {
+										if ((GameActor)Game.instance.scene.mapLayer.actors[n] != GameData2.roles[0]) {
 											final short[] other;
-											if ((other = Game.instance.scene.layer.actors[n].getTrailBounds(1)) != null) {
+											if ((other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1)) != null) {
 												for (int k = 0; k < array.length; k += 4) {
 													for (int l = 0; l < other.length; l += 4) {
 														if (w_intersects(array, k, other, l)) {
@@ -854,7 +869,7 @@ public final class GameActor extends Actor {
 					}
 				}
 			}
-			else if (!Party.members[0].captured && Game.instance.scene.layer.collides(array, Party.members, 1)) {
+			else if (!GameData2.roles[0].captured && Game.instance.scene.mapLayer.collides(array, GameData2.roles, 1)) {
 				return true;
 			}
 		}
@@ -863,7 +878,7 @@ public final class GameActor extends Actor {
 
 	// compares the rectangle at offset k of first with the one at offset l of second
 	private static boolean w_intersects(final short[] first, final int k, final short[] second, final int l) {
-		return Util.intersects(first[k], first[k + 1], first[k + 2], first[k + 3], second[l], second[l + 1], second[l + 2], second[l + 3]);
+		return TextUtil.intersects(first[k], first[k + 1], first[k + 2], first[k + 3], second[l], second[l + 1], second[l + 2], second[l + 3]);
 	}
 
 	public final void stopRoaming() {
@@ -887,11 +902,11 @@ public final class GameActor extends Actor {
 				if (this.lastTurnTime == 0L) {
 					this.lastTurnTime = System.currentTimeMillis();
 				}
-				final int dx = this.x - Party.members[0].x;
-				final int dy = this.y - Party.members[0].y;
+				final int dx = this.x - GameData2.roles[0].x;
+				final int dy = this.y - GameData2.roles[0].y;
 				// Monsters chase only while the leader is within 40 pixels on both axes.
 				if (Math.abs(dx) < 40 && Math.abs(dy) < 40 && this.shown) {
-					if (Game.instance.scene.state == 2 && !Game.instance.scene.dialog.active && !this.turning) {
+					if (Game.instance.scene.mode == 2 && !Game.instance.scene.scriptRunner.running && !this.turning) {
 						if (Math.abs(dx) >= 15 || Math.abs(dy) >= 15 || !this.shown) {
 							// Between 15 and 40 pixels the monster moves 5 pixels diagonally
 							// towards the leader, writing x and y directly, so no collision test
@@ -913,7 +928,7 @@ public final class GameActor extends Actor {
 						// Within 15 pixels on both axes, a type-1 monster starts a battle, passing
 						// its flag.
 						if (this.type == 1) {
-							Game.instance.scene.startBattle(this.flag);
+							Game.instance.scene.triggerEncounter(this.flag);
 							return;
 						}
 					}
@@ -951,30 +966,30 @@ public final class GameActor extends Actor {
 	}
 
 	public final void startEscape() {
-		if (!Game.instance.scene.paused && Game.instance.scene.escapeAllowed) {
+		if (!Game.instance.scene.storyOpen && Game.instance.scene.escapeAllowed) {
 			this.escaping = true;
-			Party.members[0].step = 4;
-			if (!Config.deviceModel.equals("N73") && !Config.deviceModel.equals("N7610")) {
+			GameData2.roles[0].step = 4;
+			if (!DeviceInfo.model.equals("N73") && !DeviceInfo.model.equals("N7610")) {
 				// The second argument to load differs on the two listed device models.
-				Party.members[0].anim.load(Party.hideAnimation, -1);
+				GameData2.roles[0].anim.loadAnimationAt(GameData2.hideAnimation, -1);
 			}
 			else {
-				Party.members[0].anim.load(Party.hideAnimation, 1);
+				GameData2.roles[0].anim.loadAnimationAt(GameData2.hideAnimation, 1);
 			}
-			if (Party.members[0].direction == 0) {
-				Party.members[0].anim.setAction(0);
-				Party.members[0].anim.setFrame(0);
+			if (GameData2.roles[0].direction == 0) {
+				GameData2.roles[0].anim.setAnimIndex(0);
+				GameData2.roles[0].anim.setFrameIndex(0);
 			}
 			// Followers are hidden while the leader hides, and the leader is appended to the
 			// layer's overlays by growing the array by one.
-			for (int i = 0; i < Party.members.length; ++i) {
+			for (int i = 0; i < GameData2.roles.length; ++i) {
 				if (i != 0) {
-					Party.members[i].shown = false;
+					GameData2.roles[i].shown = false;
 				}
 			}
-			if (Game.instance.scene.layer != null) {
-				final ActorLayer layer = Game.instance.scene.layer;
-				final GameActor gameActor = Party.members[0];
+			if (Game.instance.scene.mapLayer != null) {
+				final SpriteLayer layer = Game.instance.scene.mapLayer;
+				final GameActor gameActor = GameData2.roles[0];
 				if (layer.overlays == null) {
 					layer.overlays = new Actor[1];
 				}
@@ -1001,30 +1016,74 @@ public final class GameActor extends Actor {
 	}
 
 	public final void endEscape() {
-		if (!Game.instance.scene.paused && Game.instance.scene.escapeAllowed) {
+		if (!Game.instance.scene.storyOpen && Game.instance.scene.escapeAllowed) {
 			// Escape ends only when the leader's current bounds are free; otherwise the actor
 			// stays captured and the call does nothing.
-			if (!this.collides(this.getTrailBounds(1)) && !Game.instance.scene.layer.collides(this.getTrailBounds(1), this, 1)) {
+			if (!this.collides(this.getTrailBounds(1)) && !Game.instance.scene.mapLayer.collides(this.getTrailBounds(1), this, 1)) {
 				this.escaping = false;
 				this.captured = false;
-				Party.members[0].step = 4;
-				if (!Config.deviceModel.equals("N73") && !Config.deviceModel.equals("N7610")) {
+				GameData2.roles[0].step = 4;
+				if (!DeviceInfo.model.equals("N73") && !DeviceInfo.model.equals("N7610")) {
 					// walkAnimations is indexed by id - 1, so id must be at least 1.
-					Party.members[0].anim.load(Party.walkAnimations[this.id - 1], -1);
+					GameData2.roles[0].anim.loadAnimationAt(GameData2.actorSprites[this.id - 1], -1);
 				}
 				else {
-					Party.members[0].anim.load(Party.walkAnimations[this.id - 1], 1);
+					GameData2.roles[0].anim.loadAnimationAt(GameData2.actorSprites[this.id - 1], 1);
 				}
-				for (int i = 0; i < Party.members.length; ++i) {
+				for (int i = 0; i < GameData2.roles.length; ++i) {
 					if (i != 0) {
 						// Followers reappear stacked on the leader's position.
-						Party.members[i].setPosition(Party.members[0].x, Party.members[0].y);
-						Party.members[i].shown = true;
+						GameData2.roles[i].setPosition(GameData2.roles[0].x, GameData2.roles[0].y);
+						GameData2.roles[i].shown = true;
 					}
 				}
-				Game.instance.scene.layer.remove(Party.members[0]);
+				Game.instance.scene.mapLayer.remove(GameData2.roles[0]);
 			}
 		}
+	}
+
+	/**
+	 * Mounts the riding pet: faster steps and the ride animation. A flying leader lands first.
+	 */
+	public final void mount() {
+		this.step = 5;
+		this.anim.loadAnimationAt(GameData2.rideAnim, 1);
+		// Facing down also restarts the ride animation at its first frame.
+		if (this.direction == 0) {
+			this.anim.setFrameIndex(0);
+			this.anim.setAnimIndex(0);
+		}
+		this.fleeing = true;
+		if (this.captured) {
+			Game.instance.scene.mapLayer.remove(this);
+			this.captured = false;
+			this.escaping = false;
+		}
+	}
+
+	/**
+	 * Leaves the riding pet: walking step and sprite again, followers gathered on the leader.
+	 */
+	public final void dismount() {
+		this.step = 4;
+		this.anim.loadAnimationAt(GameData2.actorSprites[this.id - 1], 1);
+		for (int i = 0; i < GameData2.roles.length; ++i) {
+			if (i != 0) {
+				GameData2.roles[i].setPosition(GameData2.roles[0].x, GameData2.roles[0].y);
+				GameData2.roles[i].following = true;
+			}
+		}
+		this.fleeing = false;
+	}
+
+	/**
+	 * Ends what the actor was doing on its own (roaming, walking to a target, playing an action
+	 * loop), e.g. when it joins the party.
+	 */
+	public final void clearBlocked() {
+		this.roaming = false;
+		this.turning = false;
+		this.looping = false;
 	}
 
 	/**
@@ -1040,7 +1099,7 @@ public final class GameActor extends Actor {
 		if (this.renderMode == 1) {
 			if (this.anim != null) {
 				this.anim.setPosition(this.x, this.y);
-				this.anim.paintBounds(graphics);
+				this.anim.drawDebugBoxes(graphics);
 			}
 			if (this.kind == 3) {
 				graphics.drawRect(this.area[0], this.area[1], this.area[2], this.area[3]);
@@ -1057,30 +1116,30 @@ public final class GameActor extends Actor {
 	 * Plays the current action to its last frame, repeating it loopCount times.
 	 */
 	public final void playLoop() {
-		if (this.anim.getFrame() < this.anim.getFrameCount(this.loopAction) - 1) {
-			this.anim.animate(true);
+		if (this.anim.getFrameIndex() < this.anim.getFrameCount(this.loopAction) - 1) {
+			this.anim.advanceFrame(true);
 			return;
 		}
 		// loopCount is the number of plays: 3 plays the action three times before dialog state 2
 		// is set.
 		if (this.loopCount <= 1) {
 			this.looping = false;
-			Game.instance.scene.dialog.setState(2);
+			Game.instance.scene.scriptRunner.advance(2);
 			return;
 		}
 		this.loopCount--;
-		this.anim.setFrame(0);
+		this.anim.setFrameIndex(0);
 	}
 
 	public static GameActor findNearest(final GameActor gameActor) {
-		for (int n = 0; Game.instance.scene.layer.actors != null && n < Game.instance.scene.layer.actors.length; ++n) {
-			if (Game.instance.scene.layer.actors[n].type == 1 && ((GameActor)Game.instance.scene.layer.actors[n]).kind != 3 && !GameUtil.isExcluded((GameActor)Game.instance.scene.layer.actors[n])) {
+		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
+			if (Game.instance.scene.mapLayer.actors[n].type == 1 && ((GameActor)Game.instance.scene.mapLayer.actors[n]).kind != 3 && !GameUtils.containsPlayer((GameActor)Game.instance.scene.mapLayer.actors[n])) {
 				final short[] trailBounds = gameActor.getTrailBounds(1);
-				final short[] other = Game.instance.scene.layer.actors[n].getTrailBounds(1);
+				final short[] other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1);
 				// The other actor's rectangle is enlarged by 5 pixels on each side, so {10, 10,
 				// 20, 20} becomes {5, 5, 30, 30}. The first match in layer order is returned.
-				if (Util.intersects(trailBounds[0], trailBounds[1], trailBounds[2], trailBounds[3], other[0] - 5, other[1] - 5, other[2] + 10, other[3] + 10)) {
-					return (GameActor)Game.instance.scene.layer.actors[n];
+				if (TextUtil.intersects(trailBounds[0], trailBounds[1], trailBounds[2], trailBounds[3], other[0] - 5, other[1] - 5, other[2] + 10, other[3] + 10)) {
+					return (GameActor)Game.instance.scene.mapLayer.actors[n];
 				}
 			}
 		}
@@ -1088,12 +1147,12 @@ public final class GameActor extends Actor {
 	}
 
 	public static ObjectSprite findNpcAt(final GameActor gameActor) {
-		for (int n = 0; Game.instance.scene.layer.actors != null && n < Game.instance.scene.layer.actors.length; ++n) {
-			if (gameActor != Game.instance.scene.layer.actors[n] && Game.instance.scene.layer.actors[n].type == 12) {
+		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
+			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 12) {
 				// Tests the rectangle directly ahead of the actor.
 				final short[] nextBounds = gameActor.getNextBounds();
-				if (Util.intersects(nextBounds, Game.instance.scene.layer.actors[n].getTrailBounds(1))) {
-					return (ObjectSprite)Game.instance.scene.layer.actors[n];
+				if (TextUtil.intersects(nextBounds, Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
+					return (ObjectSprite)Game.instance.scene.mapLayer.actors[n];
 				}
 			}
 		}
@@ -1101,18 +1160,18 @@ public final class GameActor extends Actor {
 	}
 
 	public static MenuArrow findPortalAt(final GameActor gameActor) {
-		for (int n = 0; Game.instance.scene.layer.actors != null && n < Game.instance.scene.layer.actors.length; ++n) {
-			if (gameActor != Game.instance.scene.layer.actors[n] && Game.instance.scene.layer.actors[n].type == 13 && Util.intersects(gameActor.getNextBounds(), Game.instance.scene.layer.actors[n].getTrailBounds(1))) {
-				return (MenuArrow)Game.instance.scene.layer.actors[n];
+		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
+			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 13 && TextUtil.intersects(gameActor.getNextBounds(), Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
+				return (MenuArrow)Game.instance.scene.mapLayer.actors[n];
 			}
 		}
 		return null;
 	}
 
 	public static GameActor findByGroup(final int n) {
-		for (int i = 0; Game.instance.scene.layer.actors != null && i < Game.instance.scene.layer.actors.length; ++i) {
-			if (Game.instance.scene.layer.actors[i].id == n && Game.instance.scene.layer.actors[i].type == 1) {
-				return (GameActor)Game.instance.scene.layer.actors[i];
+		for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; ++i) {
+			if (Game.instance.scene.mapLayer.actors[i].id == n && Game.instance.scene.mapLayer.actors[i].type == 1) {
+				return (GameActor)Game.instance.scene.mapLayer.actors[i];
 			}
 		}
 		return null;
@@ -1134,7 +1193,7 @@ public final class GameActor extends Actor {
 			} else {
 				monsterId = n / 6 + 1;
 			}
-			if (Options.effectMode == 0) {
+			if (DeviceInfo.effectMode == 0) {
 				if (monsterId <= 52) {
 					gameActor.effectAnim.shown = false;
 					if (!this.plantReady) {
@@ -1148,17 +1207,17 @@ public final class GameActor extends Actor {
 							} else {
 								gfPath = "/ft/monster/L" + monsterId + ".gf";
 							}
-							final byte[] gfData = Resources.load(gfPath, 4);
+							final byte[] gfData = ImageLoader.loadBytes(gfPath, 4);
 							int[][] colors;
-							if ((colors = GameUtil.loadMonsterColors((short)n)) != null) {
+							if ((colors = GameUtils.loadMonsterColors((short)n)) != null) {
 								byte[] recolored;
 								if ((recolored = Palette.recolor(gfData, colors[0], colors[1])) == null) {
-									this.plantImage = Util.createImage(gfData);
+									this.plantImage = TextUtil.createImage(gfData);
 								} else {
-									this.plantImage = Util.createImage(recolored);
+									this.plantImage = TextUtil.createImage(recolored);
 								}
 							} else {
-								this.plantImage = Util.createImage(gfData);
+								this.plantImage = TextUtil.createImage(gfData);
 							}
 						} else {
 							String gfPath;
@@ -1167,7 +1226,7 @@ public final class GameActor extends Actor {
 							} else {
 								gfPath = "/ft/monster/L" + monsterId + ".gf";
 							}
-							this.plantImage = Resources.loadImage(gfPath);
+							this.plantImage = ImageLoader.load(gfPath, 0);
 						}
 						// generation is the image height divided by 2, rounded up: a 45-pixel
 						// image gives 23 strips.
@@ -1201,9 +1260,9 @@ public final class GameActor extends Actor {
 					// Every third frame, even strips shift left and odd strips right by 1 to 3
 					// pixels; after five shakes all cached images are released.
 					if (this.shakeCount < 5) {
-						if (Game.instance.frameCount % 3 == 0) {
+						if (Game.instance.frameCounter % 3 == 0) {
 							for (int i = 0; i < this.generation; ++i) {
-								final int offset = GameUtil.randomInt(1, 3);
+								final int offset = GameUtils.randomInt(1, 3);
 								if (i % 2 == 0) {
 									this.plantX[i] -= offset;
 								} else {
@@ -1223,7 +1282,7 @@ public final class GameActor extends Actor {
 						this.plantReady = false;
 						// effectAnim is kept when the battle has enemy ids and dropped otherwise;
 						// the actor is hidden either way.
-						if (Game.instance.scene.battle.enemyIds != null) {
+						if (Game.instance.scene.battleScene.enemyIds != null) {
 							gameActor.effectAnim.shown = false;
 							gameActor.shown = false;
 						} else {
@@ -1234,28 +1293,28 @@ public final class GameActor extends Actor {
 						finished = true;
 					}
 				} else if (this.shakeCount < 5) {
-					if (Game.instance.frameCount % 2 == 0) {
+					if (Game.instance.frameCounter % 2 == 0) {
 						gameActor.effectAnim.shown = !gameActor.effectAnim.shown;
 						++this.shakeCount;
 					}
 				} else {
 					this.plantDone = true;
 					this.plantReady = false;
-					final short[] enemyIds = Game.instance.scene.battle.enemyIds;
+					final short[] enemyIds = Game.instance.scene.battleScene.enemyIds;
 					gameActor.effectAnim.shown = false;
 					gameActor.shown = false;
 					gameActor.effectAnim = null;
 					finished = true;
 				}
 			} else if (this.shakeCount < 5) {
-				if (Game.instance.frameCount % 2 == 0) {
+				if (Game.instance.frameCounter % 2 == 0) {
 					gameActor.effectAnim.shown = !gameActor.effectAnim.shown;
 					++this.shakeCount;
 				}
 			} else {
 				this.plantDone = true;
 				this.plantReady = false;
-				final short[] enemyIds = Game.instance.scene.battle.enemyIds;
+				final short[] enemyIds = Game.instance.scene.battleScene.enemyIds;
 				gameActor.effectAnim.shown = false;
 				gameActor.shown = false;
 				gameActor.effectAnim = null;

@@ -37,7 +37,7 @@ public final class GameScene {
 	private GameState gameState;
 	StoryPanel storyPanel;
 	ScriptRunner scriptRunner;
-	TextView textView;
+	TextPanel textView;
 	Spawn[] sparks;
 	private String currentPlace;
 	boolean sceneReady = false;
@@ -153,6 +153,13 @@ public final class GameScene {
 	public String[] choiceLines;
 	boolean choiceDone;
 	int choiceTicks;
+	// Flags kept for other classes. GameActor reads escapeAllowed before flying (nothing else
+	// sets it, so flying stays possible); the other four are only written.
+	boolean needRefresh;
+	boolean escapeAllowed = true;
+	boolean menuEnabled;
+	boolean hudEnabled;
+	boolean saveEnabled;
 
 	public GameScene() {
 		Runtime.getRuntime();
@@ -215,7 +222,7 @@ public final class GameScene {
 		idleTimer = 50;
 		if (loadingAnim == null) {
 			loadingAnim = new AnimatedSprite();
-			loadingAnim.load("/av/long1.av");
+			loadingAnim.loadAnimation("/av/long1.av");
 		}
 		isRevisit = false;
 		// A revisit means the same place is entered again with no entry direction set. Because
@@ -240,18 +247,18 @@ public final class GameScene {
 			effectIcons = new AnimatedSprite[effectPaths.length];
 			for (byte c = 0; c < effectPaths.length; c++) {
 				effectIcons[c] = new AnimatedSprite();
-				effectIcons[c].load(effectPaths[c]);
+				effectIcons[c].loadAnimation(effectPaths[c]);
 			}
 		}
 		if (smsSprite == null) {
 			smsSprite = new AnimatedSprite();
-			smsSprite.load("/av/sms.av");
+			smsSprite.loadAnimation("/av/sms.av");
 		}
 		if (GameData2.shopPictures != null && GameData2.shopPictures.length == 2 && hongzhenSprite == null) {
 			hongzhenSprite = new AnimatedSprite();
 			lanzhenSprite = new AnimatedSprite();
-			hongzhenSprite.load("/map/pictures/hongzhen.av");
-			lanzhenSprite.load("/map/pictures/lanzhen.av");
+			hongzhenSprite.loadAnimation("/map/pictures/hongzhen.av");
+			lanzhenSprite.loadAnimation("/map/pictures/lanzhen.av");
 		}
 		// This is updated only after isRevisit has been decided above, so the comparison sees the
 		// previous place.
@@ -298,7 +305,7 @@ public final class GameScene {
 				mapView.addBuilding(new StringBuffer().append(GameData2.buildingFiles[a]).append(".gf").toString(), coordX, coordY);
 			}
 		}
-		mapView.build();
+		mapView.buildImages();
 		mapWidth = mapView.getMapWidth();
 		mapHeight = mapView.getMapHeight();
 		loadProgress = 50;
@@ -307,7 +314,7 @@ public final class GameScene {
 		if (GameData2.buildingFiles != null) {
 			String[] array2 = null;
 			for (int n = 0; n < GameData2.buildingFiles.length; n++) {
-				array2 = TextUtil.appendString(array2, new StringBuffer().append(GameData2.buildingFiles[n]).append(".gf").toString());
+				array2 = TextUtil.append(array2, new StringBuffer().append(GameData2.buildingFiles[n]).append(".gf").toString());
 			}
 			loadEntryCoords();
 			mapLayer.load(new StringBuffer().append("/building/s").append(GameData2.spriteSetId).append("sp.dat").toString(), "/map/pictures/", "/map/pictures/", null, null, array2, entryXs, entryYs, -1, -1);
@@ -372,16 +379,16 @@ public final class GameScene {
 		// This splits the int range into styleCount equal buckets. With 4 styles the bucket is
 		// 536870911, so a draw of 1,200,000,000 selects style 2.
 		int style = Math.abs(Game.random.nextInt()) / bucket;
-		introSprites.setStyle(style);
+		introSprites.setMode(style);
 		introSprites.start();
 		if (DeviceInfo.debug) {
 			System.out.println("载入完毕");
 		}
 		loadProgress = 100;
 		if (GameData2.roles[0] != null) {
-			GameData2.roles[0].mounted = false;
-			GameData2.roles[0].flying = false;
-			GameData2.roles[0].boosting = false;
+			GameData2.roles[0].fleeing = false;
+			GameData2.roles[0].captured = false;
+			GameData2.roles[0].escaping = false;
 		}
 		playSceneMusic();
 		// On a revisit this reuses the runner created by the earlier non-revisit load. The first
@@ -398,24 +405,24 @@ public final class GameScene {
 		short sceneIndex = GameData2.sceneId;
 		byte phaseIndex = GameData2.phase;
 		Vector vector = new Vector();
-		if (GameData2.sceneChangeText == null) {
-			GameData2.sceneChangeText = TextUtil.readFile("/bin/sceneChange.bin");
+		if (GameData2.sceneData == null) {
+			GameData2.sceneData = TextUtil.readFile("/bin/sceneChange.bin");
 		}
 		// If the leader id changed, the leader is rebuilt from scratch. The sprite path is indexed
 		// by id-1.
 		if (GameData2.roles[0].id != GameData2.leaderId) {
 			GameData2.roles[0] = null;
-			GameData2.roles[0] = GameData2.createRole(GameData2.leaderId);
-			GameData2.roles[0].spriteMode = 1;
-			GameData2.roles[0].sprite = new AnimatedSprite();
-			GameData2.roles[0].sprite.load(GameData2.actorSprites[GameData2.leaderId - 1]);
+			GameData2.roles[0] = GameData2.createMember(GameData2.leaderId);
+			GameData2.roles[0].renderMode = 1;
+			GameData2.roles[0].anim = new AnimatedSprite();
+			GameData2.roles[0].anim.loadAnimation(GameData2.actorSprites[GameData2.leaderId - 1]);
 			if (GameData2.roles[0].hasMount) {
-				GameData2.refreshRole(GameData2.roles[0]);
+				GameData2.applyStats(GameData2.roles[0]);
 			}
-		} else if (GameData2.roles[0].mounted || GameData2.roles[0].flying) {
-			GameData2.roles[0].spriteMode = 1;
-			GameData2.roles[0].sprite = new AnimatedSprite();
-			GameData2.roles[0].sprite.load(GameData2.actorSprites[GameData2.roles[0].id - 1]);
+		} else if (GameData2.roles[0].fleeing || GameData2.roles[0].captured) {
+			GameData2.roles[0].renderMode = 1;
+			GameData2.roles[0].anim = new AnimatedSprite();
+			GameData2.roles[0].anim.loadAnimation(GameData2.actorSprites[GameData2.roles[0].id - 1]);
 		}
 		if (!isRevisit) {
 			GameData2.roles[0].boundsWidth = mapWidth;
@@ -451,8 +458,8 @@ public final class GameScene {
 			} else {
 				// Each row of the S<id>P block is "x,y,direction". S<id>DP is the 1-based default
 				// row.
-				short[][] points = TextUtil.parseShortTable(GameData2.sceneChangeText, new StringBuffer().append("S").append(sceneIndex).append("P:").toString(), new StringBuffer().append("S").append(sceneIndex).append("PEnd").toString(), "=");
-				byte defaultPoint = TextUtil.readByte(GameData2.sceneChangeText, new StringBuffer().append("S").append(sceneIndex).append("DP").toString());
+				short[][] points = TextUtil.getShortTable(GameData2.sceneData, new StringBuffer().append("S").append(sceneIndex).append("P:").toString(), new StringBuffer().append("S").append(sceneIndex).append("PEnd").toString(), "=");
+				byte defaultPoint = TextUtil.readByte(GameData2.sceneData, new StringBuffer().append("S").append(sceneIndex).append("DP").toString());
 				if (points != null) {
 					if (GameData2.useDefaultSpawn) {
 						GameData2.roles[0].setPosition(points[defaultPoint - 1][0], points[defaultPoint - 1][1]);
@@ -486,31 +493,31 @@ public final class GameScene {
 			}
 			// In scene 1 only the leader is shown; the followers are hidden.
 			if (GameData2.sceneId == 1) {
-				GameData2.roles[0].speed = 3;
+				GameData2.roles[0].step = 3;
 				for (int i = 0; i < GameData2.roles.length; i++) {
-					GameData2.roles[0].visible = true;
+					GameData2.roles[0].shown = true;
 					if (i != 0) {
-						GameData2.roles[i].visible = false;
+						GameData2.roles[i].shown = false;
 					}
 				}
 			} else {
-				GameData2.roles[0].speed = 3;
+				GameData2.roles[0].step = 3;
 				for (int i = 0; i < GameData2.roles.length; i++) {
-					GameData2.roles[i].visible = true;
+					GameData2.roles[i].shown = true;
 				}
 			}
-			GameData2.roles[0].refresh();
+			GameData2.roles[0].buildPath();
 			GameData2.syncParty();
 		} else {
 			for (int i = 0; i < GameData2.roles.length; i++) {
 				vector.addElement(GameData2.roles[i]);
 			}
-			GameData2.roles[0].setDirection(GameActor.savedDirection);
+			GameData2.roles[0].setDirection(GameActor.lastDir);
 			if (GameData2.sceneId == 1) {
-				GameData2.roles[0].speed = 4;
+				GameData2.roles[0].step = 4;
 				for (int i = 0; i < GameData2.roles.length; i++) {
 					if (i != 0) {
-						GameData2.roles[i].visible = false;
+						GameData2.roles[i].shown = false;
 					}
 				}
 			}
@@ -532,21 +539,21 @@ public final class GameScene {
 						// decides the role. Both branches break, so later groups are never
 						// consulted even when the role is skipped for being in the party.
 						if (phases != null && TextUtil.containsValue(phases, phaseIndex) || phases == null) {
-							if (!TextUtil.containsValue(GameData2.partyMembers, roleId) && !TextUtil.containsShort(GameData2.teamIds, roleId)) {
+							if (!TextUtil.containsShort(GameData2.partyMembers, roleId) && !TextUtil.containsShort(GameData2.teamIds, roleId)) {
 								GameActor actor;
 								// Paths ending in .gf or .png load as still images; anything else
 								// loads as an animation.
 								if (!GameData2.actorSprites[roleId - 1].toLowerCase().endsWith(".gf") && !GameData2.actorSprites[roleId - 1].toLowerCase().endsWith(".png")) {
 									AnimatedSprite avatar = new AnimatedSprite();
-									avatar.load(GameData2.actorSprites[roleId - 1]);
+									avatar.loadAnimation(GameData2.actorSprites[roleId - 1]);
 									actor = new GameActor(avatar);
 								} else {
 									actor = new GameActor(ImageLoader.load(GameData2.actorSprites[roleId - 1], 0));
-									actor.getRect(1);
+									actor.getTrailBounds(1);
 								}
 								actor.id = roleId;
 								actor.type = 1;
-								actor.roleType = 2;
+								actor.kind = 2;
 								actor.name = GameData2.roleNames[roleId - 1];
 								// 与主角重叠时错开
 								if (Math.abs(GameData2.roles[0].x - pos[0]) < 10 && Math.abs(GameData2.roles[0].y - pos[1]) < 10) {
@@ -560,13 +567,13 @@ public final class GameScene {
 								actor.boundsWidth = mapWidth;
 								actor.boundsHeight = mapHeight;
 								actor.setDirection(pos[2]);
-								actor.speed = 1;
+								actor.step = 1;
 								if (walk == 1) {
-									actor.walks = true;
+									actor.engaged = true;
 								} else {
-									actor.walks = false;
+									actor.engaged = false;
 								}
-								actor.placed = true;
+								actor.shown = true;
 								vector.addElement(actor);
 								GameData2.registerActor(actor);
 								break;
@@ -599,25 +606,25 @@ public final class GameScene {
 				// Each spot rolls 1..100. Under 30 places a locked chest, 30..39 an unlocked one,
 				// and anything else nothing. Chests are re-rolled on every load, so they do not
 				// persist.
-				int roll = GameUtils.random(1, 100);
+				int roll = GameUtils.randomInt(1, 100);
 				int lockType = 0;
 				MenuArrow chest = null;
 				boolean spawn = false;
 				if (roll < 30) {
 					lockType = 1;
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.load("/av/box1.av");
+					avatar.loadAnimation("/av/box1.av");
 					chest = new MenuArrow(avatar);
 					spawn = true;
 				} else if (roll < 40) {
 					lockType = 0;
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.load("/av/box.av");
+					avatar.loadAnimation("/av/box.av");
 					chest = new MenuArrow(avatar);
 					spawn = true;
 				}
 				if (spawn) {
-					chest.closed = true;
+					chest.shown = true;
 					chest.lockType = (byte) lockType;
 					// The id is the scene id plus the spot index, so neighbouring scenes can
 					// produce the same id.
@@ -682,20 +689,20 @@ public final class GameScene {
 			if (animated) {
 				if (boxType == 0) {
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.load("/av/box.av");
+					avatar.loadAnimation("/av/box.av");
 					box = new ObjectSprite(avatar);
 				} else if (boxType == 1) {
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.load("/av/box1.av");
+					avatar.loadAnimation("/av/box1.av");
 					box = new ObjectSprite(avatar);
 				}
 			} else {
 				box = new ObjectSprite();
 			}
 			box.boxType = boxType;
-			box.animated = animated;
+			box.shown = animated;
 			box.boxId = boxId;
-			box.setFrame(frame);
+			box.setState(frame);
 			// A box already opened keeps no rewards, so reloading the scene cannot refill it.
 			if (TextUtil.containsShort(GameData2.openedBoxes, boxId)) {
 				box.opened = 1;
@@ -770,11 +777,11 @@ public final class GameScene {
 					mapLayer.setViewport(cameraX, cameraY, viewWidth, viewHeight);
 				}
 				if (mapView != null) {
-					mapView.setViewport(cameraX, cameraY, viewWidth, viewHeight);
+					mapView.setBounds(cameraX, cameraY, viewWidth, viewHeight);
 				}
 			}
 			if (sceneType == 1) {
-				if (!scriptRunner.locked) {
+				if (!scriptRunner.busy) {
 					// 附近角色
 					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null) {
 						pickedRole = null;
@@ -783,7 +790,7 @@ public final class GameScene {
 							if (radarActor == null) {
 								radarActor = new GameActor();
 							}
-							nearRole = GameActor.findNearbyRole(GameData2.roles[0]);
+							nearRole = GameActor.findNearest(GameData2.roles[0]);
 						} else {
 							nearRole = null;
 						}
@@ -800,13 +807,13 @@ public final class GameScene {
 						}
 					}
 					// 附近宝箱
-					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].mounted) {
+					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].fleeing) {
 						ObjectSprite nearBox;
 						if (GameData2.roles[0] != null && mapLayer != null) {
 							if (radarActor == null) {
 								radarActor = new GameActor();
 							}
-							nearBox = GameActor.findNearbyBox(GameData2.roles[0]);
+							nearBox = GameActor.findNpcAt(GameData2.roles[0]);
 						} else {
 							nearBox = null;
 						}
@@ -818,13 +825,13 @@ public final class GameScene {
 						}
 					}
 					// 附近随机箱子
-					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].mounted) {
+					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].fleeing) {
 						MenuArrow nearChest;
 						if (GameData2.roles[0] != null && mapLayer != null) {
 							if (radarActor == null) {
 								radarActor = new GameActor();
 							}
-							nearChest = GameActor.findNearbyChest(GameData2.roles[0]);
+							nearChest = GameActor.findPortalAt(GameData2.roles[0]);
 						} else {
 							nearChest = null;
 						}
@@ -835,32 +842,32 @@ public final class GameScene {
 							hasObject = false;
 						}
 					}
-					scriptRunner.checkTriggers(GameData2.roles[0].getRect(1));
+					scriptRunner.checkTrigger(GameData2.roles[0].getTrailBounds(1));
 					ScriptRunner runner = scriptRunner;
-					short[] rect = GameData2.roles[0].getRect(1);
+					short[] rect = GameData2.roles[0].getTrailBounds(1);
 					if (!runner.running && rect != null) {
 						boolean found = false;
 						for (int n = 0; runner.events != null && n < runner.events.length; n++) {
 							// The first overlapping event that is neither done nor recorded as
 							// finished becomes pending. The confirm key then triggers it; with
 							// none, the pending state is cleared.
-							if (TextUtil.intersects(runner.events[n].rect[0], runner.events[n].rect[1], runner.events[n].rect[2], runner.events[n].rect[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].done && !GameData2.isEventFinished(runner.events[n].id)) {
-								runner.hasPending = true;
-								runner.pendingEvent = runner.events[n];
+							if (TextUtil.intersects(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].enabled && !GameData2.isEventRemoved(runner.events[n].level)) {
+								runner.keepRunning = true;
+								runner.lastScript = runner.events[n];
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							runner.hasPending = false;
-							runner.pendingEvent = null;
+							runner.keepRunning = false;
+							runner.lastScript = null;
 						}
 					}
 					// 采集点
-					if (!scriptRunner.running && !GameData2.roles[0].mounted) {
+					if (!scriptRunner.running && !GameData2.roles[0].fleeing) {
 						boolean inSpot = false;
 						if (GameData2.gatherSpots != null) {
-							short[] heroRect = GameData2.roles[0].getRect(1);
+							short[] heroRect = GameData2.roles[0].getTrailBounds(1);
 							for (int n = 0; n < GameData2.gatherSpots.length; n++) {
 								// A gather phase of 0 makes the spot active in every phase.
 								if (GameData2.gatherPhases[n] == GameData2.phase || GameData2.gatherPhases[n] == 0) {
@@ -914,14 +921,14 @@ public final class GameScene {
 						levelUpTimer = 10;
 					}
 				}
-				for (int m5 = 0; mapLayer != null && mapLayer.sprites != null && m5 < mapLayer.sprites.length; m5++) {
-					if (mapLayer.sprites[m5].type == 1 && ((GameActor) mapLayer.sprites[m5]).moving) {
-						((GameActor) mapLayer.sprites[m5]).stepMove();
+				for (int m5 = 0; mapLayer != null && mapLayer.actors != null && m5 < mapLayer.actors.length; m5++) {
+					if (mapLayer.actors[m5].type == 1 && ((GameActor) mapLayer.actors[m5]).turning) {
+						((GameActor) mapLayer.actors[m5]).walkToTarget();
 					}
 				}
-				for (int m6 = 0; mapLayer != null && mapLayer.sprites != null && m6 < mapLayer.sprites.length; m6++) {
-					if (mapLayer.sprites[m6].type == 1 && ((GameActor) mapLayer.sprites[m6]).fading) {
-						((GameActor) mapLayer.sprites[m6]).fadeStep();
+				for (int m6 = 0; mapLayer != null && mapLayer.actors != null && m6 < mapLayer.actors.length; m6++) {
+					if (mapLayer.actors[m6].type == 1 && ((GameActor) mapLayer.actors[m6]).looping) {
+						((GameActor) mapLayer.actors[m6]).playLoop();
 					}
 				}
 				// 镜头自动移动
@@ -1011,34 +1018,34 @@ public final class GameScene {
 					}
 				}
 				// 怪物刷新与游走
-				for (int m7 = 0; mapLayer != null && mapLayer.sprites != null && m7 < mapLayer.sprites.length; m7++) {
-					if (mapLayer.sprites[m7] != null && mapLayer.sprites[m7].type == 1 && (((GameActor) mapLayer.sprites[m7]).roleType == 2 || ((GameActor) mapLayer.sprites[m7]).roleType == 3)) {
-						GameActor monster = (GameActor) mapLayer.sprites[m7];
-						if (!monster.visible && monster.roleType == 3) {
+				for (int m7 = 0; mapLayer != null && mapLayer.actors != null && m7 < mapLayer.actors.length; m7++) {
+					if (mapLayer.actors[m7] != null && mapLayer.actors[m7].type == 1 && (((GameActor) mapLayer.actors[m7]).kind == 2 || ((GameActor) mapLayer.actors[m7]).kind == 3)) {
+						GameActor monster = (GameActor) mapLayer.actors[m7];
+						if (!monster.shown && monster.kind == 3) {
 							// A hidden roleType 3 monster counts frames toward respawn. The count
 							// pauses while a mounted hero overlaps it. After 800 counted frames it
 							// reappears with a new sprite: rolls 90..99 make it rare, otherwise
 							// ids below 52 and the rest use different sprites.
-							if (!GameData2.roles[0].mounted || !TextUtil.rectsIntersect(GameData2.roles[0].getRect(1), monster.getRect(1))) {
+							if (!GameData2.roles[0].fleeing || !TextUtil.intersects(GameData2.roles[0].getTrailBounds(1), monster.getTrailBounds(1))) {
 								monster.idleCounter += 1L;
 							}
 							if (monster.idleCounter >= 800L) {
 								int roll;
-								if ((roll = GameUtils.random(1, 100)) >= 90 && roll < 100) {
-									monster.rare = true;
-									monster.sprite.loadWithMode("/av/guihuo2.av", 1);
+								if ((roll = GameUtils.randomInt(1, 100)) >= 90 && roll < 100) {
+									monster.flag = true;
+									monster.anim.loadAnimationAt("/av/guihuo2.av", 1);
 								} else if (monster.id < 52) {
-									monster.sprite.loadWithMode("/av/guihuo1.av", 1);
+									monster.anim.loadAnimationAt("/av/guihuo1.av", 1);
 								} else {
-									monster.sprite.loadWithMode("/av/bing.av", 1);
+									monster.anim.loadAnimationAt("/av/bing.av", 1);
 								}
 								monster.idleCounter = 0L;
-								monster.speed = 1;
-								monster.visible = true;
+								monster.step = 1;
+								monster.shown = true;
 							}
 						}
-						if (monster.wandering && !monster.moving && monster.visible) {
-							monster.wander();
+						if (monster.roaming && !monster.turning && monster.shown) {
+							monster.roam();
 						}
 					}
 				}
@@ -1066,7 +1073,7 @@ public final class GameScene {
 										if ((parts = TextUtil.split(conditions[n21], ",")) != null) {
 											if (parts[0].equals("有装备")) {
 												TextUtil.parseInt(parts[1]);
-												if (!GameData2.hasEquipment(TextUtil.parseInt(parts[2]))) {
+												if (!GameData2.hasEquip(TextUtil.parseInt(parts[2]))) {
 													passed = 0;
 													break conditionCheck;
 												}
@@ -1128,9 +1135,9 @@ public final class GameScene {
 										} else if (reward[0] == 2) {
 											GameData2.addEquipment(reward[1], 1);
 										} else if (reward[0] == 3) {
-											GameData2.gold += reward[1];
+											GameData2.money += reward[1];
 										} else if (reward[0] == 4) {
-											GameData2.addCompanion(reward[1], -1);
+											GameData2.addPet(reward[1], -1);
 										} else if (reward[0] == 5) {
 											GameData2.roles[0].stats[1] += reward[1];
 											Game.instance.scene.expShown = true;
@@ -1148,7 +1155,7 @@ public final class GameScene {
 						}
 					}
 				}
-				scriptRunner.tick();
+				scriptRunner.updateScript();
 			}
 			if (Game.instance.frameCounter % 3 == 0) {
 				// 电影黑边
@@ -1200,7 +1207,7 @@ public final class GameScene {
 						battleStarting = false;
 						blinkOn = false;
 						battleScene = null;
-						if (scriptRunner.locked) {
+						if (scriptRunner.busy) {
 							canMove = false;
 						} else {
 							canMove = true;
@@ -1210,12 +1217,12 @@ public final class GameScene {
 						// released data, and the scene is reloaded after the fight.
 						if (!DeviceInfo.model.equals("N7610") && !DeviceInfo.model.equals("N73") && DeviceInfo.lowMemory) {
 							sceneType = 0;
-							mapView.release();
+							mapView.releaseImages();
 							mapLayer.release();
 							ImageLoader.clearCache();
 							releaseScene();
 						}
-						if (GameData2.roles[0].mounted) {
+						if (GameData2.roles[0].fleeing) {
 							GameData2.roles[0].dismount();
 						}
 						System.gc();
@@ -1230,9 +1237,9 @@ public final class GameScene {
 						battleScene.enemyCounts = encounterCounts;
 						if (useFixedTeam) {
 							short[] team = {1, 2, 3};
-							battleScene.party = GameData2.partyOf(team);
+							battleScene.fighters = GameData2.partyOf(team);
 						} else {
-							battleScene.party = GameData2.battleParty();
+							battleScene.fighters = GameData2.battleParty();
 						}
 						battleScene.pets = null;
 						battleScene.pets = GameData2.petTeam();
@@ -1283,9 +1290,9 @@ public final class GameScene {
 			if (focusActive && Game.instance.frameCounter % 2 == 0) {
 				focusTimer--;
 				if (focusTimer > 0) {
-					tapActor.visible = !tapActor.visible;
+					tapActor.shown = !tapActor.shown;
 				} else {
-					tapActor.visible = false;
+					tapActor.shown = false;
 					if (mapLayer != null) {
 						mapLayer.remove(tapActor);
 					}
@@ -1298,10 +1305,10 @@ public final class GameScene {
 			}
 		}
 		if (this.mode == 1) {
-			HintOverlay.setMode(0);
+			HintOverlay.setState(0);
 			g.setColor(0);
-			g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-			g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+			g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+			g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 			g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 			g.setColor(16777113);
 			if (GameData2.loadingTips != null) {
@@ -1317,10 +1324,10 @@ public final class GameScene {
 				// as a smooth slide.
 				loadingAnim.x = (short) (15 + (DeviceInfo.screenSize[0] - 30) * fadeTicks / 100);
 				loadingAnim.y = (short) (DeviceInfo.screenSize[1] - 15);
-				loadingAnim.setAction(3);
+				loadingAnim.setAnimIndex(3);
 				loadingAnim.draw(g);
 				if (Game.instance.frameCounter % 2 == 0) {
-					loadingAnim.nextFrame(true);
+					loadingAnim.advanceFrame(true);
 				}
 			}
 			if (fadeTicks < loadProgress) {
@@ -1334,7 +1341,7 @@ public final class GameScene {
 			// The next tip is picked here so it shows on the following load.
 			if (sceneReady && fadeTicks >= 100) {
 				if (GameData2.loadingTips != null) {
-					GameData2.tipIndex = (byte) GameUtils.random(0, GameData2.loadingTips.length);
+					GameData2.tipIndex = (byte) GameUtils.randomInt(0, GameData2.loadingTips.length);
 				}
 				loadingAnim = null;
 				if (!DeviceInfo.model.equals("N73") && !DeviceInfo.model.equals("N7610")) {
@@ -1344,6 +1351,7 @@ public final class GameScene {
 				fadeTicks = 0;
 				mode = 2;
 				sceneType = 1;
+				canMove = !scriptRunner.busy;
 			}
 		} else if (this.mode == 2) {
 			// frameStep comes from Settings.itemType. With 1 every frame redraws; with 2 only
@@ -1353,22 +1361,22 @@ public final class GameScene {
 				g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 				g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 				if (sceneType != 7 && sceneType != 6) {
-					HintOverlay.setMode(3);
+					HintOverlay.setState(3);
 				}
 				// 触屏机型的虚拟按键
 				if ((DeviceInfo.model.equals("E6") || DeviceInfo.model.equals("E680") || DeviceInfo.model.equals("W958C") || DeviceInfo.model.equals("S1")
 						|| DeviceInfo.model.equals("N95") || DeviceInfo.model.equals("N5800")) && sceneType == 1) {
-					if (!HintOverlay.has((byte) 4)) {
-						TouchRegion leftKey = new TouchRegion();
-						leftKey.id = 4;
-						leftKey.rect = new short[]{(short) (DeviceInfo.screenSize[0] / 2 - 52), (short) (Game.instance.screenHeight - 26), 26, 26};
-						HintOverlay.add(leftKey);
+					if (!HintOverlay.isActive((byte) 4)) {
+						DataBlock leftKey = new DataBlock();
+						leftKey.kind = 4;
+						leftKey.values = new short[]{(short) (DeviceInfo.screenSize[0] / 2 - 52), (short) (Game.instance.getHeight() - 26), 26, 26};
+						HintOverlay.addHint(leftKey);
 					}
-					if (!HintOverlay.has((byte) 5)) {
-						TouchRegion rightKey = new TouchRegion();
-						rightKey.id = 5;
-						rightKey.rect = new short[]{(short) (DeviceInfo.screenSize[0] / 2 + 26), (short) (Game.instance.screenHeight - 26), 26, 26};
-						HintOverlay.add(rightKey);
+					if (!HintOverlay.isActive((byte) 5)) {
+						DataBlock rightKey = new DataBlock();
+						rightKey.kind = 5;
+						rightKey.values = new short[]{(short) (DeviceInfo.screenSize[0] / 2 + 26), (short) (Game.instance.getHeight() - 26), 26, 26};
+						HintOverlay.addHint(rightKey);
 					}
 				}
 				if (sceneType == 1 || sceneType == 2 || sceneType == 3 || sceneType == 4 || sceneType == 7 || sceneType == 10
@@ -1392,7 +1400,7 @@ public final class GameScene {
 					// the shake offset.
 					g.setClip(offsetX, offsetY, mapWidth, mapHeight);
 					if (mapView != null) {
-						mapView.paintGround(g, offsetX, shakeOffset + offsetY);
+						mapView.paintLayers(g, offsetX, shakeOffset + offsetY);
 					}
 					if (GameData2.shopPictures != null && GameData2.shopPictures.length == 2) {
 						for (int shopIdx = 0; shopIdx < GameData2.shopPictures.length; shopIdx++) {
@@ -1402,13 +1410,13 @@ public final class GameScene {
 									lanzhenSprite.x = (short) (shopPos[0] + offsetX - cameraX);
 									lanzhenSprite.y = (short) (shopPos[1] + 10 + shakeOffset + offsetY - cameraY);
 									lanzhenSprite.draw(g);
-									lanzhenSprite.nextFrame(true);
+									lanzhenSprite.advanceFrame(true);
 								}
 							} else if (shopIdx == 1 && hongzhenSprite != null) {
 								hongzhenSprite.x = (short) (shopPos[0] + offsetX - cameraX);
 								hongzhenSprite.y = (short) (shopPos[1] + 10 + shakeOffset + offsetY - cameraY);
 								hongzhenSprite.draw(g);
-								hongzhenSprite.nextFrame(true);
+								hongzhenSprite.advanceFrame(true);
 							}
 						}
 					}
@@ -1416,7 +1424,7 @@ public final class GameScene {
 						mapLayer.paint(g, offsetX, shakeOffset + offsetY);
 					}
 					if (mapView != null) {
-						mapView.paintCells(g, offsetX, shakeOffset + offsetY);
+						mapView.paintUpperLayers(g, offsetX, shakeOffset + offsetY);
 					}
 					if (mapLayer != null) {
 						mapLayer.paintUpper(g, offsetX, shakeOffset + offsetY);
@@ -1426,7 +1434,7 @@ public final class GameScene {
 					g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 				}
 				if (introSprites != null) {
-					introSprites.paint(g);
+					introSprites.draw(g);
 				}
 				// Input stays disabled for 10 frames after the entry transition ends, so a key
 				// held through loading does not act on the new map.
@@ -1475,7 +1483,7 @@ public final class GameScene {
 							// bottom. The extra 150 pixels of spawn width let lines enter from
 							// beyond the right edge.
 							if (spark.x < -10 || spark.y > DeviceInfo.screenSize[1]) {
-								spark.x = (short) GameUtils.random(0, DeviceInfo.screenSize[0] + 150);
+								spark.x = (short) GameUtils.randomInt(0, DeviceInfo.screenSize[0] + 150);
 								spark.y = 0;
 							}
 							spark.x += spark.vx;
@@ -1498,7 +1506,7 @@ public final class GameScene {
 						}
 						smsSprite.draw(g);
 						if (Game.instance.frameCounter % 2 == 0) {
-							smsSprite.nextFrame(true);
+							smsSprite.advanceFrame(true);
 						}
 					}
 					// 电影黑边
@@ -1518,32 +1526,32 @@ public final class GameScene {
 						}
 					}
 					if (canAct && sceneType != 7 && sceneType != 6 && sceneType != 3 && !Game.instance.scene.scriptRunner.running) {
-						HintOverlay.paint(g);
+						HintOverlay.draw(g);
 					}
 					if (sceneType == 2 && !introSprites.isRunning()) {
 						// 对话表情
 						if (effectIcons != null && focusActor != null && focusActor.id != 91 && focusActor.id != 101) {
-							effectIcons[ScrollText.emotion].x = (short) (focusActor.x + offsetX - cameraX + 3);
-							effectIcons[ScrollText.emotion].y = (short) (focusActor.y + offsetY - 35 - cameraY - 3);
-							effectIcons[ScrollText.emotion].draw(g);
-							if (ScrollText.emotion == 0) {
+							effectIcons[ScrollText.tabIndex].x = (short) (focusActor.x + offsetX - cameraX + 3);
+							effectIcons[ScrollText.tabIndex].y = (short) (focusActor.y + offsetY - 35 - cameraY - 3);
+							effectIcons[ScrollText.tabIndex].draw(g);
+							if (ScrollText.tabIndex == 0) {
 								if (Game.instance.frameCounter % 3 == 0) {
-									effectIcons[ScrollText.emotion].nextFrame(true);
+									effectIcons[ScrollText.tabIndex].advanceFrame(true);
 								}
 							} else {
 								if (Game.instance.frameCounter % 3 == 0) {
-									effectIcons[ScrollText.emotion].nextFrame(false);
+									effectIcons[ScrollText.tabIndex].advanceFrame(false);
 								}
 								// Emotion 0 loops. Any other emotion plays once and then hides on
 								// its last frame.
-								if (effectIcons[ScrollText.emotion].getFrame() >= effectIcons[ScrollText.emotion].frameCount(0) - 1) {
-									effectIcons[ScrollText.emotion].visible = false;
+								if (effectIcons[ScrollText.tabIndex].getFrameIndex() >= effectIcons[ScrollText.tabIndex].getFrameCount(0) - 1) {
+									effectIcons[ScrollText.tabIndex].shown = false;
 								}
 							}
 						}
-						if (textScroll != null && textScroll.showing) {
+						if (textScroll != null && textScroll.active) {
 							g.translate(0, 0);
-							textScroll.draw(g);
+							textScroll.paint(g);
 						}
 					} else if (sceneType == 4) {
 						if (petPanel != null) {
@@ -1559,8 +1567,8 @@ public final class GameScene {
 								GameState.animation.x = GameState.x;
 								GameState.animation.y = GameState.y;
 								GameState.animation.draw(g);
-								if (GameState.animation.getFrame() < GameState.animation.frameCount(0) - 1) {
-									GameState.animation.nextFrame(false);
+								if (GameState.animation.getFrameIndex() < GameState.animation.getFrameCount(0) - 1) {
+									GameState.animation.advanceFrame(false);
 								} else if (GameState.holdMode == 1) {
 									g.setColor(0xFFFFFF);
 									g.drawString("任意键返回", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] - 4, 33);
@@ -1592,7 +1600,7 @@ public final class GameScene {
 							if (textView != null) {
 								textView.clear();
 							} else {
-								textView = new TextView();
+								textView = new TextPanel();
 							}
 							textView.setLayout(35, DeviceInfo.screenSize[1] / 2 - (TextUtil.lineHeight + 4) * dialogRows / 2 + 3, DeviceInfo.screenSize[0] - 70,
 									(TextUtil.lineHeight + 4) * 3 - 6, dialogRows);
@@ -1686,10 +1694,10 @@ public final class GameScene {
 				}
 			}
 		} else if (this.mode == 3) {
-			HintOverlay.setMode(0);
+			HintOverlay.setState(0);
 			g.setColor(0);
-			g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-			g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+			g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+			g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 			g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 			g.setColor(0xFFFFFF);
 			g.drawString("我，被打败了吗？", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2 - 40, 17);
@@ -1714,7 +1722,7 @@ public final class GameScene {
 			if (radarActor == null) {
 				radarActor = new GameActor();
 			}
-			return GameActor.findActor(id);
+			return GameActor.findByGroup(id);
 		}
 		return null;
 	}
@@ -1723,19 +1731,19 @@ public final class GameScene {
 		if (DeviceInfo.debug) {
 			g.translate(offsetX, offsetY);
 			g.translate(-cameraX, -cameraY);
-			mapView.paintCollisionRects(g);
+			mapView.drawCollisionRects(g);
 			g.translate(cameraX, cameraY);
 			// 事件触发区
 			g.translate(-cameraX, -cameraY);
 			ScriptRunner runner = scriptRunner;
 			for (int n = 0; runner.events != null && n < runner.events.length; n++) {
-				if (TextUtil.containsInt(GameData2.eventsDone, runner.events[n].id)) {
+				if (TextUtil.containsInt(GameData2.eventsDone, runner.events[n].level)) {
 					g.setColor(0xEE0000);
 				} else {
 					g.setColor(0xFFFFFF);
 				}
-				g.drawRect(runner.events[n].rect[0], runner.events[n].rect[1], runner.events[n].rect[2], runner.events[n].rect[3]);
-				g.drawString(String.valueOf(runner.events[n].label), runner.events[n].rect[0], runner.events[n].rect[1], 20);
+				g.drawRect(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3]);
+				g.drawString(String.valueOf(runner.events[n].title), runner.events[n].levels[0], runner.events[n].levels[1], 20);
 			}
 			g.translate(cameraX, cameraY);
 			g.translate(-cameraX, -cameraY);
@@ -1744,9 +1752,9 @@ public final class GameScene {
 			}
 			g.translate(cameraX, cameraY);
 			g.translate(-cameraX, -cameraY);
-			for (int n2 = 0; mapLayer != null && mapLayer.sprites != null && n2 < mapLayer.sprites.length; n2++) {
-				if (mapLayer.sprites[n2].type == 12) {
-					short[] rect = mapLayer.sprites[n2].getRect(1);
+			for (int n2 = 0; mapLayer != null && mapLayer.actors != null && n2 < mapLayer.actors.length; n2++) {
+				if (mapLayer.actors[n2].type == 12) {
+					short[] rect = mapLayer.actors[n2].getTrailBounds(1);
 					g.setColor(0xFF00);
 					g.drawRect(rect[0], rect[1], rect[2], rect[3]);
 				}
@@ -1779,26 +1787,26 @@ public final class GameScene {
 		if (mode == 2 && sceneType == 1 && canMove) {
 			if (TextUtil.containsInt(Game.instance.keysDown, 2)) {
 				GameData2.roles[0].setDirection(2);
-				GameData2.roles[0].walk();
+				GameData2.roles[0].move();
 				return;
 			}
 			if (TextUtil.containsInt(Game.instance.keysDown, 5)) {
 				GameData2.roles[0].setDirection(3);
-				GameData2.roles[0].walk();
+				GameData2.roles[0].move();
 				return;
 			}
 			if (TextUtil.containsInt(Game.instance.keysDown, 1)) {
 				GameData2.roles[0].setDirection(1);
-				GameData2.roles[0].walk();
+				GameData2.roles[0].move();
 				return;
 			}
 			if (TextUtil.containsInt(Game.instance.keysDown, 6)) {
 				GameData2.roles[0].setDirection(0);
-				GameData2.roles[0].walk();
+				GameData2.roles[0].move();
 				return;
 			}
 			if (!scriptRunner.running) {
-				if (!GameData2.roles[0].mounted && !GameData2.roles[0].flying) {
+				if (!GameData2.roles[0].fleeing && !GameData2.roles[0].captured) {
 					if (GameData2.roles[0].id == 1) {
 						// Leader 1 idles for 50 frames, then plays the idle action 4+direction for
 						// about 20 frames, then restarts the count.
@@ -1814,38 +1822,38 @@ public final class GameScene {
 							}
 						}
 						if (!idleAnimating) {
-							GameData2.roles[0].resetAnim(0);
+							GameData2.roles[0].setFrameOffset(0);
 						} else if (GameData2.roles[0].direction == 0) {
-							GameData2.roles[0].sprite.setAction(4);
-							GameData2.roles[0].sprite.nextFrame(true);
+							GameData2.roles[0].anim.setAnimIndex(4);
+							GameData2.roles[0].anim.advanceFrame(true);
 						} else if (GameData2.roles[0].direction == 1) {
-							GameData2.roles[0].sprite.setAction(5);
-							GameData2.roles[0].sprite.nextFrame(true);
+							GameData2.roles[0].anim.setAnimIndex(5);
+							GameData2.roles[0].anim.advanceFrame(true);
 						} else if (GameData2.roles[0].direction == 2) {
-							GameData2.roles[0].sprite.setAction(6);
-							GameData2.roles[0].sprite.nextFrame(true);
+							GameData2.roles[0].anim.setAnimIndex(6);
+							GameData2.roles[0].anim.advanceFrame(true);
 						} else if (GameData2.roles[0].direction == 3) {
-							GameData2.roles[0].sprite.setAction(7);
-							GameData2.roles[0].sprite.nextFrame(true);
+							GameData2.roles[0].anim.setAnimIndex(7);
+							GameData2.roles[0].anim.advanceFrame(true);
 						}
 					}
 				} else {
 					// When mounted or flying, idle actions 4..7 are mapped back to walking actions
 					// 0..3.
-					if (GameData2.roles[0].sprite.getAction() == 4) {
-						GameData2.roles[0].sprite.setAction(0);
-					} else if (GameData2.roles[0].sprite.getAction() == 5) {
-						GameData2.roles[0].sprite.setAction(1);
-					} else if (GameData2.roles[0].sprite.getAction() == 6) {
-						GameData2.roles[0].sprite.setAction(2);
-					} else if (GameData2.roles[0].sprite.getAction() == 7) {
-						GameData2.roles[0].sprite.setAction(3);
+					if (GameData2.roles[0].anim.getAnimIndex() == 4) {
+						GameData2.roles[0].anim.setAnimIndex(0);
+					} else if (GameData2.roles[0].anim.getAnimIndex() == 5) {
+						GameData2.roles[0].anim.setAnimIndex(1);
+					} else if (GameData2.roles[0].anim.getAnimIndex() == 6) {
+						GameData2.roles[0].anim.setAnimIndex(2);
+					} else if (GameData2.roles[0].anim.getAnimIndex() == 7) {
+						GameData2.roles[0].anim.setAnimIndex(3);
 					}
 					if (Game.instance.frameCounter % 2 == 0) {
-						if (GameData2.roles[0].flying) {
-							GameData2.roles[0].resetAnim(0);
+						if (GameData2.roles[0].captured) {
+							GameData2.roles[0].setFrameOffset(0);
 						} else {
-							GameData2.roles[0].sprite.nextFrame(true);
+							GameData2.roles[0].anim.advanceFrame(true);
 						}
 					}
 				}
@@ -1876,15 +1884,15 @@ public final class GameScene {
 				}
 			} else {
 				if (sceneType == 8) {
-					skillPanel.handleKey(key);
+					skillPanel.onKey(key);
 					return;
 				}
 				if (sceneType == 4) {
-					InputDispatcher.handleKey(key);
+					petPanel.handleKey(key);
 					return;
 				}
 				if (sceneType == 7) {
-					if (GameState.animation.getFrame() >= GameState.animation.frameCount(0) - 1) {
+					if (GameState.animation.getFrameIndex() >= GameState.animation.getFrameCount(0) - 1) {
 						GameState.playing = false;
 						Game.instance.scene.scriptRunner.advance(5);
 						GameState.animation = null;
@@ -1893,7 +1901,7 @@ public final class GameScene {
 					return;
 				}
 				if (sceneType == 6) {
-					BattleInputHandler.handleBattleKey(key);
+					battleScene.handleKey(key);
 					return;
 				}
 				if (sceneType != 9) {
@@ -1904,7 +1912,7 @@ public final class GameScene {
 							if (Game.instance.scene.scriptRunner.running && !Game.instance.scene.storyOpen) {
 								// Skipping ends the scripted intro, restores the saved stage and
 								// returns to the cover with menu music.
-								if (GameData2.skipEnabled && n == KeyCodes.rightSoft) {
+								if (GameData2.skipEnabled && n == Keys.back) {
 									Game.instance.scene.scriptRunner.advance(0);
 									GameData2.skipEnabled = false;
 									GameData2.skipped = true;
@@ -1917,7 +1925,7 @@ public final class GameScene {
 									Main.self.showCover();
 									GameData2.resetSession();
 									if (DeviceInfo.musicOn) {
-										Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
+										Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
 										return;
 									}
 								}
@@ -1927,7 +1935,7 @@ public final class GameScene {
 							// pending event, gather spot, random chest, placed box, nearby role.
 							if (n == 8) {
 								if (Game.instance.scene.storyOpen) {
-									if (Game.instance.scene.storyPanel.pageStyle == 1) {
+									if (Game.instance.scene.storyPanel.mode == 1) {
 										Game.instance.scene.dialogScroll++;
 										return;
 									}
@@ -1938,8 +1946,8 @@ public final class GameScene {
 									Game.instance.scene.dialogScroll = 2;
 									return;
 								}
-								if (Game.instance.scene.scriptRunner.hasPending) {
-									Game.instance.scene.scriptRunner.trigger(Game.instance.scene.scriptRunner.pendingEvent);
+								if (Game.instance.scene.scriptRunner.keepRunning) {
+									Game.instance.scene.scriptRunner.startScript(Game.instance.scene.scriptRunner.lastScript);
 									return;
 								}
 								if (Game.instance.scene.hasQuestItem) {
@@ -1988,9 +1996,9 @@ public final class GameScene {
 									if (Game.instance.scene.hasObject) {
 										// 随机箱子
 										MenuArrow chest;
-										if ((chest = Game.instance.scene.pendingBox).closed) {
+										if ((chest = Game.instance.scene.pendingBox).shown) {
 											Vector vector = new Vector();
-											int roll = GameUtils.random(0, 100);
+											int roll = GameUtils.randomInt(0, 100);
 											// Only lock types 0 and 1 are handled; any other type
 											// does nothing. A locked chest needs the key item and
 											// free equipment space, and rolls under 90 draw from
@@ -2015,24 +2023,24 @@ public final class GameScene {
 															}
 														}
 													}
-													if (equipCount < GameData2.equipCapacity) {
+													if (equipCount < GameData2.bagCapacity) {
 														short[] commonEquips = {3, 4, 13, 14, 23, 24, 33, 34, 43, 44, 53, 54, 62, 63, 68, 69, 74, 75, 80, 90};
 														short[] rareEquips = {5, 6, 15, 16, 25, 26, 35, 36, 45, 46, 55, 56, 64, 70, 76, 81, 91};
 														if (Equip.names == null) {
 															Equip.loadTables();
 														}
 														if (roll < 90) {
-															int pick = GameUtils.randomBetween(0, commonEquips.length - 1);
+															int pick = GameUtils.randomRange(0, commonEquips.length - 1);
 															GameData2.addEquipment(commonEquips[pick], 1);
 															vector.addElement(new StringBuffer().append("获得装备: ").append(Equip.names[commonEquips[pick] - 1]).toString());
 														} else {
-															int pick = GameUtils.randomBetween(0, rareEquips.length - 1);
+															int pick = GameUtils.randomRange(0, rareEquips.length - 1);
 															GameData2.addEquipment(rareEquips[pick], 1);
 															vector.addElement(new StringBuffer().append("获得装备: ").append(Equip.names[rareEquips[pick] - 1]).toString());
 														}
 														vector.addElement("获得金钱 300");
-														GameData2.removeItem(251, 1);
-														chest.closed = false;
+														GameData2.deductItem(251, 1);
+														chest.shown = false;
 													} else {
 														vector.addElement("装备背包已满，打开失败");
 													}
@@ -2051,9 +2059,9 @@ public final class GameScene {
 													vector.addElement("啊哦，嘿嘿，你中招了");
 												} else {
 													vector.addElement("获得金币20");
-													GameData2.gold += 20;
+													GameData2.money += 20;
 												}
-												chest.closed = false;
+												chest.shown = false;
 											}
 											Game.instance.scene.dialogLines = new String[vector.size()];
 											vector.copyInto(Game.instance.scene.dialogLines);
@@ -2083,7 +2091,7 @@ public final class GameScene {
 											// reloads. Opening again only reports that it is
 											// already open.
 											if (!TextUtil.containsShort(GameData2.openedBoxes, box.boxId)) {
-												GameData2.openedBoxes = TextUtil.appendShort(GameData2.openedBoxes, box.boxId);
+												GameData2.openedBoxes = TextUtil.append(GameData2.openedBoxes, box.boxId);
 											} else {
 												box.alreadyOpened = 1;
 											}
@@ -2094,7 +2102,7 @@ public final class GameScene {
 											} else {
 												if (box.gold > 0) {
 													vector.addElement(new StringBuffer().append("获得金币").append(box.gold).toString());
-													GameData2.gold += box.gold;
+													GameData2.money += box.gold;
 													box.gold = 0;
 												}
 												if (box.itemRewards != null) {
@@ -2102,7 +2110,7 @@ public final class GameScene {
 														GameData2.itemTable = TextUtil.parseTable(TextUtil.readFile("/bin/item.bin"), "item", "itemend", null, "\t");
 													}
 													for (int n7 = 0; n7 < GameData2.itemTable.length; n7++) {
-														itemNames = TextUtil.appendString(itemNames, GameData2.itemTable[n7][1]);
+														itemNames = TextUtil.append(itemNames, GameData2.itemTable[n7][1]);
 													}
 												}
 												if (box.equipRewards != null) {
@@ -2110,7 +2118,7 @@ public final class GameScene {
 														GameData2.equipTable = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
 													}
 													for (int n8 = 0; n8 < GameData2.equipTable.length; n8++) {
-														equipNames = TextUtil.appendString(equipNames, GameData2.equipTable[n8][1]);
+														equipNames = TextUtil.append(equipNames, GameData2.equipTable[n8][1]);
 													}
 												}
 												for (int n9 = 0; box.itemRewards != null && n9 < box.itemRewards.length; n9++) {
@@ -2174,7 +2182,7 @@ public final class GameScene {
 														continue;
 													}
 													if (groupPhase == 0 || groupPhase == GameData2.phase) {
-														script = TextUtil.parseStringTable(group, "script:", "scriptEnd", null);
+														script = TextUtil.getStringTable(group, "script:", "scriptEnd", null);
 													}
 													break;
 												}
@@ -2182,15 +2190,15 @@ public final class GameScene {
 													PageData page = new PageData();
 													page.rewards = script;
 													page.stats = RideActions.state;
-													Game.instance.scene.scriptRunner.runScript(page);
+													Game.instance.scene.scriptRunner.startScript(page);
 													RideActions.state = null;
 													return;
 												}
 												return;
 											}
 										}
-									} else if (DeviceInfo.model.equals("E6") && ShopMenu.touchMode) {
-										if (GameData2.roles[0].mounted) {
+									} else if (DeviceInfo.model.equals("E6") && ShopMenu.code4Owned) {
+										if (GameData2.roles[0].fleeing) {
 											GameData2.roles[0].dismount();
 											return;
 										}
@@ -2199,13 +2207,13 @@ public final class GameScene {
 									}
 								}
 							} else {
-								if (n == KeyCodes.leftSoft) {
+								if (n == Keys.confirm) {
 									if (!Game.instance.scene.storyOpen) {
-										RideActions.openMenu();
+										RideActions.init();
 										CraftScreen.menuIndex = 1;
 										return;
 									}
-									if (Game.instance.scene.storyPanel.pageStyle == 1) {
+									if (Game.instance.scene.storyPanel.mode == 1) {
 										Game.instance.scene.dialogScroll++;
 										return;
 									}
@@ -2216,11 +2224,11 @@ public final class GameScene {
 									Game.instance.scene.dialogScroll = 2;
 									return;
 								}
-								if (n == KeyCodes.rightSoft) {
+								if (n == Keys.back) {
 									if (Game.instance.scene.storyOpen) {
 										Game.instance.scene.storyOpen = false;
 										Game.instance.scene.scriptRunner.advance(5);
-										Game.instance.scene.storyPanel.content = null;
+										Game.instance.scene.storyPanel.lines = null;
 										return;
 									}
 									ShopMenu.open("/bin/smsmenu.bin");
@@ -2235,11 +2243,11 @@ public final class GameScene {
 									}
 									if (n == 35) {
 										if (DeviceInfo.debug) {
-											if (GameData2.roles[0].mounted) {
+											if (GameData2.roles[0].fleeing) {
 												GameData2.roles[0].dismount();
 												return;
 											}
-											GameData2.roles[0].flying = false;
+											GameData2.roles[0].captured = false;
 											GameData2.roles[0].mount();
 											return;
 										}
@@ -2250,7 +2258,7 @@ public final class GameScene {
 								}
 							}
 						} else if (Game.instance.scene.sceneType == 3) {
-							if (GameData2.skipEnabled && n == KeyCodes.rightSoft) {
+							if (GameData2.skipEnabled && n == Keys.back) {
 								Game.instance.scene.scriptRunner.advance(0);
 								GameData2.skipEnabled = false;
 								GameData2.skipped = true;
@@ -2263,7 +2271,7 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
 								}
 								return;
 							}
@@ -2276,12 +2284,12 @@ public final class GameScene {
 								case 6:
 									// dialogIndex is the first visible row and stops once the last
 									// row is shown.
-									if (Game.instance.scene.dialogIndex + Game.instance.scene.dialogRows < Game.instance.scene.textView.lines.length) {
+									if (Game.instance.scene.dialogIndex + Game.instance.scene.dialogRows < Game.instance.scene.textView.plainLines.length) {
 										Game.instance.scene.dialogIndex++;
 									}
 									return;
 								case 8:
-									if (Game.instance.scene.dialogIndex + Game.instance.scene.dialogRows < Game.instance.scene.textView.lines.length) {
+									if (Game.instance.scene.dialogIndex + Game.instance.scene.dialogRows < Game.instance.scene.textView.plainLines.length) {
 										Game.instance.scene.dialogIndex++;
 										return;
 									}
@@ -2292,10 +2300,10 @@ public final class GameScene {
 									if (showNotice) {
 										showNotice = false;
 										ShopMenu.open("/bin/smsmenu.bin");
-										ShopMenu.page = 2;
-										ShopMenu.selectedPrice = ShopMenu.prices[noticeId - 1];
-										ShopMenu.itemId = noticeId;
-										ShopMenu.confirming = true;
+										ShopMenu.state = 2;
+										ShopMenu.confirmText = ShopMenu.confirmNotes[noticeId - 1];
+										ShopMenu.pendingCode = noticeId;
+										ShopMenu.externalPurchase = true;
 										return;
 									}
 									if (Game.instance.scene.bonusWin) {
@@ -2325,7 +2333,7 @@ public final class GameScene {
 									return;
 							}
 						} else if (Game.instance.scene.sceneType == 2) {
-							if (GameData2.skipEnabled && n == KeyCodes.rightSoft) {
+							if (GameData2.skipEnabled && n == Keys.back) {
 								Game.instance.scene.scriptRunner.advance(0);
 								GameData2.skipEnabled = false;
 								GameData2.skipped = true;
@@ -2338,7 +2346,7 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
 								}
 								return;
 							}
@@ -2347,73 +2355,73 @@ public final class GameScene {
 								case 1:
 									if (scroll.mode == 0) {
 										if (scroll != null) {
-											scroll.back();
+											scroll.scrollUp();
 										}
 										return;
 									}
-									if (scroll.mode == ScrollText.choiceMode) {
+									if (scroll.mode == ScrollText.MODE_CHOICE) {
 										// Moving up past the first choice wraps to the last, with
 										// the window at the bottom. With 5 choices and 3 rows that
 										// is selected 4, scrollTop 2.
-										if (scroll.selected > 0 && scroll.choices.length > ScrollText.visibleRows && scroll.selected == scroll.scrollTop) {
-											scroll.scrollTop--;
+										if (scroll.selected > 0 && scroll.options.length > ScrollText.visibleOptions && scroll.selected == scroll.firstOption) {
+											scroll.firstOption--;
 										}
 										if (scroll.selected > 0) {
 											scroll.selected--;
 											return;
 										}
-										scroll.selected = (byte) (scroll.choices.length - 1);
-										scroll.scrollTop = (byte) (scroll.choices.length - ScrollText.visibleRows);
+										scroll.selected = (byte) (scroll.options.length - 1);
+										scroll.firstOption = (byte) (scroll.options.length - ScrollText.visibleOptions);
 									}
 									return;
 								case 6:
 									if (scroll.mode == 0) {
 										if (scroll != null) {
-											scroll.advance();
+											scroll.scrollDown();
 										}
 										return;
 									}
-									if (scroll.mode == ScrollText.choiceMode) {
+									if (scroll.mode == ScrollText.MODE_CHOICE) {
 										// The window scrolls down only when the selection sits on
 										// the last visible row. Moving down past the end wraps to
 										// the top.
-										if (scroll.selected < scroll.choices.length - 1 && scroll.choices.length > ScrollText.visibleRows
-												&& scroll.selected - scroll.scrollTop == ScrollText.visibleRows - 1) {
-											scroll.scrollTop++;
+										if (scroll.selected < scroll.options.length - 1 && scroll.options.length > ScrollText.visibleOptions
+												&& scroll.selected - scroll.firstOption == ScrollText.visibleOptions - 1) {
+											scroll.firstOption++;
 										}
-										if (scroll.selected < scroll.choices.length - 1) {
+										if (scroll.selected < scroll.options.length - 1) {
 											scroll.selected++;
 											return;
 										}
 										scroll.selected = 0;
-										scroll.scrollTop = 0;
+										scroll.firstOption = 0;
 									}
 									return;
 								case 8:
 									if (scroll.mode == 0) {
 										if (scroll != null) {
-											if (scroll.isPageDone()) {
-												if (scroll.lineIndex >= scroll.lines.length - 1) {
+											if (scroll.isAtEnd()) {
+												if (scroll.pageIndex >= scroll.pageIds.length - 1) {
 													// 对话结束，说话者恢复原朝向
 													if (scroll.speaker != null) {
 														scroll.speaker.setDirection(scroll.speaker.previousDirection);
-														scroll.speaker.resume();
+														scroll.speaker.startRoaming();
 													}
 													Game.instance.scene.closeDialog();
 													Game.instance.scene.sceneType = 1;
 													return;
 												}
-												scroll.nextLine();
+												scroll.nextPage();
 												return;
 											}
-											scroll.advance();
+											scroll.scrollDown();
 										}
 										return;
 									}
-									if (scroll.mode == ScrollText.choiceMode) {
-										Game.instance.scene.chosenOption = scroll.choices[scroll.selected];
+									if (scroll.mode == ScrollText.MODE_CHOICE) {
+										Game.instance.scene.chosenOption = scroll.options[scroll.selected];
 										scroll.selected = 0;
-										scroll.scrollTop = 0;
+										scroll.firstOption = 0;
 										Game.instance.scene.closeDialog();
 										Game.instance.scene.sceneType = 1;
 									}
@@ -2434,15 +2442,15 @@ public final class GameScene {
 				}
 				// In sceneType 9, the right soft key shows the credits. The left soft key starts a
 				// new round at stage 3 in scene 52.
-				if (key == KeyCodes.rightSoft) {
+				if (key == Keys.back) {
 					sceneType = 1;
 					GameData2.endingActive = true;
 					return;
 				}
-				if (key == KeyCodes.leftSoft) {
+				if (key == Keys.confirm) {
 					GameData2.endingActive = false;
 					gameOverShown = false;
-					GameData2.roundCount++;
+					GameData2.cycle++;
 					GameData2.startNewRound();
 					GameData2.setStage((byte) 3);
 					changeStage(52);
@@ -2461,14 +2469,14 @@ public final class GameScene {
 	public final void onPointerPressed(int x, int y) {
 		if (mode == 2 && Game.instance.scene.canAct) {
 			if (sceneType == 1) {
-				TouchRegion region;
-				if ((region = HintOverlay.hitTest(x, y)) != null) {
+				DataBlock region;
+				if ((region = HintOverlay.hintAt(x, y)) != null) {
 					if (Game.instance.scene.scriptRunner.running) {
-						if (region.id == 2) {
+						if (region.kind == 2) {
 							if (Game.instance.scene.storyOpen) {
 								Game.instance.scene.storyOpen = false;
 								Game.instance.scene.scriptRunner.advance(5);
-								Game.instance.scene.storyPanel.content = null;
+								Game.instance.scene.storyPanel.lines = null;
 							} else if (GameData2.skipEnabled) {
 								Game.instance.scene.scriptRunner.advance(0);
 								GameData2.skipEnabled = false;
@@ -2482,46 +2490,46 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
 								}
 							}
 						}
-					} else if (region.id == 1) {
-						RideActions.openMenu();
+					} else if (region.kind == 1) {
+						RideActions.init();
 						CraftScreen.menuIndex = 1;
-					} else if (region.id == 2) {
+					} else if (region.kind == 2) {
 						if (Game.instance.scene.storyOpen) {
 							Game.instance.scene.storyOpen = false;
 							Game.instance.scene.scriptRunner.advance(5);
-							Game.instance.scene.storyPanel.content = null;
+							Game.instance.scene.storyPanel.lines = null;
 						} else {
 							ShopMenu.open("/bin/smsmenu.bin");
 							if (DeviceInfo.lowMemory) {
 								Game.instance.scene.releaseScene();
 							}
 						}
-					} else if (region.id == 4) {
+					} else if (region.kind == 4) {
 						RideActions.onKeySeven();
-					} else if (region.id == 5) {
+					} else if (region.kind == 5) {
 						RideActions.onKeyNine();
 					}
 				}
 			} else if (sceneType == 4) {
-				TouchRegion region;
-				if (Game.instance.scene.mode == 2 && Game.instance.scene.sceneType == 4 && (region = HintOverlay.hitTest(x, y)) != null) {
-					if (region.id == 2) {
-						InputDispatcher.handleKey(KeyCodes.rightSoft);
-					} else if (region.id == 1) {
-						InputDispatcher.handleKey(KeyCodes.leftSoft);
+				DataBlock region;
+				if (Game.instance.scene.mode == 2 && Game.instance.scene.sceneType == 4 && (region = HintOverlay.hintAt(x, y)) != null) {
+					if (region.kind == 2) {
+						petPanel.handleKey(Keys.back);
+					} else if (region.kind == 1) {
+						petPanel.handleKey(Keys.confirm);
 					}
 				}
 			} else if (sceneType == 6) {
-				TouchRegion region;
-				if (Game.instance.scene.sceneType == 6 && Game.instance.scene.battleScene.phase == 1 && (region = HintOverlay.hitTest(x, y)) != null) {
-					if (region.id == 2) {
-						BattleInputHandler.handleBattleKey(KeyCodes.rightSoft);
-					} else if (region.id == 1) {
-						BattleInputHandler.handleBattleKey(KeyCodes.leftSoft);
+				DataBlock region;
+				if (Game.instance.scene.sceneType == 6 && Game.instance.scene.battleScene.phase == 1 && (region = HintOverlay.hintAt(x, y)) != null) {
+					if (region.kind == 2) {
+						battleScene.handleKey(Keys.back);
+					} else if (region.kind == 1) {
+						battleScene.handleKey(Keys.confirm);
 					}
 				}
 			} else if (sceneType == 8) {
@@ -2578,7 +2586,7 @@ public final class GameScene {
 		if (storyPanel == null) {
 			storyPanel = new StoryPanel();
 		}
-		storyPanel.open(a, b, c, d, e);
+		storyPanel.load(a, b, c, d, e);
 		storyOpen = true;
 	}
 
@@ -2591,8 +2599,8 @@ public final class GameScene {
 			System.out.println("清除资源clearResource()");
 		}
 		if (GameData2.roles != null && GameData2.roles[0] != null) {
-			GameData2.roles[0].target = -1;
-			GameData2.roles[0].moving = false;
+			GameData2.roles[0].targetDirection = -1;
+			GameData2.roles[0].turning = false;
 		}
 		mapLayer = null;
 		mapView = null;
@@ -2622,7 +2630,7 @@ public final class GameScene {
 			// & 替换为主角名
 			if (texts[i].indexOf("&") != -1) {
 				// Every "&" becomes the hero's name. The caller's array is modified in place.
-				texts[i] = GameUtils.replace(texts[i], "&", GameData2.roleNames[0]);
+				texts[i] = GameUtils.replaceAll(texts[i], "&", GameData2.roleNames[0]);
 			}
 			vector.addElement(texts[i]);
 		}
@@ -2630,44 +2638,44 @@ public final class GameScene {
 			lines = new String[vector.size()];
 			vector.copyInto(lines);
 		}
-		textScroll.speaker = scriptRunner.current.chatSprite;
-		textScroll.lines = lines;
-		textScroll.lineIndex = 0;
-		if (scriptRunner.current != null && scriptRunner.current.chatSprite != null) {
-			scriptRunner.current.chatSprite.halt();
-			if (scriptRunner.current.chatSprite.roleType <= 2) {
+		textScroll.speaker = scriptRunner.currentScript.stats;
+		textScroll.pageIds = lines;
+		textScroll.pageIndex = 0;
+		if (scriptRunner.currentScript != null && scriptRunner.currentScript.stats != null) {
+			scriptRunner.currentScript.stats.stopRoaming();
+			if (scriptRunner.currentScript.stats.kind <= 2) {
 				if (DeviceInfo.debug) {
 					System.out.println("让NPC转向");
 				}
 				// NPC 面向主角
-				scriptRunner.current.chatSprite.previousDirection = scriptRunner.current.chatSprite.direction;
-				int dy = GameData2.roles[0].y - scriptRunner.current.chatSprite.y;
-				int dx = GameData2.roles[0].x - scriptRunner.current.chatSprite.x;
+				scriptRunner.currentScript.stats.previousDirection = scriptRunner.currentScript.stats.direction;
+				int dy = GameData2.roles[0].y - scriptRunner.currentScript.stats.y;
+				int dx = GameData2.roles[0].x - scriptRunner.currentScript.stats.x;
 				if (Math.abs(dy) > Math.abs(dx)) {
 					if (dy < 0) {
-						scriptRunner.current.chatSprite.setDirection(1);
+						scriptRunner.currentScript.stats.setDirection(1);
 					} else {
-						scriptRunner.current.chatSprite.setDirection(0);
+						scriptRunner.currentScript.stats.setDirection(0);
 					}
 				} else if (dx < 0) {
-					scriptRunner.current.chatSprite.setDirection(2);
+					scriptRunner.currentScript.stats.setDirection(2);
 				} else {
-					scriptRunner.current.chatSprite.setDirection(3);
+					scriptRunner.currentScript.stats.setDirection(3);
 				}
 			}
 		} else if (DeviceInfo.debug) {
 			System.out.println("eventObj.chatSprite=null");
 		}
-		textScroll.start();
-		textScroll.showing = true;
+		textScroll.loadCurrentPage();
+		textScroll.active = true;
 		sceneType = 2;
 	}
 
 	public final GameActor findSceneActor(int id) {
 		GameActor actor = null;
-		for (int i = 0; mapLayer.sprites != null && i < mapLayer.sprites.length; i++) {
-			if (mapLayer.sprites[i].type == 1 && ((GameActor) mapLayer.sprites[i]).id == id) {
-				actor = (GameActor) mapLayer.sprites[i];
+		for (int i = 0; mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+			if (mapLayer.actors[i].type == 1 && ((GameActor) mapLayer.actors[i]).id == id) {
+				actor = (GameActor) mapLayer.actors[i];
 				break;
 			}
 		}
@@ -2682,23 +2690,23 @@ public final class GameScene {
 	public static void moveActor(GameActor actor, int direction, int speed, int distance, int targetY, int finalDirection) {
 		if (actor != null) {
 			if (speed > 0) {
-				actor.speed = (byte) speed;
+				actor.step = (byte) speed;
 			}
 			switch (direction) {
 				case 0:
-					actor.moveTo(actor.x, actor.y + distance, direction);
+					actor.startTurning(actor.x, actor.y + distance, direction);
 					return;
 				case 1:
-					actor.moveTo(actor.x, actor.y - distance, direction);
+					actor.startTurning(actor.x, actor.y - distance, direction);
 					return;
 				case 2:
-					actor.moveTo(actor.x - distance, actor.y, direction);
+					actor.startTurning(actor.x - distance, actor.y, direction);
 					return;
 				case 3:
-					actor.moveTo(actor.x + distance, actor.y, direction);
+					actor.startTurning(actor.x + distance, actor.y, direction);
 					return;
 				default:
-					actor.moveTo(distance, targetY, finalDirection);
+					actor.startTurning(distance, targetY, finalDirection);
 					break;
 			}
 		}
@@ -2714,7 +2722,7 @@ public final class GameScene {
 		GameState.y = (short) (y + offsetY - cameraY);
 		GameState.holdMode = holdMode;
 		GameState.playing = true;
-		(GameState.animation = new AnimatedSprite()).load(GameState.path);
+		(GameState.animation = new AnimatedSprite()).loadAnimation(GameState.path);
 		GameState.animation.setPosition(DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2);
 		sceneType = 7;
 	}
@@ -2726,7 +2734,7 @@ public final class GameScene {
 	}
 
 	public static boolean leaderHas(int skillId) {
-		if (TextUtil.containsShort(GameData2.roles[0].skills, skillId)) {
+		if (TextUtil.containsShort(GameData2.roles[0].itemSlots, skillId)) {
 			return true;
 		}
 		return false;
@@ -2735,7 +2743,7 @@ public final class GameScene {
 	public final void loadEndingStory() {
 		storyText = TextUtil.extractBlock(TextUtil.readFile("/bin/story.bin"), new StringBuffer().append("end").append(endingIndex).append("Story:").toString(),
 				new StringBuffer().append("end").append(endingIndex).append("StoryEnd").toString());
-		storyLines = TextUtil.wrapLines(storyText, "\r\n", DeviceInfo.screenSize[0] - 10);
+		storyLines = TextUtil.wrap(storyText, "\r\n", DeviceInfo.screenSize[0] - 10);
 		storyText = null;
 		storyY = DeviceInfo.screenSize[1] + 5;
 		creditsY = DeviceInfo.screenSize[1];
@@ -2745,10 +2753,10 @@ public final class GameScene {
 	 * Only roaming roles outside the party resume. There is a 50 ms pause per role.
 	 */
 	public final void activateWanderers() {
-		for (int i = 0; mapLayer != null && mapLayer.sprites != null && i < mapLayer.sprites.length; i++) {
-			if (mapLayer.sprites[i].type == 1 && (((GameActor) mapLayer.sprites[i]).roleType == 2 || ((GameActor) mapLayer.sprites[i]).roleType == 3)
-					&& !TextUtil.containsValue(GameData2.partyMembers, ((GameActor) mapLayer.sprites[i]).id)) {
-				((GameActor) mapLayer.sprites[i]).resume();
+		for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+			if (mapLayer.actors[i].type == 1 && (((GameActor) mapLayer.actors[i]).kind == 2 || ((GameActor) mapLayer.actors[i]).kind == 3)
+					&& !TextUtil.containsShort(GameData2.partyMembers, ((GameActor) mapLayer.actors[i]).id)) {
+				((GameActor) mapLayer.actors[i]).startRoaming();
 				try {
 					Thread.sleep(50L);
 				} catch (InterruptedException e) {
@@ -2839,7 +2847,7 @@ public final class GameScene {
 			} else if (action.equals("宠物技能")) {
 				petPanel.page = 19;
 				petPanel.category = 5;
-				PetSkillData.load();
+				SkillTable.loadSkills();
 				petPanel.loadGoods();
 			}
 		} else {
@@ -2869,21 +2877,21 @@ public final class GameScene {
 
 	public final void startRandomEncounter() {
 		// Enemy ids are drawn from 61..66, each with count 1.
-		short[] ids = new short[GameUtils.random(1, 6)];
+		short[] ids = new short[GameUtils.randomInt(1, 6)];
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = (short) GameUtils.randomBetween(61, 66);
+			ids[i] = (short) GameUtils.randomRange(61, 66);
 		}
 		short[] levels = new short[ids.length];
 		for (int i = 0; i < levels.length; i++) {
 			// A roll of 98 or more forces level 1. Otherwise levels stay within 3 of the hero's,
 			// for example 7..13 at level 10. Heroes at level 4 or below get 2..level+3, so the
 			// floor is 2.
-			if (GameUtils.random(0, 100) >= 98) {
+			if (GameUtils.randomInt(0, 100) >= 98) {
 				levels[i] = 1;
 			} else if (GameData2.roles[0].stats[0] > 4) {
-				levels[i] = (short) GameUtils.randomBetween(GameData2.roles[0].stats[0] - 3, GameData2.roles[0].stats[0] + 3);
+				levels[i] = (short) GameUtils.randomRange(GameData2.roles[0].stats[0] - 3, GameData2.roles[0].stats[0] + 3);
 			} else {
-				levels[i] = (short) GameUtils.randomBetween(2, GameData2.roles[0].stats[0] + 3);
+				levels[i] = (short) GameUtils.randomRange(2, GameData2.roles[0].stats[0] + 3);
 			}
 		}
 		short[] counts = new short[ids.length];
@@ -2899,9 +2907,9 @@ public final class GameScene {
 	 */
 	private void startEncounter(short[] encounterIds, short[] encounterLevels, short[] encounterCounts) {
 		if (mapLayer != null) {
-			for (int i = 0; mapLayer.sprites != null && i < mapLayer.sprites.length; i++) {
-				if (mapLayer.sprites[i].type == 1 && (((GameActor) mapLayer.sprites[i]).roleType == 2 || ((GameActor) mapLayer.sprites[i]).roleType == 3)) {
-					((GameActor) mapLayer.sprites[i]).halt();
+			for (int i = 0; mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+				if (mapLayer.actors[i].type == 1 && (((GameActor) mapLayer.actors[i]).kind == 2 || ((GameActor) mapLayer.actors[i]).kind == 3)) {
+					((GameActor) mapLayer.actors[i]).stopRoaming();
 				}
 			}
 		}
@@ -2917,17 +2925,17 @@ public final class GameScene {
 	public final void stopMusic() {
 		if (music != null) {
 			music.stop();
-			music.close();
+			music.release();
 			music = null;
 		}
 	}
 
 	public final void addToTeam(int id) {
-		GameData2.teamIds = TextUtil.appendShort(GameData2.teamIds, id);
+		GameData2.teamIds = TextUtil.append(GameData2.teamIds, id);
 		GameActor actor = null;
-		for (int i = 0; mapLayer != null && mapLayer.sprites != null && i < mapLayer.sprites.length; i++) {
-			if (mapLayer.sprites[i].id == id) {
-				actor = (GameActor) mapLayer.sprites[i];
+		for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+			if (mapLayer.actors[i].id == id) {
+				actor = (GameActor) mapLayer.actors[i];
 			}
 		}
 		// If the actor is on the map, the script resumes after its blink-out in paint. Otherwise
@@ -2944,7 +2952,7 @@ public final class GameScene {
 
 	public final void closeDialog() {
 		if (textScroll != null) {
-			textScroll.dispose();
+			textScroll.reset();
 			textScroll = null;
 		}
 		pickedRole = null;
@@ -2960,19 +2968,19 @@ public final class GameScene {
 	}
 
 	public final void startArenaBattle(int kind) {
-		if (scriptRunner.locked) {
+		if (scriptRunner.busy) {
 			canMove = false;
 		} else {
 			canMove = true;
 		}
 		if (!DeviceInfo.model.equals("N7610") && !DeviceInfo.model.equals("N73") && DeviceInfo.lowMemory) {
 			sceneType = 0;
-			mapView.release();
+			mapView.releaseImages();
 			mapLayer.release();
 			ImageLoader.clearCache();
 			releaseScene();
 		}
-		if (GameData2.roles[0].mounted) {
+		if (GameData2.roles[0].fleeing) {
 			GameData2.roles[0].dismount();
 		}
 		System.gc();
@@ -2982,7 +2990,7 @@ public final class GameScene {
 			e.printStackTrace();
 		}
 		battleScene = new BattleScene();
-		battleScene.party = GameData2.battleParty();
+		battleScene.fighters = GameData2.battleParty();
 		battleScene.pets = null;
 		battleScene.pets = GameData2.petTeam();
 		if (kind == 0) {
@@ -3004,12 +3012,12 @@ public final class GameScene {
 		if (Game.instance.scene.battleScene.result == 5) {
 			won = false;
 		}
-		if (scriptRunner.battleTriggered) {
-			scriptRunner.battleTriggered = false;
+		if (scriptRunner.mustWin) {
+			scriptRunner.mustWin = false;
 		}
 		// Outside scripted battles, fallen members are revived with stats[16] and stats[17], and
-		// stats[10] drops by 5 but not below 1. Fallen pets get a_3[1] = 1 and lose 5 from
-		// a_3[17], not below 10.
+		// stats[10] drops by 5 but not below 1. Fallen pets get stats[1] = 1 and lose 5 from
+		// stats[17], not below 10.
 		if (!battleScene.scripted) {
 			// 阵亡角色复活并扣减
 			for (int i = 0; i < GameData2.roles.length; i++) {
@@ -3024,15 +3032,15 @@ public final class GameScene {
 			}
 			for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
 				GameData2.pets[i].c = false;
-				if (GameData2.pets[i].a_3[1] <= 0) {
-					GameData2.pets[i].a_3[17] -= 5;
-					if (GameData2.pets[i].a_3[17] < 10) {
-						GameData2.pets[i].a_3[17] = 10;
+				if (GameData2.pets[i].stats[1] <= 0) {
+					GameData2.pets[i].stats[17] -= 5;
+					if (GameData2.pets[i].stats[17] < 10) {
+						GameData2.pets[i].stats[17] = 10;
 					}
-					GameData2.pets[i].a_3[1] = 1;
+					GameData2.pets[i].stats[1] = 1;
 					if (GameData2.pets[i].a_4) {
 						GameData2.pets[i].a_4 = false;
-						GameData2.activePetCount--;
+						GameData2.battlePets--;
 					}
 				}
 			}
@@ -3107,19 +3115,19 @@ public final class GameScene {
 			if (music != null) {
 				// The track is reloaded only when the path differs. The same music keeps playing
 				// across scene changes.
-				if (!music.path.equals(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString())) {
+				if (!music.songName.equals(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString())) {
 					music.stop();
-					music.close();
-					music.load(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString());
+					music.release();
+					music.play(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString());
 					music.setVolume(DeviceInfo.volume);
-					music.play();
+					music.start();
 					return;
 				}
 			} else {
 				music = new MusicPlayer();
-				music.load(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString());
+				music.play(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString());
 				music.setVolume(100);
-				music.play();
+				music.start();
 			}
 		}
 	}
@@ -3199,8 +3207,8 @@ public final class GameScene {
 				int[] coordX = null;
 				int[] coordY = null;
 				for (int b = 0; array != null && b < array[0].length; b++) {
-					coordX = TextUtil.appendInt(coordX, TextUtil.parseInt(array[0][b]));
-					coordY = TextUtil.appendInt(coordY, TextUtil.parseInt(array[TextUtil.parseInt(entryInfo[1]) - 1][b]));
+					coordX = TextUtil.append(coordX, TextUtil.parseInt(array[0][b]));
+					coordY = TextUtil.append(coordY, TextUtil.parseInt(array[TextUtil.parseInt(entryInfo[1]) - 1][b]));
 				}
 				entryXs = TextUtil.appendIntRow(entryXs, coordX);
 				entryYs = TextUtil.appendIntRow(entryYs, coordY);
@@ -3255,7 +3263,7 @@ public final class GameScene {
 					if (textView != null) {
 						textView.clear();
 					} else {
-						textView = new TextView();
+						textView = new TextPanel();
 					}
 					textView.setLayout(24, DeviceInfo.screenSize[1] / 2 - (TextUtil.lineHeight + 4) * dialogRows / 2 + 3, DeviceInfo.screenSize[0] - 48, (TextUtil.lineHeight + 4) * 3 - 6, dialogRows);
 					for (int i = 0; i < choiceLines.length; i++) {
@@ -3338,10 +3346,10 @@ public final class GameScene {
 		}
 		for (int i = 0; drops != null && i < drops.length; i++) {
 			short[] pair = TextUtil.parseShortArray(drops[i], ",");
-			dropIds = TextUtil.appendShort(dropIds, pair[0]);
-			dropRates = TextUtil.appendShort(dropRates, pair[1]);
+			dropIds = TextUtil.append(dropIds, pair[0]);
+			dropRates = TextUtil.append(dropRates, pair[1]);
 		}
-		int roll = GameUtils.randomBetween(0, 100);
+		int roll = GameUtils.randomRange(0, 100);
 		for (int i = 0; dropRates != null && i < dropRates.length; i++) {
 			// Drop rates act as cumulative thresholds checked in list order, and the first entry
 			// whose rate is at least the roll wins. For example, drops "5,30$7,80" give item 5 on
@@ -3403,7 +3411,7 @@ public final class GameScene {
 					if (GameData2.quests[slot].step >= GameData2.quests[slot].stepCount && GameData2.markedActors[i].id == DataBlock.markers[j][2]) {
 						g.drawImage(Game.instance.scene.expIconImage, GameData2.markedActors[i].x + offsetX - Game.instance.scene.cameraX,
 								GameData2.markedActors[i].y + offsetY - 30 - Game.instance.scene.cameraY - 3 - Game.instance.scene.blinkPhase, 33);
-						marked = TextUtil.appendInt(marked, i);
+						marked = TextUtil.append(marked, i);
 					}
 				} else if (DataBlock.requirements != null && DataBlock.requirements[j] != null) {
 					if (DataBlock.requirements[j].equals("-1")) {

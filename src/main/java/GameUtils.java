@@ -40,8 +40,8 @@ public final class GameUtils {
     public static boolean containsPlayer(GameActor actor) {
         boolean exists = false;
         int currentIndex = 0;
-        for (currentIndex = 0; currentIndex < GameData2.actors.length; currentIndex++) {
-            if (GameData2.actors[currentIndex] == actor) {
+        for (currentIndex = 0; currentIndex < GameData2.roles.length; currentIndex++) {
+            if (GameData2.roles[currentIndex] == actor) {
                 exists = true;
             }
         }
@@ -66,7 +66,7 @@ public final class GameUtils {
                     splitText = ",";
                 }
 
-                table[columnCount] = TextUtil.splitToShorts(rows[columnCount], splitText);
+                table[columnCount] = TextUtil.parseShortArray(rows[columnCount], splitText);
             }
         }
         return table;
@@ -112,7 +112,7 @@ public final class GameUtils {
                     splitText = ",";
                 }
 
-                table[columnCount] = TextUtil.splitToStrings(rows[columnCount], splitText);
+                table[columnCount] = TextUtil.split(rows[columnCount], splitText);
             }
         }
         return table;
@@ -153,7 +153,7 @@ public final class GameUtils {
     public static void drawCursor(Graphics graphics, int x, int y, int width, int height, boolean isDown) {
         int offset = 0;
         // While pressed, every fifth frame pushes each corner 1 pixel outward, giving a pulse.
-        if (isDown && Game.instance.frameCount % 5 == 0) {
+        if (isDown && Game.instance.frameCounter % 5 == 0) {
             offset = 1;
         }
 
@@ -236,12 +236,12 @@ public final class GameUtils {
         // Example: min 2, max 5 builds {2, 3, 4, 5}.
         for (added = 0; added < (max - min) + 1; added++) {
             int value = min + added;
-            source = TextUtil.appendInt(source, value);
+            source = TextUtil.append(source, value);
         }
 
         for (added = 0; added < count; added++) {
             int pickIndex = randomInt(0, source.length);
-            indices = TextUtil.appendInt(indices, source[pickIndex]);
+            indices = TextUtil.append(indices, source[pickIndex]);
             // Each picked entry is removed, so no value can be drawn twice.
             source = TextUtil.removeAt(source, pickIndex);
         }
@@ -329,7 +329,7 @@ public final class GameUtils {
         int index = 0;
 
         if (GameData2.colorTableText == null) {
-            GameData2.colorTableText = TextUtil.readResource("/bin/colorTable.bin");
+            GameData2.colorTableText = TextUtil.readFile("/bin/colorTable.bin");
         }
 
         int group = 0;
@@ -338,7 +338,7 @@ public final class GameUtils {
         } else {
             group = (monsterId / 6) + 1;
         }
-        rawRows = TextUtil.extractSection(GameData2.colorTableText, (new StringBuffer()).append("enemy").append(group).toString() + ":", (new StringBuffer()).append("enemy").append(group).toString() + "End", null, ",");
+        rawRows = TextUtil.parseTable(GameData2.colorTableText, (new StringBuffer()).append("enemy").append(group).toString() + ":", (new StringBuffer()).append("enemy").append(group).toString() + "End", null, ",");
 
         int slot = 0;
         // Slot runs 1..6; a remainder of zero is the sixth member of the previous group.
@@ -385,11 +385,11 @@ public final class GameUtils {
         (sprite = new AnimatedSprite()).flipped = true;
 
         if (colorPalette != null) {
-            if (DeviceInfo.deviceModel.equals("N7610") && DeviceInfo.deviceModel.equals("N73")) {
+            if (DeviceInfo.model.equals("N7610") && DeviceInfo.model.equals("N73")) {
                 sprite.loadAnimationWithAtlas(animationPath, null, null, null, colorPalette[0], colorPalette[1], 1);
             } else {
                 sprite.loadAnimationWithAtlas(animationPath, null, null, null, colorPalette[0], colorPalette[1], 0);
-                ImageLoader.init(0);
+                ImageLoader.clearCache();
             }
         } else {
             sprite.loadAnimation(animationPath);
@@ -517,11 +517,11 @@ public final class GameUtils {
         String[] split = null;
         int i = 0;
 
-        withoutTags = TextUtil.replaceAll(source, startTag, endTag);
-        value = TextUtil.findValue(withoutTags, key);
+        withoutTags = replaceAll(source, startTag, endTag);
+        value = TextUtil.getStringValue(withoutTags, key);
 
         if (value != null && !value.equals("")) {
-            split = TextUtil.splitToStrings(value, delimiter);
+            split = TextUtil.split(value, delimiter);
             short[] numbers = null;
             if (split != null) {
                 numbers = new short[split.length];
@@ -546,13 +546,13 @@ public final class GameUtils {
         snapshotGraphics.setColor(0);
         snapshotGraphics.fillRect(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 
-        Game.instance.scene.mapView.paintLayers(snapshotGraphics, GameScene.offsetX, Game.instance.scene.elapsedTime + GameScene.offsetY);
-        Game.instance.scene.mapLayer.paintLayers(snapshotGraphics, GameScene.offsetX, Game.instance.scene.elapsedTime + GameScene.offsetY);
-        Game.instance.scene.mapView.paintUpperLayers(snapshotGraphics, GameScene.offsetX, Game.instance.scene.elapsedTime + GameScene.offsetY);
+        Game.instance.scene.mapView.paintLayers(snapshotGraphics, GameScene.offsetX, Game.instance.scene.shakeOffset + GameScene.offsetY);
+        Game.instance.scene.mapLayer.paint(snapshotGraphics, GameScene.offsetX, Game.instance.scene.shakeOffset + GameScene.offsetY);
+        Game.instance.scene.mapView.paintUpperLayers(snapshotGraphics, GameScene.offsetX, Game.instance.scene.shakeOffset + GameScene.offsetY);
 
         // Actor position in screen coordinates of the snapshot.
-        int baseX = (GameData2.actors[0].posX + GameScene.offsetX) - Game.instance.scene.cameraX;
-        int baseY = (GameData2.actors[0].posY + GameScene.offsetY) - Game.instance.scene.cameraY;
+        int baseX = (GameData2.roles[0].x + GameScene.offsetX) - Game.instance.scene.cameraX;
+        int baseY = (GameData2.roles[0].y + GameScene.offsetY) - Game.instance.scene.cameraY;
 
         // Each grid cell spans 144 / cols pixels, so cols and rows must be 1..144. Example: 12
         // columns make 12-pixel cells, each sampled at its centre, 6 pixels in.

@@ -18,7 +18,7 @@ public final class HintOverlay {
      * Kind of the hint currently being drawn; rewritten on every pass through draw and meaningless
      * outside it.
      */
-    private static byte hintKind;
+    private static short hintKind;
     private static Image okImage;
     private static Image leftHintImage;
     private static Image rightHintImage;
@@ -85,24 +85,24 @@ public final class HintOverlay {
                         // passes index 1.
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(), 0,
-                                Game.instance.offsetY - 1, Game.instance.sceneId - 1, 40, 0);
+                                Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
                     } else {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(), 0,
-                                1, Game.instance.sceneId - 1, 36, 0);
+                                1, Game.instance.getHeight() - 1, 36, 0);
                     }
                 } else {
                     // The sheet is shared, so this load also serves the Return hint.
-                    okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 1);
+                    okImage = ImageLoader.load("/tp/ok_and_return.gf", 1);
                 }
             }
 
             if (hintKind == 2) {
-                // In game mode 4, lastBox must be non-null; Return is hidden for box types 1 to 3.
-                if (Game.gameMode == 4) {
-                    if (Game.instance.lastBox.boxType == 1
-                            || Game.instance.lastBox.boxType == 2
-                            || Game.instance.lastBox.boxType == 3) {
+                // In game mode 4, the scene must be non-null; Return is hidden for scene types 1 to 3.
+                if (Game.state == 4) {
+                    if (Game.instance.scene.sceneType == 1
+                            || Game.instance.scene.sceneType == 2
+                            || Game.instance.scene.sceneType == 3) {
                         // nothing extra drawn for these box types
                     } else if (okImage != null) {
                         if (DeviceInfo.model.equals("E2")
@@ -113,14 +113,14 @@ public final class HintOverlay {
                                 || DeviceInfo.model.equals("V8")) {
                             TextUtil.drawFrame(graphics, okImage,
                                     okImage.getWidth() / 2, okImage.getHeight(),
-                                    1, 1, Game.instance.sceneId - 1, 36, 0);
+                                    1, 1, Game.instance.getHeight() - 1, 36, 0);
                         } else {
                             TextUtil.drawFrame(graphics, okImage,
                                     okImage.getWidth() / 2, okImage.getHeight(),
-                                    1, Game.instance.offsetY - 1, Game.instance.sceneId - 1, 40, 0);
+                                    1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
                         }
                     } else {
-                        okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 1);
+                        okImage = ImageLoader.load("/tp/ok_and_return.gf", 1);
                     }
                 } else if (okImage != null) {
                     if (DeviceInfo.model.equals("E2")
@@ -131,22 +131,22 @@ public final class HintOverlay {
                             || DeviceInfo.model.equals("V8")) {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(),
-                                1, 1, Game.instance.sceneId - 1, 36, 0);
+                                1, 1, Game.instance.getHeight() - 1, 36, 0);
                     } else {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(),
-                                1, Game.instance.offsetY - 1, Game.instance.sceneId - 1, 40, 0);
+                                1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
                     }
                 } else {
-                    okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 1);
+                    okImage = ImageLoader.load("/tp/ok_and_return.gf", 1);
                 }
             }
 
             // Kinds 4 and 5 are never created in this class; they only arrive through addHint, and
-            // they show only in game mode 4 with box type 1.
+            // they show only in game mode 4 with scene type 1.
             if (hintKind == 4
-                    && Game.gameMode == 4
-                    && Game.instance.lastBox.boxType == 1) {
+                    && Game.state == 4
+                    && Game.instance.scene.sceneType == 1) {
                 if (leftHintImage != null) {
                     // Anchor 20 is TOP|LEFT. For example, a 176-pixel-wide screen puts this icon
                     // at x=36 and the right icon at x=114, both 20 pixels above the bottom.
@@ -154,19 +154,19 @@ public final class HintOverlay {
                             DeviceInfo.screenSize[0] / 2 - 52,
                             DeviceInfo.screenSize[1] - 20, 20);
                 } else {
-                    leftHintImage = ImageLoader.loadImage("/tp/7.gf", 1);
+                    leftHintImage = ImageLoader.load("/tp/7.gf", 1);
                 }
             }
 
             if (hintKind == 5
-                    && Game.gameMode == 4
-                    && Game.instance.lastBox.boxType == 1) {
+                    && Game.state == 4
+                    && Game.instance.scene.sceneType == 1) {
                 if (rightHintImage != null) {
                     graphics.drawImage(rightHintImage,
                             DeviceInfo.screenSize[0] / 2 + 26,
                             DeviceInfo.screenSize[1] - 20, 20);
                 } else {
-                    rightHintImage = ImageLoader.loadImage("/tp/9.gf", 1);
+                    rightHintImage = ImageLoader.load("/tp/9.gf", 1);
                 }
             }
         }
@@ -174,7 +174,7 @@ public final class HintOverlay {
 
     /** Registers the OK hint in the bottom corner that depends on the device model. */
     private static void addOkHint() {
-        // values holds {x, y, w, h} of the 26x26 tap region used by hintAt. For example, sceneId
+        // values holds {x, y, w, h} of the 26x26 tap region used by hintAt. For example, a height of
         // 220 gives y=194.
         DataBlock hint = new DataBlock();
         hint.kind = 1;
@@ -185,11 +185,11 @@ public final class HintOverlay {
                 || DeviceInfo.model.equals("K1")
                 || DeviceInfo.model.equals("V8")) {
             hint.values = new short[]{
-                (short) (Game.instance.offsetY - 26),
-                (short) (Game.instance.sceneId - 26), 26, 26
+                (short) (Game.instance.getWidth() - 26),
+                (short) (Game.instance.getHeight() - 26), 26, 26
             };
         } else {
-            hint.values = new short[]{0, (short) (Game.instance.sceneId - 26), 26, 26};
+            hint.values = new short[]{0, (short) (Game.instance.getHeight() - 26), 26, 26};
         }
         addHint(hint);
     }
@@ -206,11 +206,11 @@ public final class HintOverlay {
                 || DeviceInfo.model.equals("L7")
                 || DeviceInfo.model.equals("K1")
                 || DeviceInfo.model.equals("V8")) {
-            hint.values = new short[]{0, (short) (Game.instance.sceneId - 26), 26, 26};
+            hint.values = new short[]{0, (short) (Game.instance.getHeight() - 26), 26, 26};
         } else {
             hint.values = new short[]{
-                (short) (Game.instance.offsetY - 26),
-                (short) (Game.instance.sceneId - 26), 26, 26
+                (short) (Game.instance.getWidth() - 26),
+                (short) (Game.instance.getHeight() - 26), 26, 26
             };
         }
         addHint(hint);
@@ -264,7 +264,7 @@ public final class HintOverlay {
             int h = bounds[3];
             // The point is passed as a zero-size rectangle. Later hints overwrite earlier matches,
             // so on overlap the most recently added hint wins.
-            if (TextUtil.rectsOverlap(x, y, w, h, px, py, 0, 0)) {
+            if (TextUtil.intersects(x, y, w, h, px, py, 0, 0)) {
                 result = (DataBlock) hints.elementAt(i);
             }
         }

@@ -9,7 +9,7 @@ public final class IntroScreen {
 
     public byte mode;
     private Image logoImage;
-    private Animation animation;
+    private AnimatedSprite animation;
     private boolean[] frameLoaded;
     private byte frameIndex;
     private String[] frameNames = GameStrings.entries;
@@ -48,8 +48,8 @@ public final class IntroScreen {
 
     public final void paint(Graphics g) {
         g.setColor(0x000000);
-        g.setClip(0, 0, Game.instance.width, Game.instance.height);
-        g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+        g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
         g.setClip(0, (int)0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 
         String[] lines;
@@ -61,7 +61,7 @@ public final class IntroScreen {
                 g.drawImage(musicIcon, iconX, iconY, 33);
             }
             String musicHint = "(关闭音乐可使游戏更流畅)";
-            lines = TextUtil.wrapText(musicHint, "\r\n", DeviceInfo.screenSize[0] - 20);
+            lines = TextUtil.wrap(musicHint, "\r\n", DeviceInfo.screenSize[0] - 20);
             g.setColor(0xFFFF99);
             g.drawString("是否开启音乐?", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2 - TextUtil.lineHeight, 17);
 
@@ -83,8 +83,8 @@ public final class IntroScreen {
             }
         } else if (mode == 2) {
             g.setColor(0xFF9200);
-            g.setClip(0, 0, Game.instance.width, Game.instance.height);
-            g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+            g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+            g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
             g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 
             if (finished) {
@@ -101,7 +101,7 @@ public final class IntroScreen {
                 }
 
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+                g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 
                 // After the last frame, finished makes later mode-2 paints only fill the
                 // background. The screen then goes to the music prompt if offered, else to a new
@@ -128,8 +128,8 @@ public final class IntroScreen {
             if (!frameLoaded[index]) {
                 String currentName = frameNames[index].toLowerCase();
                 if (currentName.endsWith(".av")) {
-                    animation = new Animation();
-                    animation.load(frameNames[index]);
+                    animation = new AnimatedSprite();
+                    animation.loadAnimation(frameNames[index]);
                     animation.setPosition(DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2);
                 } else if (currentName.endsWith(".png") || currentName.endsWith(".gf")) {
                     logoImage = ImageLoader.load(frameNames[index], 0);
@@ -146,7 +146,7 @@ public final class IntroScreen {
                     }
 
                     g.setColor(bgColor);
-                    g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+                    g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 
                     int lx = DeviceInfo.screenSize[0] / 2;
                     int ly = DeviceInfo.screenSize[1] / 2;
@@ -167,7 +167,7 @@ public final class IntroScreen {
             }
 
             g.setColor(bgColor);
-            g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+            g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
             animation.draw(g);
 
             // The animation advances once every third game frame. An ".av" frame ends at its last
@@ -181,7 +181,7 @@ public final class IntroScreen {
                 frameStartTime = System.currentTimeMillis();
             } else {
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+                g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
 
                 frameNames = null;
                 finished = true;

@@ -8,7 +8,7 @@ public final class MenuArrow extends Actor {
     private short[] hitArea;
     private short[] drawOffset;
 
-    byte kind;
+    byte lockType;
 
     private AnimatedSprite owner;
 
@@ -23,7 +23,7 @@ public final class MenuArrow extends Actor {
     /**
      * frame is ignored; a new array is built on every call.
      */
-    public final short[] getBounds(int frame) {
+    public final short[] getTrailBounds(int frame) {
         return new short[] {
             (short) (x + drawOffset[0]),
             (short) (y + drawOffset[1]),
@@ -32,12 +32,12 @@ public final class MenuArrow extends Actor {
         };
     }
 
-    public final short[] getHitArea() {
+    public final short[] getBounds() {
         return hitArea;
     }
 
     public final void paint(Graphics g) {
-        if (visible) {
+        if (shown) {
             // The owner sprite is shared, so it is reset and moved to this arrow's position before
             // every draw.
             owner.setAnimIndex(0);
@@ -45,7 +45,7 @@ public final class MenuArrow extends Actor {
             owner.y = y;
             owner.draw(g);
             // advance the animation only every third tick
-            if (Game.instance.tickCount % 3 == 0) {
+            if (Game.instance.frameCounter % 3 == 0) {
                 owner.advanceFrame(true);
             }
         }

@@ -334,7 +334,7 @@ public final class MenuRenderer {
    * enableClip changed it.
    */
   private static void drawImageInRect(Graphics graphics, Image image, int x0, int y0, int x, int y, int w, int h, int padX, int padY, int lineHeightOffset, int bgColor, int borderColor, int lineColor, boolean drawBorderArrows, boolean enableClip, int align, int style) {
-    int lineHeight = GameCanvas.font.getHeight();
+    int lineHeight = TextUtil.font.getHeight();
     int clipX = graphics.getClipX();
     int clipY = graphics.getClipY();
     int clipWidth = graphics.getClipWidth();

@@ -16,8 +16,8 @@ public final class MenuScreen
     private String[] settingsItems;
     private byte loadTarget;
     private byte loadProgress;
-    private Animation shanSuoSprite;
-    private Animation loadingSprite;
+    private AnimatedSprite shanSuoSprite;
+    private AnimatedSprite loadingSprite;
     private Image menuBackImage;
     private Image frameImage;
     private Image scrollImage;
@@ -57,7 +57,7 @@ public final class MenuScreen
         };
         // The settings list depends on sound support. handleKey finds actions by comparing these
         // labels, so a renamed label must be renamed there too.
-        if (Config.soundAvailable) {
+        if (DeviceInfo.hasMusicChoice) {
             settingsItems = new String[] {"音乐开关", "返回"};
             mainMenuItems = new String[] {"开始旅程", "继续旅程", "游戏帮助", "关于我们", "欣赏序章", "退出游戏"};
         } else {
@@ -90,71 +90,71 @@ public final class MenuScreen
 
     public final void loadResources() {
         if (loadingSprite == null) {
-            loadingSprite = new Animation();
+            loadingSprite = new AnimatedSprite();
             loadingSprite.loadAnimation("/av/long1.av");
         }
         // drawScreen animates toward the milestones 0, 20, 40, 70, 90 and 100. 100 must be the
         // last assignment because drawScreen treats it as finished.
         loadTarget = 0;
-        GameData.loadMapData();
+        GameData2.loadMapData();
         loadTarget = 20;
         if (shanSuoSprite == null) {
-            shanSuoSprite = new Animation();
+            shanSuoSprite = new AnimatedSprite();
             shanSuoSprite.loadAnimation("/tp/shanSuo.av");
         }
         // Skill animations are preloaded and the resource cache is kept only on these two models.
         // Every other model frees the cache here and again when loading finishes.
-        if ((Config.model.equals("N7610") || Config.model.equals("N73"))) {
+        if ((DeviceInfo.model.equals("N7610") || DeviceInfo.model.equals("N73"))) {
             if (preloadPaths != null) {
                 for (int i = 0; i < preloadPaths.length; i++) {
                     String path = preloadPaths[i];
-                    Resources.preload(path, null, null, null, null, null, -1, false, false, 1);
+                    ImageLoader.loadPath(path, null, null, null, null, null, -1, false, false, 1);
                 }
             }
         }
         // Screens wider than 176 pixels get the JPEG backdrop; narrower ones use the .gf file.
-        if (Config.screen[0] > 176) {
-            menuBackImage = Resources.loadImage("/tp/menuBack.jpg", 0);
+        if (DeviceInfo.screenSize[0] > 176) {
+            menuBackImage = ImageLoader.load("/tp/menuBack.jpg", 0);
         } else {
-            menuBackImage = Resources.loadImage("/tp/menuBack.gf", 0);
+            menuBackImage = ImageLoader.load("/tp/menuBack.gf", 0);
         }
-        frameImage = Resources.loadImage("/tp/hk2.gf", 0);
-        scrollImage = Resources.loadImage("/tp/juanzhou.gf", 0);
+        frameImage = ImageLoader.load("/tp/hk2.gf", 0);
+        scrollImage = ImageLoader.load("/tp/juanzhou.gf", 0);
         // tileImage, loadingSprite and shanSuoSprite are created only when null. The backdrop,
         // frame and scroll images are reloaded on every call.
         if (tileImage == null) {
-            tileImage = Resources.loadImage("/tp/diwen.gf", 0);
+            tileImage = ImageLoader.load("/tp/diwen.gf", 0);
         }
         loadTarget = 40;
         CharacterData.load();
         loadTarget = 70;
-        Icons.loadIcons();
-        helpText = Util.readText("/bin/about.bin");
-        helpText = Util.between(helpText, "help:", "helpEnd");
+        Equip.loadIcons();
+        helpText = TextUtil.readFile("/bin/about.bin");
+        helpText = TextUtil.extractBlock(helpText, "help:", "helpEnd");
         // Help is wrapped 20 px narrower than the screen because it is drawn at x = 10. The about
         // text is wrapped 10 px narrower and drawn at x = 5. helpText is dropped right after
         // wrapping since only the lines are kept.
-        helpLines = Util.wrap(helpText, "\r\n", Config.screen[0] - 20);
+        helpLines = TextUtil.wrap(helpText, "\r\n", DeviceInfo.screenSize[0] - 20);
         helpText = null;
-        aboutLines = Util.wrap(GameInfo.title, "\r\n", Config.screen[0] - 10);
+        aboutLines = TextUtil.wrap(GameStrings.title, "\r\n", DeviceInfo.screenSize[0] - 10);
         loadTarget = 90;
         hasSaves = false;
         hasSpecialSave = false;
         // Store names map to slots 1 to 3. saveSlots holds these 1-based numbers, which is why
-        // drawScreen indexes the GameData.slot* arrays with saveSlots[u] - 1. The special store
+        // drawScreen indexes the GameData2.slot* arrays with saveSlots[u] - 1. The special store
         // only sets a flag and gets no list entry.
         String[] saveNames = RecordStore.listRecordStores();
         for (int i = 0; saveNames != null && i < saveNames.length; i++) {
-            if (saveNames[i].equals(GameData.slotStore1)) {
+            if (saveNames[i].equals(GameData2.slotStore1)) {
                 hasSaves = true;
-                saveSlots = Util.append(saveSlots, 1);
-            } else if (saveNames[i].equals(GameData.slotStore2)) {
+                saveSlots = TextUtil.append(saveSlots, 1);
+            } else if (saveNames[i].equals(GameData2.slotStore2)) {
                 hasSaves = true;
-                saveSlots = Util.append(saveSlots, 2);
-            } else if (saveNames[i].equals(GameData.slotStore3)) {
+                saveSlots = TextUtil.append(saveSlots, 2);
+            } else if (saveNames[i].equals(GameData2.slotStore3)) {
                 hasSaves = true;
-                saveSlots = Util.append(saveSlots, 3);
-            } else if (saveNames[i].equals(GameData.specialStore)) {
+                saveSlots = TextUtil.append(saveSlots, 3);
+            } else if (saveNames[i].equals(GameData2.purchaseRecord)) {
                 hasSpecialSave = true;
             }
         }
@@ -162,25 +162,25 @@ public final class MenuScreen
         // describe the same save. handleKey opens archiveNames[archiveIndex], so the two lists
         // must stay parallel.
         if (saveSlots != null) {
-            saveSlots = GameData.sortSlots(saveSlots);
+            saveSlots = GameData2.sortSlots(saveSlots);
             for (int i = 0; i < saveSlots.length; i++) {
                 switch (saveSlots[i]) {
                     case 1:
-                        archiveNames = Util.append(archiveNames, "进度一");
+                        archiveNames = TextUtil.append(archiveNames, "进度一");
                         break;
                     case 2:
-                        archiveNames = Util.append(archiveNames, "进度二");
+                        archiveNames = TextUtil.append(archiveNames, "进度二");
                         break;
                     case 3:
-                        archiveNames = Util.append(archiveNames, "进度三");
+                        archiveNames = TextUtil.append(archiveNames, "进度三");
                         break;
                 }
             }
         }
         boolean hasSpecialSave = this.hasSpecialSave;
         currentItems = mainMenuItems;
-        if (!Config.model.equals("N7610") && !Config.model.equals("N73")) {
-            Resources.freeCache();
+        if (!DeviceInfo.model.equals("N7610") && !DeviceInfo.model.equals("N73")) {
+            ImageLoader.clearCache();
         }
         loadTarget = 100;
     }
@@ -192,7 +192,7 @@ public final class MenuScreen
         // a set direction bit moves the text twice per frame, 8 px.
         clampScroll();
         // blinkPhase flips between 0 and 2 every third tick.
-        if (GameCanvas.instance.tick % 3 == 0) {
+        if (Game.instance.frameCounter % 3 == 0) {
             if (blinkPhase == 0) {
                 blinkPhase = 2;
             } else {
@@ -200,54 +200,54 @@ public final class MenuScreen
             }
         }
         // The whole canvas is cleared to black first, then the clip is narrowed to the
-        // Config.screen area. Any part of the canvas beyond that area stays black.
+        // DeviceInfo.screenSize area. Any part of the canvas beyond that area stays black.
         g.setColor(0);
-        g.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
-        g.fillRect(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
-        g.setClip(0, 0, Config.screen[0], Config.screen[1]);
+        g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
         if (menu.screenState == 0) {
             // The D608 and screens under 176 pixels wide get a text label and a one-pixel bar. The
             // rest get the moving loading sprite.
-            if (Config.model.equals("D608") || Config.screen[0] < 176) {
+            if (DeviceInfo.model.equals("D608") || DeviceInfo.screenSize[0] < 176) {
                 g.setColor(16765232);
                 if (menu.loadProgress < 20) {
                     // In MIDP Graphics, anchor 33 is BOTTOM | HCENTER, 17 is TOP | HCENTER, 20 is
                     // TOP | LEFT and 3 is HCENTER | VCENTER.
-                    g.drawString("加载地图数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载地图数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 40) {
-                    g.drawString("加载素材数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载素材数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 70) {
-                    g.drawString("加载人物数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载人物数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 100) {
-                    g.drawString("加载界面数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载界面数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 }
                 g.setColor(0xFF0000);
-                g.fillRect(20, Config.screen[1] - 10, Config.screen[0] - 40, 1);
+                g.fillRect(20, DeviceInfo.screenSize[1] - 10, DeviceInfo.screenSize[0] - 40, 1);
                 g.setColor(0xF7F41E);
                 // Bar fill is proportional to progress: on a 176-wide screen at progress 50 it is
                 // (176 - 40) * 50 / 100 = 68 pixels.
-                g.fillRect(20, Config.screen[1] - 10, (Config.screen[0] - 40) * menu.loadProgress / 100, 1);
+                g.fillRect(20, DeviceInfo.screenSize[1] - 10, (DeviceInfo.screenSize[0] - 40) * menu.loadProgress / 100, 1);
             } else {
                 if (menu.loadingSprite != null) {
                     // The sprite walks from x = 15 to x = width - 15 as progress goes from 0 to
                     // 100. At width 240 and progress 50 it sits at 15 + 210 * 50 / 100 = 120.
-                    menu.loadingSprite.x = (short) (15 + (Config.screen[0] - 30) * menu.loadProgress / 100);
-                    menu.loadingSprite.y = (short) (Config.screen[1] - 15);
+                    menu.loadingSprite.x = (short) (15 + (DeviceInfo.screenSize[0] - 30) * menu.loadProgress / 100);
+                    menu.loadingSprite.y = (short) (DeviceInfo.screenSize[1] - 15);
                     menu.loadingSprite.setAnimIndex(3);
                     menu.loadingSprite.draw(g);
-                    if (GameCanvas.instance.tick % 2 == 0) {
+                    if (Game.instance.frameCounter % 2 == 0) {
                         menu.loadingSprite.advanceFrame(true);
                     }
                 }
                 g.setColor(16765232);
                 if (menu.loadProgress < 20) {
-                    g.drawString("加载地图数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载地图数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 40) {
-                    g.drawString("加载素材数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载素材数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 70) {
-                    g.drawString("加载人物数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载人物数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 } else if (menu.loadProgress < 100) {
-                    g.drawString("加载界面数据...", Config.screen[0] / 2, Config.screen[1] / 2, 33);
+                    g.drawString("加载界面数据...", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 33);
                 }
             }
             // loadProgress creeps toward loadTarget by one per frame. The bar therefore moves
@@ -263,101 +263,101 @@ public final class MenuScreen
             // loadTarget, has reached 100. Both counters are then reset, so a later startLoading
             // begins from zero.
             if (menu.startPending && menu.loadProgress >= 100) {
-                if (GameData.choices != null) {
-                    GameData.choiceIndex = (byte) Tools.randomInt(0, GameData.choices.length);
+                if (GameData2.loadingTips != null) {
+                    GameData2.tipIndex = (byte) GameUtils.randomInt(0, GameData2.loadingTips.length);
                 }
                 menu.loadTarget = 0;
                 menu.loadProgress = 0;
                 menu.loadingSprite = null;
-                if (!Config.model.equals("N73") && !Config.model.equals("N7610")) {
-                    Resources.freeCache();
+                if (!DeviceInfo.model.equals("N73") && !DeviceInfo.model.equals("N7610")) {
+                    ImageLoader.clearCache();
                 }
                 // skipTitle is set by the prologue entry. Coming back from it goes straight to the
                 // main menu instead of the press-any-key title.
-                if (!GameData.skipTitle) {
+                if (!GameData2.skipTitle) {
                     menu.screenState = 7;
                 } else {
                     menu.screenState = 1;
                 }
-                if (Config.musicOn && PlayerState.itemLabel != null) {
-                    Main.self.playMusic(PlayerState.itemLabel, -1, Config.musicVolume);
+                if (DeviceInfo.musicOn && Settings.itemLabel != null) {
+                    Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
                 }
             }
         } else {
             if (menu.screenState == 7) {
                 if (menu.menuBackImage != null) {
-                    g.drawImage(menu.menuBackImage, Config.screen[0] / 2, Config.screen[1] / 2, 3);
+                    g.drawImage(menu.menuBackImage, DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 3);
                 }
                 if (menu.shanSuoSprite != null) {
-                    menu.shanSuoSprite.x = (short) (Config.screen[0] / 2);
-                    menu.shanSuoSprite.y = (short) (Config.screen[1] / 2);
+                    menu.shanSuoSprite.x = (short) (DeviceInfo.screenSize[0] / 2);
+                    menu.shanSuoSprite.y = (short) (DeviceInfo.screenSize[1] / 2);
                     menu.shanSuoSprite.draw(g);
-                    if (GameCanvas.instance.tick % 3 == 0) {
+                    if (Game.instance.frameCounter % 3 == 0) {
                         menu.shanSuoSprite.advanceFrame(true);
                     }
                 }
                 g.setColor(0xFF0000);
-                Util.drawOutlined(g, "任意键进入", Config.screen[0] / 2, Config.screen[1] - 4, 16777215, 16711680, 33);
+                TextUtil.drawOutlined(g, "任意键进入", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] - 4, 16777215, 16711680, 33);
                 return;
             }
             if (menu.screenState == 6) {
                 if (menu.menuBackImage != null) {
-                    g.drawImage(menu.menuBackImage, Config.screen[0] / 2, Config.screen[1] / 2, 3);
+                    g.drawImage(menu.menuBackImage, DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2, 3);
                 }
                 if (menu.shanSuoSprite != null) {
-                    menu.shanSuoSprite.x = (short) (Config.screen[0] / 2);
-                    menu.shanSuoSprite.y = (short) (Config.screen[1] / 2);
+                    menu.shanSuoSprite.x = (short) (DeviceInfo.screenSize[0] / 2);
+                    menu.shanSuoSprite.y = (short) (DeviceInfo.screenSize[1] / 2);
                     menu.shanSuoSprite.draw(g);
-                    if (GameCanvas.instance.tick % 3 == 0) {
+                    if (Game.instance.frameCounter % 3 == 0) {
                         menu.shanSuoSprite.advanceFrame(true);
                     }
                 }
             } else if (menu.screenState == 1) {
                 if (menu.menuBackImage != null) {
-                    g.drawImage(menu.menuBackImage, Config.screen[0] >> 1, Config.screen[1] >> 1, 3);
+                    g.drawImage(menu.menuBackImage, DeviceInfo.screenSize[0] >> 1, DeviceInfo.screenSize[1] >> 1, 3);
                 }
                 if (menu.shanSuoSprite != null) {
-                    menu.shanSuoSprite.x = (short) (Config.screen[0] / 2);
-                    menu.shanSuoSprite.y = (short) (Config.screen[1] / 2);
+                    menu.shanSuoSprite.x = (short) (DeviceInfo.screenSize[0] / 2);
+                    menu.shanSuoSprite.y = (short) (DeviceInfo.screenSize[1] / 2);
                     menu.shanSuoSprite.draw(g);
-                    if (GameCanvas.instance.tick % 3 == 0) {
+                    if (Game.instance.frameCounter % 3 == 0) {
                         menu.shanSuoSprite.advanceFrame(true);
                     }
                 }
                 if (menu.scrollImage != null) {
-                    g.drawImage(menu.scrollImage, Config.screen[0] / 2, Config.screen[1] - 66, 17);
+                    g.drawImage(menu.scrollImage, DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] - 66, 17);
                 }
-                g.setClip(0, 0, Config.screen[0], Config.screen[1]);
-                Util.font.getHeight();
+                g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
+                TextUtil.font.getHeight();
                 // Without frameImage the current item is drawn as text in a rounded box.
                 // petButtonImage pieces sit either side, offset from the centre by the width of
                 // "开始吧".
                 if (menu.frameImage == null) {
-                    short top = (short) (Config.screen[1] - 40);
+                    short top = (short) (DeviceInfo.screenSize[1] - 40);
                     g.setColor(15786172);
-                    g.fillRoundRect(20, top - 3, Config.screen[0] - 40, Util.lineHeight + 6, 6, 6);
+                    g.fillRoundRect(20, top - 3, DeviceInfo.screenSize[0] - 40, TextUtil.lineHeight + 6, 6, 6);
                     g.setColor(12607544);
-                    g.drawRoundRect(20, top - 3, Config.screen[0] - 40, Util.lineHeight + 6, 6, 6);
+                    g.drawRoundRect(20, top - 3, DeviceInfo.screenSize[0] - 40, TextUtil.lineHeight + 6, 6, 6);
                     g.setColor(14921529);
-                    g.fillRoundRect(22, top - 1, Config.screen[0] - 40 - 4, Util.lineHeight + 6 - 4, 4, 4);
-                    g.drawRoundRect(22, top - 1, Config.screen[0] - 40 - 4, Util.lineHeight + 6 - 4, 4, 4);
+                    g.fillRoundRect(22, top - 1, DeviceInfo.screenSize[0] - 40 - 4, TextUtil.lineHeight + 6 - 4, 4, 4);
+                    g.drawRoundRect(22, top - 1, DeviceInfo.screenSize[0] - 40 - 4, TextUtil.lineHeight + 6 - 4, 4, 4);
                     if (menu.petButtonImage == null) {
-                        menu.petButtonImage = Resources.loadImage("/tp/pet/zdjmjt.gf", 0);
+                        menu.petButtonImage = ImageLoader.load("/tp/pet/zdjmjt.gf", 0);
                     }
                     if (menu.petButtonImage != null) {
-                        Util.drawFrame(g, menu.petButtonImage, 5, 8, 0, Config.screen[0] / 2 - Util.font.stringWidth("开始吧") - 6, top - menu.petButtonImage.getHeight() / 2 + Util.lineHeight / 2, 24, 0);
-                        Util.drawFrame(g, menu.petButtonImage, 5, 8, 1, Config.screen[0] / 2 + Util.font.stringWidth("开始吧") + 6, top - menu.petButtonImage.getHeight() / 2 + Util.lineHeight / 2, 20, 0);
+                        TextUtil.drawFrame(g, menu.petButtonImage, 5, 8, 0, DeviceInfo.screenSize[0] / 2 - TextUtil.font.stringWidth("开始吧") - 6, top - menu.petButtonImage.getHeight() / 2 + TextUtil.lineHeight / 2, 24, 0);
+                        TextUtil.drawFrame(g, menu.petButtonImage, 5, 8, 1, DeviceInfo.screenSize[0] / 2 + TextUtil.font.stringWidth("开始吧") + 6, top - menu.petButtonImage.getHeight() / 2 + TextUtil.lineHeight / 2, 20, 0);
                     }
-                    Util.drawOutlined(g, menu.currentItems[menu.menuIndex], Config.screen[0] / 2, top + Util.lineHeight - 1, 16250611, 11814947, 33);
+                    TextUtil.drawOutlined(g, menu.currentItems[menu.menuIndex], DeviceInfo.screenSize[0] / 2, top + TextUtil.lineHeight - 1, 16250611, 11814947, 33);
                 } else {
                     // frameImage is shared between screens. The main menu passes menuIndex where
                     // the help, about and load titles pass 2, 3 and 6, so the order of
                     // mainMenuItems has to match that image.
-                    short top = (short) (Config.screen[1] - 54);
+                    short top = (short) (DeviceInfo.screenSize[1] - 54);
                     if (menu.menuIndex != 5) {
-                        Util.drawFrame(g, menu.frameImage, 76, 20, menu.menuIndex, Config.screen[0] / 2, top, 17, 0);
+                        TextUtil.drawFrame(g, menu.frameImage, 76, 20, menu.menuIndex, DeviceInfo.screenSize[0] / 2, top, 17, 0);
                     } else {
-                        Util.drawFrame(g, menu.frameImage, 76, 20, 5, Config.screen[0] / 2, top, 17, 0);
+                        TextUtil.drawFrame(g, menu.frameImage, 76, 20, 5, DeviceInfo.screenSize[0] / 2, top, 17, 0);
                     }
                 }
             } else {
@@ -366,8 +366,8 @@ public final class MenuScreen
                     if (menu.tileImage != null) {
                         // One extra column and row cover the partial tile at the edge. A 240-wide
                         // screen needs 240 / 14 + 1 = 18 tiles of 14 px.
-                        int tilesX = Config.screen[0] / 14 + 1;
-                        int tilesY = Config.screen[1] / 14 + 1;
+                        int tilesX = DeviceInfo.screenSize[0] / 14 + 1;
+                        int tilesY = DeviceInfo.screenSize[1] / 14 + 1;
                         g.setColor(0xFF0000);
                         for (int j = 0; j < tilesX; j++) {
                             for (int k = 0; k < tilesY; k++) {
@@ -375,32 +375,32 @@ public final class MenuScreen
                             }
                         }
                     }
-                    SoftKeys.setState(2);
+                    HintOverlay.setState(2);
                     if (menu.frameImage != null) {
-                        Util.drawFrame(g, menu.frameImage, 76, 20, 2, Config.screen[0] / 2, 16, 17, 0);
+                        TextUtil.drawFrame(g, menu.frameImage, 76, 20, 2, DeviceInfo.screenSize[0] / 2, 16, 17, 0);
                     } else {
                         g.setColor(0);
-                        g.drawString("游戏帮助", Config.screen[0] / 2, 5, 17);
+                        g.drawString("游戏帮助", DeviceInfo.screenSize[0] / 2, 5, 17);
                     }
-                    int startY = Config.screen[0] >= 240 ? 36 : 30;
+                    int startY = DeviceInfo.screenSize[0] >= 240 ? 36 : 30;
                     // This counts the lines that fit between startY and a 15 px bottom margin. At
                     // height 320, startY 36 and line height 16 that is (320 - 36 - 15) / 16 = 16
                     // lines. The clip is then 256 px tall, so scrolled text is cut at a line
                     // boundary.
-                    menu.visibleHelpLines = (Config.screen[1] - startY - 15) / Util.lineHeight;
-                    g.setClip(0, startY, Config.screen[0], menu.visibleHelpLines * Util.lineHeight);
+                    menu.visibleHelpLines = (DeviceInfo.screenSize[1] - startY - 15) / TextUtil.lineHeight;
+                    g.setClip(0, startY, DeviceInfo.screenSize[0], menu.visibleHelpLines * TextUtil.lineHeight);
                     g.setColor(0);
-                    int h2 = Util.font.getHeight();
+                    int h2 = TextUtil.font.getHeight();
                     for (int l = 0; menu.helpLines != null && l < menu.helpLines.length; l++) {
                         g.drawString(menu.helpLines[l], 10, startY + h2 * l + menu.helpScroll, 20);
                     }
-                    g.setClip(0, 0, Config.screen[0], Config.screen[1]);
+                    g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
                 } else {
                     if (menu.screenState == 4) {
                         menu.clampScroll();
                         if (menu.tileImage != null) {
-                            int tilesX = Config.screen[0] / 14 + 1;
-                            int tilesY = Config.screen[1] / 14 + 1;
+                            int tilesX = DeviceInfo.screenSize[0] / 14 + 1;
+                            int tilesY = DeviceInfo.screenSize[1] / 14 + 1;
                             g.setColor(0xFF0000);
                             for (int j = 0; j < tilesX; j++) {
                                 for (int k = 0; k < tilesY; k++) {
@@ -408,29 +408,29 @@ public final class MenuScreen
                                 }
                             }
                         }
-                        SoftKeys.setState(2);
+                        HintOverlay.setState(2);
                         if (menu.frameImage != null) {
-                            Util.drawFrame(g, menu.frameImage, 76, 20, 3, Config.screen[0] / 2, 16, 17, 0);
+                            TextUtil.drawFrame(g, menu.frameImage, 76, 20, 3, DeviceInfo.screenSize[0] / 2, 16, 17, 0);
                         } else {
                             g.setColor(0);
-                            g.drawString("关于我们", Config.screen[0] / 2, 5, 17);
+                            g.drawString("关于我们", DeviceInfo.screenSize[0] / 2, 5, 17);
                         }
-                        int startY = Config.screen[0] >= 240 ? 36 : 30;
+                        int startY = DeviceInfo.screenSize[0] >= 240 ? 36 : 30;
                         g.setColor(0);
-                        int h2 = Util.font.getHeight();
+                        int h2 = TextUtil.font.getHeight();
                         for (int l = 0; menu.aboutLines != null && l < menu.aboutLines.length; l++) {
                             g.drawString(menu.aboutLines[l], 5, startY + h2 * l + menu.aboutScroll, 20);
                         }
-                        SoftKeys.draw(g);
+                        HintOverlay.draw(g);
                         return;
                     }
                     if (menu.screenState == 3) {
                         if (menu.menuBackImage != null) {
-                            g.drawImage(menu.menuBackImage, Config.screen[0] >> 1, Config.screen[1] >> 1, 3);
+                            g.drawImage(menu.menuBackImage, DeviceInfo.screenSize[0] >> 1, DeviceInfo.screenSize[1] >> 1, 3);
                         }
-                        SoftKeys.setState(2);
+                        HintOverlay.setState(2);
                         g.setColor(0xFFFF00);
-                        g.drawString("游戏设置", Config.screen[0] / 2, 3, 17);
+                        g.drawString("游戏设置", DeviceInfo.screenSize[0] / 2, 3, 17);
                         for (int m = 0; menu.settingsItems != null && m < menu.settingsItems.length; m++) {
                             if (menu.settingsIndex == m) {
                                 g.setColor(0xFFFF00);
@@ -441,21 +441,21 @@ public final class MenuScreen
                             // line height 16, row 0 ends at y 72 and row 1 at 88. The on/off state
                             // is drawn on row 0, which holds the music item only when sound is
                             // available.
-                            g.drawString(menu.settingsItems[m], Config.screen[0] / 2, Config.screen[1] / 2 - (Util.lineHeight << 1) + Util.lineHeight * m, 33);
-                            if (Config.soundAvailable) {
+                            g.drawString(menu.settingsItems[m], DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2 - (TextUtil.lineHeight << 1) + TextUtil.lineHeight * m, 33);
+                            if (DeviceInfo.hasMusicChoice) {
                                 g.setColor(0xFFFFFF);
-                                g.drawString(Config.musicOn ? "开" : "关", Config.screen[0] / 2 + Util.font.stringWidth("声音开关"), Config.screen[1] / 2 - (Util.lineHeight << 1), 33);
+                                g.drawString(DeviceInfo.musicOn ? "开" : "关", DeviceInfo.screenSize[0] / 2 + TextUtil.font.stringWidth("声音开关"), DeviceInfo.screenSize[1] / 2 - (TextUtil.lineHeight << 1), 33);
                             }
                         }
-                        SoftKeys.draw(g);
+                        HintOverlay.draw(g);
                         return;
                     }
                     if (menu.screenState != 5) {
                         return;
                     }
                     if (menu.tileImage != null) {
-                        int tilesX = Config.screen[0] / 14 + 1;
-                        int tilesY = Config.screen[1] / 14 + 1;
+                        int tilesX = DeviceInfo.screenSize[0] / 14 + 1;
+                        int tilesY = DeviceInfo.screenSize[1] / 14 + 1;
                         g.setColor(0xFF0000);
                         for (int j = 0; j < tilesX; j++) {
                             for (int k = 0; k < tilesY; k++) {
@@ -464,29 +464,29 @@ public final class MenuScreen
                         }
                     }
                     if (menu.frameImage != null) {
-                        Util.drawFrame(g, menu.frameImage, 76, 20, 6, Config.screen[0] / 2, 16, 17, 0);
+                        TextUtil.drawFrame(g, menu.frameImage, 76, 20, 6, DeviceInfo.screenSize[0] / 2, 16, 17, 0);
                     } else {
                         g.setColor(0);
-                        g.drawString("读取进度", Config.screen[0] / 2, 10, 17);
+                        g.drawString("读取进度", DeviceInfo.screenSize[0] / 2, 10, 17);
                     }
-                    SoftKeys.setState(3);
+                    HintOverlay.setState(3);
                     if (menu.archiveNames != null) {
                         // On screens 240 or wider the slot boxes are centred assuming 145 px of
                         // content, e.g. (320 - 145) / 2 = 87. Narrower screens start at 40. Slot
                         // rows are 85 px apart and each box is 60 px tall.
-                        int offsetY = Config.screen[0] >= 240 ? (
-                            PlayerState.itemLevel == 0 ? (short)((Config.screen[1] - 145) / 2) : (short)((Config.screen[1] - 145) / 2)
+                        int offsetY = DeviceInfo.screenSize[0] >= 240 ? (
+                            Settings.itemLevel == 0 ? (short)((DeviceInfo.screenSize[1] - 145) / 2) : (short)((DeviceInfo.screenSize[1] - 145) / 2)
                         ) : 40;
                         int fx = 0;
                         // fx shifts thumbnails and slot text 24 px right, only on wide screens
                         // with itemLevel 0.
-                        if (Config.screen[0] >= 240) {
-                            if (PlayerState.itemLevel == 0) {
+                        if (DeviceInfo.screenSize[0] >= 240) {
+                            if (Settings.itemLevel == 0) {
                                 fx = 24;
                             }
                         }
-                        int boxWidth = Config.screen[0] - 40;
-                        for (byte k = 0; k < Config.slotCount; k++) {
+                        int boxWidth = DeviceInfo.screenSize[0] - 40;
+                        for (byte k = 0; k < DeviceInfo.slotCount; k++) {
                             if (k == menu.archiveIndex) {
                                 g.setColor(16773845);
                                 g.fillRoundRect(20, offsetY + k * 85, boxWidth, 60, 6, 6);
@@ -495,7 +495,7 @@ public final class MenuScreen
                                 g.setColor(16564805);
                                 g.fillRoundRect(22, offsetY + 2 + k * 85, boxWidth - 4, 56, 4, 4);
                                 g.drawRoundRect(22, offsetY + 2 + k * 85, boxWidth - 4, 56, 4, 4);
-                                Tools.drawCursor(g, 17, offsetY + menu.archiveIndex * 85 - 3, boxWidth, 60, true);
+                                GameUtils.drawCursor(g, 17, offsetY + menu.archiveIndex * 85 - 3, boxWidth, 60, true);
                             } else {
                                 g.setColor(16773845);
                                 g.fillRoundRect(20, offsetY + k * 85, boxWidth, 60, 6, 6);
@@ -510,49 +510,49 @@ public final class MenuScreen
                             g.setColor(16755968);
                             // Slot details need summaryLoaded; without it every slot row shows
                             // "无存档". Only the first two rows get thumbnails.
-                            if (GameData.summaryLoaded) {
+                            if (GameData2.summaryLoaded) {
                                 if (u == 0) {
-                                    if (GameData.thumbPixels1 != null) {
-                                        g.drawRGB(GameData.thumbPixels1, 0, GameData.thumbWidth, 0 + fx, offsetY + 5 + u * 85, GameData.thumbWidth, GameData.thumbHeight, true);
+                                    if (GameData2.thumbPixels1 != null) {
+                                        g.drawRGB(GameData2.thumbPixels1, 0, GameData2.thumbWidth, 0 + fx, offsetY + 5 + u * 85, GameData2.thumbWidth, GameData2.thumbHeight, true);
                                     }
                                 } else if (u == 1) {
-                                    if (GameData.thumbPixels2 != null) {
-                                        g.drawRGB(GameData.thumbPixels2, 0, GameData.thumbWidth, 0 + fx, offsetY + 5 + u * 85, GameData.thumbWidth, GameData.thumbHeight, true);
+                                    if (GameData2.thumbPixels2 != null) {
+                                        g.drawRGB(GameData2.thumbPixels2, 0, GameData2.thumbWidth, 0 + fx, offsetY + 5 + u * 85, GameData2.thumbWidth, GameData2.thumbHeight, true);
                                     }
                                 }
                                 g.setColor(0);
-                                if (GameData.slotValid[menu.saveSlots[u] - 1] == 1) {
-                                    String s2 = new StringBuffer().append(GameData.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData.slotLevels[menu.saveSlots[u] - 1]).toString();
-                                    String s3 = new StringBuffer().append(GameData.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData.slotSeconds[menu.saveSlots[u] - 1]).toString();
-                                    g.drawString(s2, Config.screen[0] / 2 + fx, offsetY + 10 + u * 85, 17);
-                                    g.drawString(s3, Config.screen[0] / 2 + fx, offsetY + 10 + u * 85 + Util.lineHeight, 17);
+                                if (GameData2.slotValid[menu.saveSlots[u] - 1] == 1) {
+                                    String s2 = new StringBuffer().append(GameData2.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData2.slotLevels[menu.saveSlots[u] - 1]).toString();
+                                    String s3 = new StringBuffer().append(GameData2.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData2.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotSeconds[menu.saveSlots[u] - 1]).toString();
+                                    g.drawString(s2, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85, 17);
+                                    g.drawString(s3, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85 + TextUtil.lineHeight, 17);
                                 }
-                                if (Config.slotCount > menu.saveSlots.length) {
-                                    if (Config.slotCount - menu.saveSlots.length == 1) {
-                                        if (Config.slotCount == 2) {
-                                            g.drawString("无存档", Config.screen[0] / 2, offsetY + 10 + 85, 17);
+                                if (DeviceInfo.slotCount > menu.saveSlots.length) {
+                                    if (DeviceInfo.slotCount - menu.saveSlots.length == 1) {
+                                        if (DeviceInfo.slotCount == 2) {
+                                            g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 85, 17);
                                         }
-                                        if (Config.slotCount == 3) {
-                                            g.drawString("无存档", Config.screen[0] / 2, offsetY + 10 + 120 + 5, 17);
+                                        if (DeviceInfo.slotCount == 3) {
+                                            g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 120 + 5, 17);
                                         }
-                                    } else if (Config.slotCount - menu.saveSlots.length == 2) {
-                                        g.drawString("无存档", Config.screen[0] / 2, offsetY + 10 + 65, 17);
-                                        g.drawString("无存档", Config.screen[0] / 2, offsetY + 10 + 120 + 5, 17);
+                                    } else if (DeviceInfo.slotCount - menu.saveSlots.length == 2) {
+                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 65, 17);
+                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 120 + 5, 17);
                                     }
                                 }
                             } else {
                                 g.setColor(16755968);
-                                for (byte k = 0; k < Config.slotCount; k++) {
-                                    g.drawString("无存档", Config.screen[0] / 2, offsetY + 10 + k * 60 + 5, 17);
+                                for (byte k = 0; k < DeviceInfo.slotCount; k++) {
+                                    g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + k * 60 + 5, 17);
                                 }
                             }
                         }
                     } else {
                         g.setColor(16755968);
-                        g.drawString("没有存档", Config.screen[0] / 2, Config.screen[1] / 2 - Util.lineHeight / 2, 17);
+                        g.drawString("没有存档", DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2 - TextUtil.lineHeight / 2, 17);
                     }
                 }
-                SoftKeys.draw(g);
+                HintOverlay.draw(g);
                 return;
             }
             return;
@@ -584,9 +584,9 @@ public final class MenuScreen
                 return;
             }
             if ((takePendingKeys() & 6) != 0) {
-                if (Util.font.getHeight() + 5
-                        + Util.font.getHeight() * aboutLines.length
-                        + aboutScroll > Config.screen[1]) {
+                if (TextUtil.font.getHeight() + 5
+                        + TextUtil.font.getHeight() * aboutLines.length
+                        + aboutScroll > DeviceInfo.screenSize[1]) {
                     aboutScroll -= 4;
                     return;
                 }
@@ -599,9 +599,9 @@ public final class MenuScreen
                 return;
             }
             if ((takePendingKeys() & 6) != 0) {
-                if (Util.font.getHeight() + 5
-                        + Util.font.getHeight() * helpLines.length
-                        + helpScroll > Config.screen[1]) {
+                if (TextUtil.font.getHeight() + 5
+                        + TextUtil.font.getHeight() * helpLines.length
+                        + helpScroll > DeviceInfo.screenSize[1]) {
                     helpScroll -= 4;
                     return;
                 }
@@ -647,7 +647,7 @@ public final class MenuScreen
                 return;
             }
             // Starting and continuing both need DeviceCheck.isSupported(). Otherwise
-            // GameCanvas.state is set to 6 and the menu state is left unchanged.
+            // Game.state is set to 6 and the menu state is left unchanged.
             if (menuIndex == 0) {
                 if (DeviceCheck.isSupported()) {
                     Main.self.newGame();
@@ -655,7 +655,7 @@ public final class MenuScreen
                     releaseResources();
                     return;
                 }
-                GameCanvas.state = 6;
+                Game.state = 6;
                 return;
             }
             if (menuIndex == 1) {
@@ -665,14 +665,14 @@ public final class MenuScreen
                     // then shows slot details.
                     String[] saveNames = RecordStore.listRecordStores();
                     for (int i = 0; saveNames != null && i < saveNames.length; i++) {
-                        if (saveNames[i].equals(GameData.summaryStore)) {
-                            GameData.summaryLoaded = true;
-                            GameData.loadSummary();
+                        if (saveNames[i].equals(GameData2.summaryStore)) {
+                            GameData2.summaryLoaded = true;
+                            GameData2.loadSummary();
                         }
                     }
                     return;
                 }
-                GameCanvas.state = 6;
+                Game.state = 6;
                 return;
             }
             if (menuIndex == 2) {
@@ -686,10 +686,10 @@ public final class MenuScreen
             // The prologue starts scene 91 as a new game. skipTitle makes the next menu load go
             // straight to the main menu.
             if (menuIndex == 4) {
-                GameData.nextScene = 91;
+                GameData2.introSceneId = 91;
                 newGameRequested = true;
                 Main.self.newGame();
-                GameData.skipTitle = true;
+                GameData2.skipTitle = true;
                 return;
             }
             if (menuIndex == 5) {
@@ -711,12 +711,12 @@ public final class MenuScreen
             // clampScroll.
             if (key == 1) {
                 if (helpScroll < 0) {
-                    helpScroll += Util.lineHeight;
+                    helpScroll += TextUtil.lineHeight;
                     return;
                 }
             } else if (key == 6) {
-                if (Util.lineHeight + 5 + Util.lineHeight * helpLines.length + helpScroll > GameCanvas.instance.getHeight() - 3) {
-                    helpScroll -= Util.lineHeight;
+                if (TextUtil.lineHeight + 5 + TextUtil.lineHeight * helpLines.length + helpScroll > Game.instance.getHeight() - 3) {
+                    helpScroll -= TextUtil.lineHeight;
                     return;
                 }
             }
@@ -734,8 +734,8 @@ public final class MenuScreen
                 if (settingsItems[settingsIndex].equals("音乐开关")) {
                     // The assignment flips musicOn and then tests the new value: on starts the
                     // track, off stops it.
-                    if (Config.musicOn = !Config.musicOn) {
-                        Main.self.playMusic(PlayerState.itemLabel, -1, Config.musicVolume);
+                    if (DeviceInfo.musicOn = !DeviceInfo.musicOn) {
+                        Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
                         return;
                     }
                     Main.self.stopMusic();
@@ -786,13 +786,13 @@ public final class MenuScreen
             } else if (hasSaves) {
                 Main.self.stopMusic();
                 inputLocked = true;
-                GameCanvas.state = 4;
-                if (GameCanvas.instance.scene == null) {
+                Game.state = 4;
+                if (Game.instance.scene == null) {
                     Runtime.getRuntime().freeMemory();
-                    GameCanvas.instance.scene = new GameScene();
+                    Game.instance.scene = new GameScene();
                     Runtime.getRuntime().freeMemory();
                 }
-                GameCanvas.instance.scene.enterPlace(archiveNames[archiveIndex]);
+                Game.instance.scene.enterPlace(archiveNames[archiveIndex]);
                 releaseResources();
             }
             return;
@@ -804,7 +804,7 @@ public final class MenuScreen
      * to the main menu.
      */
     public final void handlePointer(int x, int y) {
-        DataBlock hit = SoftKeys.hintAt(x, y);
+        DataBlock hit = HintOverlay.hintAt(x, y);
         if (hit == null || hit.kind != 2) return;
         if (screenState == 2) {
             screenState = 1;

@@ -30,10 +30,10 @@ public final class MusicPlayer {
             }
             byte[] data = null;
 
-            if (DeviceInfo.usePacked) {
-                data = ImageLoader.loadPacked(resourceName, DeviceInfo.packKey);
+            if (DeviceInfo.packedResources) {
+                data = ImageLoader.loadBytes(resourceName, DeviceInfo.loadMode);
             } else {
-                data = TextUtil.loadResource(resourceName);
+                data = TextUtil.readBytes(resourceName, true);
             }
 
             // A missing resource returns early, leaving the player and songName as they were.

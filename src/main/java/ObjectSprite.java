@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor drawn through a shared Animation whose animation index follows direction.
+ * Item box drawn through a shared AnimatedSprite whose animation index follows opened.
  */
 public final class ObjectSprite extends Actor {
-    private Animation sprite;
+    private AnimatedSprite sprite;
     public short hitPoints;
     private byte state;
     public byte direction;
@@ -15,8 +15,16 @@ public final class ObjectSprite extends Actor {
     public byte animationTick = 0;
     private short[] hitBox;
     private short[] bounds;
+    // item box record (box.bin): id, kind, gold and {id, count} rewards; opened selects animation 1
+    public short boxId;
+    public byte boxType;
+    public byte opened;
+    public byte alreadyOpened;
+    public short gold;
+    public short[][] itemRewards;
+    public short[][] equipRewards;
     
-    public ObjectSprite(Animation animation) {
+    public ObjectSprite(AnimatedSprite animation) {
         sprite = animation;
         // Rects are {x, y, w, h} relative to the actor's anchor. The hit box spans y -19..0, above
         // the anchor.
@@ -39,8 +47,8 @@ public final class ObjectSprite extends Actor {
     }
 
     public final void draw(Graphics graphics) {
-        if (visible) {
-            sprite.setAnimIndex(direction);
+        if (shown) {
+            sprite.setAnimIndex(opened);
             sprite.x = x;
             sprite.y = y;
             sprite.draw(graphics);
@@ -54,7 +62,7 @@ public final class ObjectSprite extends Actor {
     /**
      * Returns a new array holding bounds shifted to the current x, y.
      */
-    public final short[] getBoundsAt(int frame) {
+    public final short[] getTrailBounds(int frame) {
         short[] rect;
         return rect = new short[]{(short) (x + bounds[0]), (short) (y + bounds[1]), bounds[2], bounds[3]};
     }

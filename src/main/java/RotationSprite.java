@@ -29,9 +29,9 @@ public final class RotationSprite {
         // origin. centerX is the radius, so 89 at 0 degrees gives (89, 0).
         for (int i = baseAngle; i < baseAngle + 360; i += this.angleStep) {
             int x = FixedMath.mul(FixedMath.toFixed(centerX), FixedMath.cos(FixedMath.toRadians(FixedMath.toFixed(i))));
-            this.xPoints = Common.appendInt(this.xPoints, FixedMath.toInt(x));
+            this.xPoints = TextUtil.append(this.xPoints, FixedMath.toInt(x));
             int y = FixedMath.mul(FixedMath.toFixed(centerX), FixedMath.sin(FixedMath.toRadians(FixedMath.toFixed(i))));
-            this.yPoints = Common.appendInt(this.yPoints, FixedMath.toInt(y));
+            this.yPoints = TextUtil.append(this.yPoints, FixedMath.toInt(y));
         }
     }
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Two phases. While closing, the black area slides right (mode 0) or the squares shrink (grid).
- * While opening, offset climbs to 0 or past cellSize, then the shop menu closes.
+ * While opening, offset climbs to 0 or past cellSize, then the phase ends.
  */
 public final class ScreenTransition {
    private byte mode;
@@ -11,6 +11,10 @@ public final class ScreenTransition {
    private static byte STATE_SLIDE = 2;
    private static byte STATE_WIPE = 3;
    public static byte defaultStyle = 2;
+   /** Number of styles start() can be given: only modes 0 and STATE_GRID draw and finish. */
+   static int styleCount = 2;
+   /** True once the closing phase has ended. */
+   private boolean closed;
    private boolean closing;
    private boolean opening;
    private int offset;
@@ -39,9 +43,9 @@ public final class ScreenTransition {
    public final void draw(Graphics graphics) {
       if(mode == 0) {
          if(closing) {
-            // remainingUses stays false for the whole closing phase; it becomes true only when the
+            // closed stays false for the whole closing phase; it becomes true only when the
             // phase ends.
-            Game.instance.shopMenu.remainingUses = false;
+            closed = false;
             graphics.setColor(0);
             // Bars 4, 8, 12 and 16 px wide at 20 px spacing form a graded edge. Solid black runs
             // from offset + 80 to the right.
@@ -60,7 +64,7 @@ public final class ScreenTransition {
 
             if(offset > Game.instance.getWidth()) {
                closing = false;
-               Game.instance.shopMenu.remainingUses = true;
+               closed = true;
             }
 
             return;
@@ -68,10 +72,9 @@ public final class ScreenTransition {
 
          if(opening) {
             // The check comes before drawing, so the frame that reaches offset 0 is still drawn
-            // after the menu closes.
+            // after the phase ends.
             if(offset >= 0) {
                opening = false;
-               Game.instance.shopMenu.close();
             }
 
             graphics.setColor(0);
@@ -105,11 +108,11 @@ public final class ScreenTransition {
       } else if(mode == STATE_GRID) {
          // One extra row and column cover partial cells at the edges; width 240 with cellSize 30
          // gives 9 columns.
-         byte cols = (byte)(Game.instance.width / cellSize + 1);
-         byte rows = (byte)(Game.instance.height / cellSize + 1);
+         byte cols = (byte)(Game.instance.getWidth() / cellSize + 1);
+         byte rows = (byte)(Game.instance.getHeight() / cellSize + 1);
          graphics.setColor(0);
          if(closing) {
-            Game.instance.shopMenu.remainingUses = false;
+            closed = false;
 
             int col;
             for(col = 0; col < cols; ++col) {
@@ -127,7 +130,7 @@ public final class ScreenTransition {
             // Starting from 30 in steps of 3, the phase ends after 11 frames (offset -3).
             if(offset < 0) {
                closing = false;
-               Game.instance.shopMenu.remainingUses = true;
+               closed = true;
             }
 
             return;
@@ -146,12 +149,11 @@ public final class ScreenTransition {
                offset += 3;
             }
 
-            // Squares grow until they exceed cellSize; offset then returns to 0 before the menu
-            // closes.
+            // Squares grow until they exceed cellSize; offset then returns to 0 as the phase
+            // ends.
             if(offset > cellSize) {
                opening = false;
                offset = 0;
-               Game.instance.shopMenu.close();
             }
          }
       }

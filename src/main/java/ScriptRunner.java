@@ -132,7 +132,7 @@ public final class ScriptRunner {
     public final void loadEvents(String path, int maxPhase) {
 		// 读取事件文件
         this.events = null;
-        String text = TextUtil.readText(path);
+        String text = TextUtil.readFile(path);
 		// 事件对象
 		Vector events = new Vector();
         short size = TextUtil.getShortValue(text, "eventAmount");
@@ -141,18 +141,18 @@ public final class ScriptRunner {
             String fields;
             // Blocks are keyed "event1:" to "eventN:", counting from 1. A missing block is skipped
             // and does not shift the numbers of later ones.
-            if ((fields = TextUtil.getBlock(text, ("event" + (i + 1) + ":"), ("event" + (i + 1) + "End"))) == null) {
+            if ((fields = TextUtil.extractBlock(text, ("event" + (i + 1) + ":"), ("event" + (i + 1) + "End"))) == null) {
                 continue;
             }
 			// 创建事件
 			PageData curEvent = null;
 			// 事件ID
             short levelId = TextUtil.getShortValue(fields, "id");
-            TextUtil.getValue(fields, "type");
+            TextUtil.getStringValue(fields, "type");
             // 事件名称
             String eventTitle = TextUtil.getStringValue(fields, "name");
             // 事件区域
-            short[] area = TextUtil.getShortArray(fields, "area");
+            short[] area = TextUtil.readShortArray(fields, "area");
             // 是否自动触发
             boolean isEnable = TextUtil.getBoolValue(fields, "auto");
             // 是否可重复触发
@@ -165,7 +165,7 @@ public final class ScriptRunner {
             // An event without a phase list is always loaded; one with a list is loaded only if
             // the list contains maxPhase. An event without an area is dropped, since checkTrigger
             // reads four area values.
-            if (((phaseList = TextUtil.getIntArray(fields, "phase")) == null || TextUtil.contains(phaseList, maxPhase)) && area != null) {
+            if (((phaseList = TextUtil.getIntArray(fields, "phase")) == null || TextUtil.containsInt(phaseList, maxPhase)) && area != null) {
                 curEvent = new PageData();
                 // 设置相关属性
 				curEvent.level = levelId;
@@ -182,7 +182,7 @@ public final class ScriptRunner {
             PageData mEvent = null;
             for (int i = 0; i < GameData2.exitStrings.length; i++) {
     			// 获取出口坐标
-                short[] positions = TextUtil.parseShortList(GameData2.exitStrings[i], ",");
+                short[] positions = TextUtil.parseShortArray(GameData2.exitStrings[i], ",");
                 // 构建事件
                 mEvent = new PageData();
                 // 设置相关属性
@@ -200,11 +200,11 @@ public final class ScriptRunner {
         // 载入场景文件
         if (GameData2.sceneData == null) {
             // The scene change file is read once and kept in GameData2.sceneData for later loads.
-            GameData2.sceneData = TextUtil.readText("/bin/sceneChange.bin");
+            GameData2.sceneData = TextUtil.readFile("/bin/sceneChange.bin");
         }
         // 获取传送点
         short[][] levels;
-        if ((levels = TextUtil.getShortTable(GameData2.sceneData, ("S" + GameData2.platformType + "A:"), ("S" + GameData2.platformType + "AEnd"), "=")) != null) {
+        if ((levels = TextUtil.getShortTable(GameData2.sceneData, ("S" + GameData2.sceneId + "A:"), ("S" + GameData2.sceneId + "AEnd"), "=")) != null) {
             // 获取传送点连接
             short[][] connectGrid = TextUtil.getShortTable(GameData2.sceneData, "Connect:", "ConnectEnd", "=");
             PageData plat = null;
@@ -217,7 +217,7 @@ public final class ScriptRunner {
             for (int i = 0; i < levels.length; i++) {
     			if (connectIndex < 0) {
                     for (int j = 0; j < connectGrid.length; j++) {
-                        if (connectGrid[j][0] == GameData2.platformType) {
+                        if (connectGrid[j][0] == GameData2.sceneId) {
                             connectIndex = j;
                             break;
                         }
@@ -253,7 +253,7 @@ public final class ScriptRunner {
         }
         
         // 判断主角是否初始化完成
-        if (Game.instance.scene.sceneType == 1 && !Game.instance.scene.introSprites.isAtEnd() && GameData2.party[0] != null) {
+        if (Game.instance.scene.sceneType == 1 && !Game.instance.scene.introSprites.isRunning() && GameData2.roles[0] != null) {
             // 搜索指定座标中可执行的事件
             PageData mEvent = null;
             // Only the first event in list order is taken whose area overlaps, whose auto flag
@@ -285,7 +285,7 @@ public final class ScriptRunner {
                     this.activeEvent = this.matchedEvent;
                     // 自动触发的事件直接执行脚本
                     if (this.activeEvent.enabled) {
-                        if (DeviceInfo.debugMode) {
+                        if (DeviceInfo.debug) {
                             System.out.println("执行事件:" + this.activeEvent.title);
                         }
                         this.runEvent(this.activeEvent);
@@ -297,7 +297,7 @@ public final class ScriptRunner {
                     this.activeEvent = null;
                     this.activeEvent = this.matchedEvent;
                     if (this.activeEvent.enabled) {
-                        if (DeviceInfo.debugMode) {
+                        if (DeviceInfo.debug) {
                             System.out.println("执行事件:" + this.activeEvent.title);
                         }
                         this.runEvent(this.activeEvent);
@@ -336,13 +336,13 @@ public final class ScriptRunner {
         this.scriptPointer = 0;
         this.lastPointer = -1;
         // Cleared so a 选择了 row cannot match a choice made during an earlier script.
-        Game.instance.scene.selectedChoice = null;
+        Game.instance.scene.chosenOption = null;
         // -1 matches none of the battle result checks, so they fail until a battle result is
         // stored.
         this.branchMode = -1;
         
-        for (int i = 0; i < GameData2.party.length; i++) {
-            GameData2.party[i].resetFrame(0);
+        for (int i = 0; i < GameData2.roles.length; i++) {
+            GameData2.roles[i].setFrameOffset(0);
         }
         this.conditionMet = true;
         this.conditionState = 0;
@@ -350,7 +350,7 @@ public final class ScriptRunner {
         this.waitTotal = 0;
         this.running = true;
         
-        Game.instance.scene.blocked = false;
+        Game.instance.scene.canMove = false;
     }
     
     /**
@@ -361,7 +361,7 @@ public final class ScriptRunner {
         this.currentScript = null;
         this.busy = false;
         if (Game.instance.scene != null)
-            Game.instance.scene.blocked = true;
+            Game.instance.scene.canMove = true;
     }
     
     public final void updateScript() {
@@ -435,34 +435,34 @@ public final class ScriptRunner {
             advance(0);
             return;
         }
-        if (DeviceInfo.debugMode)
+        if (DeviceInfo.debug)
             System.out.println("执行事件:" + commands[idx]);
         if (commands[idx].equals("对话")) {
-            Game.instance.scene.startDialog(commands, idx + 1);
+            Game.instance.scene.showDialog(commands, idx + 1);
             // advance(1): the row waits here unless a 连续执行 count is active.
             advance(1);
 
         } else if (commands[idx].equals("角本战斗")) {
-            Game.instance.scene.mainBattle = true; 
+            Game.instance.scene.useFixedTeam = true; 
             // There is no advance, so the row stays current until advance is called elsewhere. The
             // outcome is tested later through branchMode by 战斗胜利, 战斗失败 or 战斗逃跑.
-            Game.instance.scene.showDialogOptions(commands, idx + 1);
+            Game.instance.scene.startEncounterFromScript(commands, idx + 1);
             
         } else if (commands[idx].equals("战斗")) {
-            Game.instance.scene.showDialogOptions(commands, idx + 1);
+            Game.instance.scene.startEncounterFromScript(commands, idx + 1);
             
         } else if (commands[idx].equals("死亡战斗")) { 
             this.winStreak = 0;
-            Game.instance.scene.setDeathBattle(TextUtil.parseInt(commands[idx + 1]));
+            Game.instance.scene.startArenaBattle(TextUtil.parseInt(commands[idx + 1]));
         } else if (commands[idx].equals("清除BOSS") || commands[idx].equals("清除敌人")) {
-            Game.instance.scene.addHpItem(TextUtil.parseInt(commands[idx + 1]));
+            Game.instance.scene.addToTeam(TextUtil.parseInt(commands[idx + 1]));
         } else if (commands[idx].equals("复活角色")) {
-            Game.instance.scene.reviveRole(TextUtil.parseInt(commands[idx + 1]));
+            Game.instance.scene.addHpItem(TextUtil.parseInt(commands[idx + 1]));
         } else if (commands[idx].equals("增加阶段")) {
-            GameData2.stage++;
+            GameData2.phase++;
             advance(0);
         } else if (commands[idx].equals("更新阶段")) {
-            GameData2.stage = TextUtil.parseByte(commands[idx + 1]);
+            GameData2.phase = TextUtil.parseByte(commands[idx + 1]);
             advance(0);
         } else if (commands[idx].equals("去除事件")) {
             GameData2.removeEvent(TextUtil.parseInt(commands[idx + 1]));
@@ -471,13 +471,13 @@ public final class ScriptRunner {
             GameData2.restoreEvent(TextUtil.parseInt(commands[idx + 1]));
             advance(0);
         } else if (commands[idx].equals("获取材料")) {
-            GameData2.giveMaterial(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]));
+            GameData2.addMaterial(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]));
             advance(0);
         } else if (commands[idx].equals("获取道具")) {
-            GameData2.giveItem(TextUtil.parseInt(commands[idx + 1]), 1);
+            GameData2.addItem(TextUtil.parseInt(commands[idx + 1]), 1);
             advance(0);
         } else if (commands[idx].equals("获取装备")) {
-            GameData2.giveEquip(TextUtil.parseInt(commands[idx + 1]), -1);
+            GameData2.addEquipment(TextUtil.parseInt(commands[idx + 1]), -1);
             advance(0);
         } else if (commands[idx].equals("获取技能")) {
             // With two arguments every map actor of that role learns the skill; with one, only
@@ -486,33 +486,33 @@ public final class ScriptRunner {
                 int roleType = TextUtil.parseInt(commands[idx + 1]);
                 int value = TextUtil.parseInt(commands[idx + 2]);
                 for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                    if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == roleType) {
+                    if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == roleType) {
                         GameData2.learnSkill((GameActor) Game.instance.scene.mapLayer.actors[i], value);
                     }
                 }
             } else if (idx + 1 <= commands.length - 1) {
-                GameData2.learnSkill(GameData2.party[0], TextUtil.parseInt(commands[idx + 1]));
+                GameData2.learnSkill(GameData2.roles[0], TextUtil.parseInt(commands[idx + 1]));
             }
             advance(0);
         } else if (commands[idx].equals("提示信息")) {
-            Game.instance.scene.messageLines = new String[] { commands[idx + 1] };
-            Game.instance.scene.messageIndex = 0;
+            Game.instance.scene.dialogLines = new String[] { commands[idx + 1] };
+            Game.instance.scene.dialogIndex = 0;
             Game.instance.scene.sceneType = 3;
         } else if (commands[idx].equals("短信购买")) {
             // Any other value only advances.
             if (TextUtil.parseInt(commands[idx + 1]) == 130) {
                 ShopMenu.open("/bin/smsmenu.bin");
                 ShopMenu.state = 2;
-                ShopMenu.pendingText = ShopMenu.sureNotes[5];
-                ShopMenu.dialogState = 6;
-                ShopMenu.inDialog = true;
+                ShopMenu.confirmText = ShopMenu.confirmNotes[5];
+                ShopMenu.pendingCode = 6;
+                ShopMenu.externalPurchase = true;
             }
             advance(0);
         } else if (commands[idx].equals("失败处理")) {
             GameData2.handleDefeat();
             advance(0);
         } else if (commands[idx].equals("换场景2") || commands[idx].equals("换场景")) {
-            Game.instance.scene.blocked = true;
+            Game.instance.scene.canMove = true;
             // 设置角色进入方向
             GameScene.entryDirection = (short) TextUtil.parseByte(commands[idx + 2]);
             Game.instance.scene.changeStage(TextUtil.parseShort(commands[idx + 1]));
@@ -521,61 +521,61 @@ public final class ScriptRunner {
             short newPosY = TextUtil.parseShort(commands[idx + 2]);
             // Makes checkTrigger record the event at the landing spot without running it.
             this.pendingMove = true;
-            for (int i = 0; GameData2.party != null && i < GameData2.party.length; i++) {
-                GameData2.party[i].posX = newPosX;
+            for (int i = 0; GameData2.roles != null && i < GameData2.roles.length; i++) {
+                GameData2.roles[i].x = newPosX;
                 if (i == 0) {
-                    GameData2.party[i].posY = newPosY;
+                    GameData2.roles[i].y = newPosY;
                 } else {
                     // Followers are stacked one leader step above the previous member: y 200 with
                     // step 16 gives 200, 184, 168.
-                    GameData2.party[i].posY = (short) (GameData2.party[i - 1].posY - GameData2.party[0].step);
+                    GameData2.roles[i].y = (short) (GameData2.roles[i - 1].y - GameData2.roles[0].step);
                 }
-                GameData2.party[i].setDirection(0);
-                GameData2.party[0].buildTrail();
+                GameData2.roles[i].setDirection(0);
+                GameData2.roles[0].buildPath();
             }
             advance(0);
         } else if (commands[idx].equals("转向")) {
-            GameData2.party[0].setDirection(TextUtil.parseInt(commands[idx + 1]));
+            GameData2.roles[0].setDirection(TextUtil.parseInt(commands[idx + 1]));
             advance(0);
         } else if (commands[idx].equals("NPC转向")) {
             byte roleType = TextUtil.parseByte(commands[idx + 1]);
             byte dir = TextUtil.parseByte(commands[idx + 2]);
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == roleType) {
+                if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == roleType) {
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).setDirection(dir);
                 }
             }
             advance(0);
         } else if (commands[idx].equals("绘画章节")) {
-            Game.instance.scene.showTextBox(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]),
+            Game.instance.scene.openStory(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]),
                     TextUtil.parseInt(commands[idx + 4]), TextUtil.parseInt(commands[idx + 5]));
             advance(1);
         } else if (commands[idx].equals("特写动画")) {
-            Game.instance.scene.playSpecialAnim(String.valueOf(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]),
+            Game.instance.scene.playEffect(String.valueOf(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]),
                     TextUtil.parseInt(commands[idx + 4]));
             advance(1);
         } else if (commands[idx].equals("切换焦点")) {
-            Game.instance.scene.startTimedMove(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]));
+            Game.instance.scene.startAutoMove(TextUtil.parseInt(commands[idx + 1]), TextUtil.parseInt(commands[idx + 2]));
             advance(1);
         } else if (commands[idx].equals("还原焦点")) {
-            DeviceInfo.focusLock = false;
+            DeviceInfo.cameraLocked = false;
             advance(0);
         } else if (commands[idx].equals("走动")) {
             // 主角的角色编号
-            int idleAnim = GameData2.heroId;
+            int idleAnim = GameData2.leaderId;
             int actionCode = TextUtil.parseInt(commands[idx + 1]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
                 // Codes below 4 take one more column and pass zeros for the last two arguments;
                 // other codes read three columns. The third argument depends on platformType.
                 if (actionCode < 4) {
-                    if (GameData2.platformType == 1) {
+                    if (GameData2.sceneId == 1) {
                         GameScene.moveActor(roleSpirit, actionCode, 1, TextUtil.parseInt(commands[idx + 2]), 0, 0);
                     } else {
                         GameScene.moveActor(roleSpirit, actionCode, 3, TextUtil.parseInt(commands[idx + 2]), 0, 0);
                     }
-                } else if (GameData2.platformType == 1) {
+                } else if (GameData2.sceneId == 1) {
                     GameScene.moveActor(roleSpirit, actionCode, 1, TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]), TextUtil.parseInt(commands[idx + 4]));
                 } else {
                     GameScene.moveActor(roleSpirit, actionCode, 3, TextUtil.parseInt(commands[idx + 2]), TextUtil.parseInt(commands[idx + 3]), TextUtil.parseInt(commands[idx + 4]));
@@ -587,7 +587,7 @@ public final class ScriptRunner {
             int actionCode = TextUtil.parseInt(commands[idx + 2]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
                 if (actionCode < 4) {
                     GameScene.moveActor(roleSpirit, actionCode, 3, TextUtil.parseInt(commands[idx + 3]), 0, 0);
                 } else {
@@ -647,26 +647,26 @@ public final class ScriptRunner {
                 advance(0);
             }
         } else if (commands[idx].equals("对话中选择")) {
-            if (Game.instance.scene.eventDialog == null) {
-                Game.instance.scene.eventDialog = new ScrollText();
-                Game.instance.scene.eventDialog.updateLayout();
+            if (Game.instance.scene.textScroll == null) {
+                Game.instance.scene.textScroll = new ScrollText();
+                Game.instance.scene.textScroll.updateLayout();
             }
 			// 初始化选项
-            Game.instance.scene.eventDialog.options = new String[commands.length - (idx + 1)];
+            Game.instance.scene.textScroll.options = new String[commands.length - (idx + 1)];
             // Every column after the command becomes an option, in order. The row waits for the
             // choice without advancing.
             for (int i = idx + 1; i < commands.length; i++) {
-                Game.instance.scene.eventDialog.options[i - (idx + 1)] = commands[i];
+                Game.instance.scene.textScroll.options[i - (idx + 1)] = commands[i];
             }
 			// 对话模式为选择对话
-            Game.instance.scene.eventDialog.mode = ScrollText.MODE_CHOICE;
+            Game.instance.scene.textScroll.mode = ScrollText.MODE_CHOICE;
 			// 设置场景模式为选择模式
             Game.instance.scene.sceneType = 2;
-            Game.instance.scene.eventDialog.active = true;
+            Game.instance.scene.textScroll.active = true;
         } else if (commands[idx].equals("选择了")) {
             // No choice made yet counts as a fail. On a match the rest of the row starts at idx +
             // 2.
-            if (Game.instance.scene.selectedChoice != null && Game.instance.scene.selectedChoice.equals(commands[idx + 1])) {
+            if (Game.instance.scene.chosenOption != null && Game.instance.scene.chosenOption.equals(commands[idx + 1])) {
                 // 初次进入成功条件,
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
@@ -689,17 +689,17 @@ public final class ScriptRunner {
         } else if (commands[idx].equals("修改任务阶段")) {
             int taskCode = TextUtil.parseInt(commands[idx + 1]);
             int stageNum = -1;
-            for (int i = 0; GameData2.taskIds != null && i < GameData2.taskIds.length; i++) {
-                if (GameData2.taskIds[i] == taskCode) {
+            for (int i = 0; GameData2.questIds != null && i < GameData2.questIds.length; i++) {
+                if (GameData2.questIds[i] == taskCode) {
                     stageNum = i;
                     break;
                 }
             }
             // A value above the task's maxProgress is ignored, and an unknown task id changes
             // nothing; the row advances either way.
-            if (stageNum >= 0 && GameData2.taskStates[stageNum] != null && TextUtil.parseInt(commands[idx + 2]) <= GameData2.taskStates[stageNum].maxProgress) {
-                GameData2.taskStates[stageNum].progress = TextUtil.parseByte(commands[idx + 2]);
-                GameData2.taskSteps[stageNum] = TextUtil.parseShort(commands[idx + 2]);
+            if (stageNum >= 0 && GameData2.quests[stageNum] != null && TextUtil.parseInt(commands[idx + 2]) <= GameData2.quests[stageNum].stepCount) {
+                GameData2.quests[stageNum].step = TextUtil.parseByte(commands[idx + 2]);
+                GameData2.questProgress[stageNum] = TextUtil.parseShort(commands[idx + 2]);
             }
             advance(0);
         } else if (commands[idx].equals("任务阶段")) {
@@ -707,8 +707,8 @@ public final class ScriptRunner {
             String condition = commands[idx + 2];
             int threshold = TextUtil.parseInt(commands[idx + 3]);
             int taskIndex = -1;
-            for (int i = 0; GameData2.taskIds != null && i < GameData2.taskIds.length; i++) {
-                if (GameData2.taskIds[i] == taskCode) {
+            for (int i = 0; GameData2.questIds != null && i < GameData2.questIds.length; i++) {
+                if (GameData2.questIds[i] == taskCode) {
                     taskIndex = i;
                     break;
                 }
@@ -717,7 +717,7 @@ public final class ScriptRunner {
                 // Only 等于 and 小于 are handled. With any other word the row neither records a result
                 // nor calls advance. An unknown task id counts as a fail.
                 if (condition.equals("等于")) {
-                    if (GameData2.taskStates[taskIndex].progress == threshold) {
+                    if (GameData2.quests[taskIndex].step == threshold) {
                         if (this.conditionState == 0) {
                             this.conditionState = 1;
                         }
@@ -732,7 +732,7 @@ public final class ScriptRunner {
                         advance(0);
                     }
                 } else if (condition.equals("小于")) {
-                    if (GameData2.taskStates[taskIndex].progress < threshold) {
+                    if (GameData2.quests[taskIndex].step < threshold) {
                         if (this.conditionState == 0) {
                             this.conditionState = 1;
                         }
@@ -752,14 +752,14 @@ public final class ScriptRunner {
             }
             return;
         } else if (commands[idx].equals("获取经验")) {
-            GameData2.party[0].stats[1] += TextUtil.parseShort(commands[idx + 1]);
-            Game.instance.scene.expGained = true;
-            Game.instance.scene.expTimer = 10;
+            GameData2.roles[0].stats[1] += TextUtil.parseShort(commands[idx + 1]);
+            Game.instance.scene.expShown = true;
+            Game.instance.scene.expDisplayY = 10;
             Game.instance.scene.expAmount = TextUtil.parseShort(commands[idx + 1]);
             advance(0);
         } else if (commands[idx].equals("已发生事件")) {
             int eventCode = TextUtil.parseInt(commands[idx + 1]);
-            if (TextUtil.contains(GameData2.eventFlags, eventCode)) {
+            if (TextUtil.containsInt(GameData2.eventsDone, eventCode)) {
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
                 }
@@ -774,7 +774,7 @@ public final class ScriptRunner {
             }
         } else if (commands[idx].equals("未发生事件")) {
             int eventCode = TextUtil.parseInt(commands[idx + 1]);
-            if (!TextUtil.contains(GameData2.eventFlags, eventCode)) {
+            if (!TextUtil.containsInt(GameData2.eventsDone, eventCode)) {
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
                 }
@@ -821,15 +821,15 @@ public final class ScriptRunner {
             int charIndex = TextUtil.parseInt(commands[idx + 1]) - 1;
             // Moves the values at indexes 11 to 14 into index 15 and zeroes them. With 3, 2, 0, 5
             // there and 1 at index 15, index 15 ends at 11.
-            GameData2.party[charIndex].stats[15] += GameData2.party[charIndex].stats[11];
-            GameData2.party[charIndex].stats[11] = 0;
-            GameData2.party[charIndex].stats[15] += GameData2.party[charIndex].stats[12];
-            GameData2.party[charIndex].stats[12] = 0;
-            GameData2.party[charIndex].stats[15] += GameData2.party[charIndex].stats[13];
-            GameData2.party[charIndex].stats[13] = 0;
-            GameData2.party[charIndex].stats[15] += GameData2.party[charIndex].stats[14];
-            GameData2.party[charIndex].stats[14] = 0;
-            GameData2.applyStats(GameData2.party[charIndex]);
+            GameData2.roles[charIndex].stats[15] += GameData2.roles[charIndex].stats[11];
+            GameData2.roles[charIndex].stats[11] = 0;
+            GameData2.roles[charIndex].stats[15] += GameData2.roles[charIndex].stats[12];
+            GameData2.roles[charIndex].stats[12] = 0;
+            GameData2.roles[charIndex].stats[15] += GameData2.roles[charIndex].stats[13];
+            GameData2.roles[charIndex].stats[13] = 0;
+            GameData2.roles[charIndex].stats[15] += GameData2.roles[charIndex].stats[14];
+            GameData2.roles[charIndex].stats[14] = 0;
+            GameData2.applyStats(GameData2.roles[charIndex]);
             advance(0);
         } else if (commands[idx].equals("连胜次数")) {
             String compare = commands[idx + 1];
@@ -892,11 +892,11 @@ public final class ScriptRunner {
                 petCount = 0;
             }
             if (compare.equals("大于等于")) {
-                if (petCount >= GameData2.petSlots) {
+                if (petCount >= GameData2.petCapacity) {
                     if (this.conditionState == 0) {
                         this.conditionState = 1;
                     }
-                    // The count is compared with GameData2.petSlots. The rest of the row starts at
+                    // The count is compared with GameData2.petCapacity. The rest of the row starts at
                     // idx + 3, so the column at idx + 2 is not read.
                     if (idx + 3 < commands.length) {
                         executeCommand(commands, idx + 3);
@@ -908,7 +908,7 @@ public final class ScriptRunner {
                     advance(0);
                 }
             } else if (compare.equals("小于")) {
-                if (petCount < GameData2.petSlots) {
+                if (petCount < GameData2.petCapacity) {
                     if (this.conditionState == 0) {
                         this.conditionState = 1;
                     }
@@ -1009,7 +1009,7 @@ public final class ScriptRunner {
             int playerId = TextUtil.parseInt(commands[idx + 1]);
             int slotIndex = TextUtil.parseInt(commands[idx + 2]);
             // The first argument is used directly as a party index, counting from 0.
-            if (TextUtil.containsValue(GameData2.party[playerId].itemSlots, slotIndex)) {
+            if (TextUtil.containsShort(GameData2.roles[playerId].itemSlots, slotIndex)) {
                 isFlying = true;
             }
             if (isFlying) {
@@ -1027,7 +1027,7 @@ public final class ScriptRunner {
             }
             return;
         } else if (commands[idx].equals("无技能")) {
-            if (GameScene.hasRole(TextUtil.parseInt(commands[idx + 1]))) {
+            if (GameScene.leaderHas(TextUtil.parseInt(commands[idx + 1]))) {
                 this.conditionState = 2;
                 advance(0);
             } else {
@@ -1103,47 +1103,47 @@ public final class ScriptRunner {
             return;
         } else if (commands[idx].equals("游戏存档")) {
             // 打包游戏数据
-            GameData2.setSaveData((byte) 0);
-            GameData2.setSaveIndex((byte) 0);
+            GameData2.saveGame((byte) 0);
+            GameData2.saveProgress((byte) 0);
             advance(5);
         } else if (commands[idx].equals("游戏结局")) {
             if (Game.instance.scene.music != null) {
                 Game.instance.scene.music.stop();
             }
-            Game.instance.scene.ending = TextUtil.parseByte(commands[idx + 1]);
+            Game.instance.scene.endingIndex = TextUtil.parseByte(commands[idx + 1]);
             Game.instance.scene.mode = 3;
-            Game.instance.scene.loadStory();
+            Game.instance.scene.loadEndingStory();
         } else if (commands[idx].equals("游戏结局1")) {
             if (Game.instance.scene.music != null) {
                 Game.instance.scene.music.stop();
             }
-            Game.instance.scene.ending = TextUtil.parseByte(commands[idx + 1]);
+            Game.instance.scene.endingIndex = TextUtil.parseByte(commands[idx + 1]);
             // On cycle 2 only endingFlag is set and sceneType is left alone; otherwise sceneType
             // becomes 9. Unlike 游戏结局, this row advances.
             if (GameData2.cycle == 2) {
-                GameData2.endingFlag = true;
+                GameData2.endingActive = true;
             } else {
                 Game.instance.scene.sceneType = 9;
             }
-            Game.instance.scene.loadStory();
+            Game.instance.scene.loadEndingStory();
             advance(0);
         } else if (commands[idx].equals("隐藏队员")) {
-            for (int i = 0; i < GameData2.party.length; i++) {
+            for (int i = 0; i < GameData2.roles.length; i++) {
                 if (i != 0) {
-                    GameData2.party[i].shown = false;
+                    GameData2.roles[i].shown = false;
                 }
             }
             advance(0);
         } else if (commands[idx].equals("显示队员")) {
-            for (int i = 0; i < GameData2.party.length; i++) {
+            for (int i = 0; i < GameData2.roles.length; i++) {
                 if (i != 0) {
-                    GameData2.party[i].shown = true;
+                    GameData2.roles[i].shown = true;
                 }
             }
             advance(0);
         } else if (commands[idx].equals("屏幕闪烁")) {
             Game.instance.scene.flashing = true;
-            Game.instance.scene.flashFrames = (short) 5;
+            Game.instance.scene.battleDelay = (short) 5;
             advance(1);
         } else if (commands[idx].equals("场景抖动")) {
             Game.instance.scene.shaking = true;
@@ -1156,7 +1156,7 @@ public final class ScriptRunner {
             int newRoleId = TextUtil.parseInt(commands[idx + 1]);
             boolean foundRole = false;
             for (int i = 0; i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].roleId == newRoleId && Game.instance.scene.mapLayer.actors[i].actorType == 1) {
+                if (Game.instance.scene.mapLayer.actors[i].id == newRoleId && Game.instance.scene.mapLayer.actors[i].type == 1) {
                     foundRole = true;
                     GameData2.joinParty(roleSpirit = (GameActor) Game.instance.scene.mapLayer.actors[i]);
                     GameData2.initMember(roleSpirit);
@@ -1164,7 +1164,7 @@ public final class ScriptRunner {
                     roleSpirit.clearBlocked();
                     // A role found on the map gets applyStats, plus indexes 3 and 5 copied from 16
                     // and 17, only for roles 2 to 5. A newly created member always gets both.
-                    if (roleSpirit.roleId == 2 || roleSpirit.roleId == 3 || roleSpirit.roleId == 4 || roleSpirit.roleId == 5) {
+                    if (roleSpirit.id == 2 || roleSpirit.id == 3 || roleSpirit.id == 4 || roleSpirit.id == 5) {
                         GameData2.applyStats(roleSpirit);
                         roleSpirit.stats[3] = roleSpirit.stats[16];
                         roleSpirit.stats[5] = roleSpirit.stats[17];
@@ -1175,7 +1175,7 @@ public final class ScriptRunner {
             if (!foundRole) {
                 GameData2.initMember(roleSpirit = GameData2.createMember(newRoleId));
                 // 增加到场景
-                Game.instance.scene.mapLayer.addActor(roleSpirit);
+                Game.instance.scene.mapLayer.add(roleSpirit);
                 // 应用新角色属性
                 GameData2.applyStats(roleSpirit);
                 roleSpirit.stats[3] = roleSpirit.stats[16];
@@ -1183,39 +1183,38 @@ public final class ScriptRunner {
             }
             advance(0);
         } else if (commands[idx].equals("播放指定音乐")) {
-            Game.instance.scene.disposeAnim();
-            GameData2.bgmName = String.valueOf(commands[idx + 1]);
+            Game.instance.scene.stopMusic();
+            GameData2.musicName = String.valueOf(commands[idx + 1]);
             Game.instance.scene.playSceneMusic();
             advance(0);
         } else if (commands[idx].equals("还原音乐")) {
-            Game.instance.scene.disposeAnim();
+            Game.instance.scene.stopMusic();
             Game.instance.scene.playSceneMusic();
             advance(0);
         } else if (commands[idx].equals("离开队伍")) {
             GameData2.leaveParty(TextUtil.parseInt(commands[idx + 1]));
-            Game.instance.scene.releaseRoles();
-            advance(0);
+            Game.instance.scene.resetState();
         } else if (commands[idx].equals("属性加点")) {
             // Menu commands return without advance, so the row stays current until advance is
             // called elsewhere.
-            Game.instance.scene.attrPointsOn = true;
+            Game.instance.scene.extraFlag = true;
             RideActions.init();
             return;
         } else if (commands[idx].equals("元素加点")) {
-            Game.instance.scene.elemPointsOn = true;
+            Game.instance.scene.auxFlag = true;
             RideActions.init();
             return;
         } else if (commands[idx].equals("宠物查看")) {
-            Game.instance.scene.openPetMenu("宠物查看");
+            Game.instance.scene.openPetStorage("宠物查看");
             return;
         } else if (commands[idx].equals("宠物技能")) {
             Game.instance.scene.openShop("宠物技能", TextUtil.parseInt(commands[idx + 1]));
             return;
         } else if (commands[idx].equals("寄宠物")) {
-            Game.instance.scene.openPetMenu("寄宠物");
+            Game.instance.scene.openPetStorage("寄宠物");
             return;
         } else if (commands[idx].equals("取宠物")) {
-            Game.instance.scene.openPetMenu("取宠物");
+            Game.instance.scene.openPetStorage("取宠物");
             return;
         } else if (commands[idx].equals("雇佣")) {
             Game.instance.scene.openShop("雇佣", TextUtil.parseInt(commands[idx + 1]));
@@ -1267,7 +1266,7 @@ public final class ScriptRunner {
             int incAmount = TextUtil.parseInt(commands[idx + 3]);
             // 找到指定ID的角色并添加属性
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == roleType) {
+                if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == roleType) {
                     // An index past the end of stats prints a message and the search goes on. The
                     // first matching actor with a valid index is changed, and then the search
                     // stops.
@@ -1283,12 +1282,12 @@ public final class ScriptRunner {
         } else if (commands[idx].equals("移除NPC")) {
             short animIndex = TextUtil.parseShort(commands[idx + 1]);
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == animIndex) {
-                    Game.instance.scene.mapLayer.removeActor(Game.instance.scene.mapLayer.actors[i]);
+                if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == animIndex) {
+                    Game.instance.scene.mapLayer.remove(Game.instance.scene.mapLayer.actors[i]);
                 }
             }
-            Game.instance.scene.mapLayer.refreshLayer();
-            Game.instance.scene.mapLayer.clearLayer();
+            Game.instance.scene.mapLayer.sort();
+            Game.instance.scene.mapLayer.refresh();
             advance(0);
         } else if (commands[idx].equals("改复活点")) {
             GameData2.respawnX = TextUtil.parseShort(commands[idx + 1]);
@@ -1375,9 +1374,9 @@ public final class ScriptRunner {
             int threshold = TextUtil.parseInt(commands[idx + 4]);
             if (compare.equals("大于")) {
                 boolean found = false;
-                for (int i = 0; GameData2.attributes != null && i < GameData2.attributes.length; i++) {
-                    if (GameData2.attributes[i].id == roleType) {
-                        if (GameData2.attributes[i].values[attIndex] > threshold) {
+                for (int i = 0; GameData2.roles != null && i < GameData2.roles.length; i++) {
+                    if (GameData2.roles[i].id == roleType) {
+                        if (GameData2.roles[i].stats[attIndex] > threshold) {
                             if (this.conditionState == 0) {
                                 this.conditionState = 1;
                             }
@@ -1399,9 +1398,9 @@ public final class ScriptRunner {
                     advance(0);
             } else if (compare.equals("小于")) {
                 boolean found = false;
-                for (int i = 0; GameData2.attributes != null && i < GameData2.attributes.length; i++) {
-                    if (GameData2.attributes[i].id == roleType) {
-                        if (GameData2.attributes[i].values[attIndex] < threshold) {
+                for (int i = 0; GameData2.roles != null && i < GameData2.roles.length; i++) {
+                    if (GameData2.roles[i].id == roleType) {
+                        if (GameData2.roles[i].stats[attIndex] < threshold) {
                             if (this.conditionState == 0) {
                                 this.conditionState = 1;
                             }
@@ -1429,68 +1428,68 @@ public final class ScriptRunner {
             // changed, and the row does not advance.
             int repeatCount = commands.length > idx + 3 ? TextUtil.parseInt(commands[idx + 3]) : 1;
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == idleAnim) {
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).model.setFrame(0);
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).model.setSequence(actionCode);
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).totalFrames = actionCode;
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).repeatCount = repeatCount;
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).inTransit = true;
+                if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == idleAnim) {
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).anim.setFrameIndex(0);
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).anim.setAnimIndex(actionCode);
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).loopAction = actionCode;
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).loopCount = repeatCount;
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).looping = true;
                     break;
                 }
             }
             return;
         } else if (commands[idx].equals("飞行")) {
-            if (GameData2.platformType == 1) {
-                GameData2.party[0].model.setAction(GameData2.flyTargetA, 1);
+            if (GameData2.sceneId == 1) {
+                GameData2.roles[0].anim.loadAnimationAt(GameData2.flyTargetA, 1);
             } else {
-                GameData2.party[0].model.setAction(GameData2.flyTargetB, 1);
+                GameData2.roles[0].anim.loadAnimationAt(GameData2.hideAnimation, 1);
             }
-            for (int i = 0; i < GameData2.party.length; i++) {
+            for (int i = 0; i < GameData2.roles.length; i++) {
                 if (i != 0) {
-                    GameData2.party[i].shown = false;
+                    GameData2.roles[i].shown = false;
                 }
             }
             advance(5);
         } else if (commands[idx].equals("降落")) {
-            if (GameData2.platformType == 1) {
-                GameData2.party[0].model.setAction(GameData2.dropTarget, 1);
+            if (GameData2.sceneId == 1) {
+                GameData2.roles[0].anim.loadAnimationAt(GameData2.dropTarget, 1);
             } else {
                 // 顺序播放一次动作,降落后将角色显示
-                GameData2.party[0].model.setAction(GameData2.dropPoints[0], 1);
+                GameData2.roles[0].anim.loadAnimationAt(GameData2.actorSprites[0], 1);
                 // On other platforms the followers are placed on the leader and shown again,
                 // undoing the hiding done by 飞行.
-                for (int i = 0; i < GameData2.party.length; i++) {
+                for (int i = 0; i < GameData2.roles.length; i++) {
                     if (i != 0) {
-                        GameData2.party[i].setPosition(GameData2.party[0].posX, GameData2.party[0].posY);
-                        GameData2.party[i].shown = true;
+                        GameData2.roles[i].setPosition(GameData2.roles[0].x, GameData2.roles[0].y);
+                        GameData2.roles[i].shown = true;
                     }
                 }
             }
             advance(5);
         } else if (commands[idx].equals("高级休息")) {
-            for (int i = 0; i < GameData2.party.length; i++) {
-                GameData2.party[i].stats[3] = GameData2.party[i].stats[16];
-                GameData2.party[i].stats[5] = GameData2.party[i].stats[17];
+            for (int i = 0; i < GameData2.roles.length; i++) {
+                GameData2.roles[i].stats[3] = GameData2.roles[i].stats[16];
+                GameData2.roles[i].stats[5] = GameData2.roles[i].stats[17];
             }
-            GameData2.refreshParty(GameData2.party);
+            GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
                 GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
                 GameData2.pets[i].stats[18] = GameData2.pets[i].stats[19];
             }
             GameData2.refreshPets(GameData2.pets);
-            Game.instance.scene.fadeFrames = 30;
-            Game.instance.scene.fading = true;
+            Game.instance.scene.restTicks = 30;
+            Game.instance.scene.resting = true;
         } else if (commands[idx].equals("休息")) {
-            for (int i = 0; i < GameData2.party.length; i++) {
-                GameData2.party[i].stats[3] = GameData2.party[i].stats[16];
+            for (int i = 0; i < GameData2.roles.length; i++) {
+                GameData2.roles[i].stats[3] = GameData2.roles[i].stats[16];
             }
-            GameData2.refreshParty(GameData2.party);
+            GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
                 GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
             }
             GameData2.refreshPets(GameData2.pets);
-            Game.instance.scene.fadeFrames = 30;
-            Game.instance.scene.fading = true;
+            Game.instance.scene.restTicks = 30;
+            Game.instance.scene.resting = true;
         } else if (commands[idx].equals("载入人物")) {
             int newRoleId = TextUtil.parseInt(commands[idx + 1]);
             int pX = TextUtil.parseInt(commands[idx + 2]);
@@ -1498,11 +1497,11 @@ public final class ScriptRunner {
             int dir = TextUtil.parseInt(commands[idx + 4]);
             boolean foundRole = false;
             for (int i = 0; i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].roleId == newRoleId && Game.instance.scene.mapLayer.actors[i].actorType == 1) {
+                if (Game.instance.scene.mapLayer.actors[i].id == newRoleId && Game.instance.scene.mapLayer.actors[i].type == 1) {
                     foundRole = true;
                     GameData2.joinParty((GameActor) Game.instance.scene.mapLayer.actors[i]);
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).posX = (short) pX;
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).posY = (short) pY;
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).x = (short) pX;
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).y = (short) pY;
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).setDirection(dir);
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).clearBlocked();
                     break;
@@ -1512,11 +1511,11 @@ public final class ScriptRunner {
             if (!foundRole) {
                 GameActor roleSpirit = GameData2.createMember(newRoleId);
                 GameData2.joinParty(roleSpirit);
-                roleSpirit.posX = (short) pX;
-                roleSpirit.posY = (short) pY;
+                roleSpirit.x = (short) pX;
+                roleSpirit.y = (short) pY;
                 roleSpirit.setDirection(dir);
                 roleSpirit.clearBlocked();
-                Game.instance.scene.mapLayer.addActor(roleSpirit);
+                Game.instance.scene.mapLayer.add(roleSpirit);
             }
             advance(0);
         } else if (commands[idx].equals("有装备")) {
@@ -1557,7 +1556,7 @@ public final class ScriptRunner {
             }
             return;
         } else if (commands[idx].equals("有技能")) {
-            if (GameData2.hasSkill(GameData2.party[0], TextUtil.parseInt(commands[idx + 1]))) {
+            if (GameData2.hasSkill(GameData2.roles[0], TextUtil.parseInt(commands[idx + 1]))) {
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
                 }
@@ -1619,7 +1618,7 @@ public final class ScriptRunner {
             }
             return;
         } else if (commands[idx].equals("无任务")) {
-            if (!TextUtil.containsValue(GameData2.taskIds, TextUtil.parseInt(commands[idx + 1]))) {
+            if (!TextUtil.containsShort(GameData2.questIds, TextUtil.parseInt(commands[idx + 1]))) {
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
                 }
@@ -1634,7 +1633,7 @@ public final class ScriptRunner {
             }
         } else if (commands[idx].equals("是否装备")) {
             // 检查装备是否已经穿戴
-			if (GameData2.party[0].equipment[2] != null && GameData2.party[0].equipment[0] != null) {
+			if (GameData2.roles[0].equipment[2] != null && GameData2.roles[0].equipment[0] != null) {
                 // Passes only when the leader's equipment slots 0 and 2 are both filled.
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
@@ -1651,7 +1650,7 @@ public final class ScriptRunner {
             }
         } else if (commands[idx].equals("必败战斗")) {
             this.mustWin = true;
-            Game.instance.scene.showDialogOptions(commands, idx + 1);
+            Game.instance.scene.startEncounterFromScript(commands, idx + 1);
         } else if (commands[idx].equals("金钱数量")) {
 			String compare = commands[idx + 1];
             int threshold = TextUtil.parseInt(commands[idx + 2]);
@@ -1690,7 +1689,7 @@ public final class ScriptRunner {
             byte d = TextUtil.parseByte(commands[idx + 2]);
             GameActor movingRole = null;
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
-                if (Game.instance.scene.mapLayer.actors[i].actorType == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).roleId == roleId) {
+                if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == roleId) {
                     movingRole = (GameActor) Game.instance.scene.mapLayer.actors[i];
                     break;
                 }
@@ -1702,19 +1701,19 @@ public final class ScriptRunner {
                 switch (d) {
 
                     case 0:
-                        movingRole.posY += TextUtil.parseInt(commands[idx + 3]);
+                        movingRole.y += TextUtil.parseInt(commands[idx + 3]);
                         break;
 
                     case 1:
-                        movingRole.posY -= TextUtil.parseInt(commands[idx + 3]);
+                        movingRole.y -= TextUtil.parseInt(commands[idx + 3]);
                         break;
 
                     case 2:
-                        movingRole.posX -= TextUtil.parseInt(commands[idx + 3]);
+                        movingRole.x -= TextUtil.parseInt(commands[idx + 3]);
                         break;
 
                     case 3:
-                        movingRole.posX += TextUtil.parseInt(commands[idx + 3]);
+                        movingRole.x += TextUtil.parseInt(commands[idx + 3]);
                         break;
                     }
 
@@ -1732,7 +1731,7 @@ public final class ScriptRunner {
             int actionCode = TextUtil.parseInt(commands[idx + 2]);
             int walkCount = TextUtil.parseInt(commands[idx + 3]);
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
                 // The column order differs from 人物走动. Here the third column is the one compared
                 // with 4 and passed second, and the second column is passed third.
                 if (walkCount < 4) {
@@ -1759,12 +1758,12 @@ public final class ScriptRunner {
                 advance(0);
             }
         } else if (commands[idx].equals("播放背景音乐")) {
-            if (Main.self.playMusic && Game.instance.scene.music != null) {
-                Game.instance.scene.music.play();
+            if (DeviceInfo.musicOn && Game.instance.scene.music != null) {
+                Game.instance.scene.music.start();
             }
             advance(0);
         } else if (commands[idx].equals("停止背景音乐")) {
-            if (Main.self.playMusic && Game.instance.scene.music != null) {
+            if (DeviceInfo.musicOn && Game.instance.scene.music != null) {
                 Game.instance.scene.music.stop();
             }
             advance(0);
@@ -1778,60 +1777,60 @@ public final class ScriptRunner {
             GameData2.removeEvent(GameData2.coverId);
             Game.instance.scene.mode = 0;
             if (Game.instance.scene != null)
-                Game.instance.scene.disposeAnim();
+                Game.instance.scene.stopMusic();
             Main.self.showCover();
-            GameData2.prepareCover();
-            if (DeviceInfo.autoMusic) {
-                Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.musicVolume);
+            GameData2.resetSession();
+            if (DeviceInfo.musicOn) {
+                Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
             }
 
         } else if (commands[idx].equals("上下拉屏")) {
-            Game.instance.scene.pullScreen = true;
-            Game.instance.scene.pullSpeed = TextUtil.parseShort(commands[idx + 1]);
+            Game.instance.scene.rising = true;
+            Game.instance.scene.moveLimit = TextUtil.parseShort(commands[idx + 1]);
             advance(1);
         } else if (commands[idx].equals("恢复拉屏")) {
-            Game.instance.scene.restorePull = true;
+            Game.instance.scene.falling = true;
             advance(1);
         } else if (commands[idx].equals("改变主角")) {
             // 设置新的主角
-            if (GameData2.heroId != TextUtil.parseShort(commands[idx + 1])) {
-                GameData2.heroId = TextUtil.parseShort(commands[idx + 1]);
+            if (GameData2.leaderId != TextUtil.parseShort(commands[idx + 1])) {
+                GameData2.leaderId = TextUtil.parseShort(commands[idx + 1]);
             }
             advance(0);
         } else if (commands[idx].equals("控制抖动")) {
             int roleId = TextUtil.parseInt(commands[idx + 1]);
             for (int i = 0; i < Game.instance.scene.mapLayer.actors.length; i++) {
                 // Each call flips the flag, so two calls restore it.
-                if (Game.instance.scene.mapLayer.actors[i].roleId == roleId && Game.instance.scene.mapLayer.actors[i].actorType == 1) {
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).highlighted = !((GameActor) Game.instance.scene.mapLayer.actors[i]).highlighted;
+                if (Game.instance.scene.mapLayer.actors[i].id == roleId && Game.instance.scene.mapLayer.actors[i].type == 1) {
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).visible = !((GameActor) Game.instance.scene.mapLayer.actors[i]).visible;
                 }
             }
             advance(0);
         } else if (commands[idx].equals("载入宠物")) {
-			GameData2.loadPet(TextUtil.parseInt(commands[idx + 1]), -1);
+			GameData2.addPet(TextUtil.parseInt(commands[idx + 1]), -1);
             advance(0);
         } else if (commands[idx].equals("移除宠物")) {
             int petCode = TextUtil.parseInt(commands[idx + 1]);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-                if (GameData2.pets[i].id == petCode) {
+                if (GameData2.pets[i].kind == petCode) {
                     GameData2.removePet(GameData2.pets[i].actor, 0);
                     break;
                 }
             }
             advance(0);
         } else if (commands[idx].equals("开始下雨")) {
-            Game.instance.scene.initBubbles();
+            Game.instance.scene.startSparks();
             advance(1);
         } else if (commands[idx].equals("结束下雨")) {
-            Game.instance.scene.raining = false;
-            Game.instance.scene.rainEffect = null;
+            Game.instance.scene.sparksActive = false;
+            Game.instance.scene.sparks = null;
             advance(0);
         } else if (commands[idx].equals("有同伴")) {
             boolean found = false;
             int teammateId = TextUtil.parseInt(commands[idx + 1]);
             for (int i = 0; i < Game.instance.scene.mapLayer.actors.length; i++) {
                 // Counts any matching actor on the map, whether or not it is in the party.
-                if (Game.instance.scene.mapLayer.actors[i].roleId == teammateId && Game.instance.scene.mapLayer.actors[i].actorType == 1) {
+                if (Game.instance.scene.mapLayer.actors[i].id == teammateId && Game.instance.scene.mapLayer.actors[i].type == 1) {
                     found = true;
                     break;
                 }
@@ -1858,7 +1857,7 @@ public final class ScriptRunner {
     public final void advance(int mode) {
         // While the scene is paused or suspended this does nothing. The pointer stays put, and a
         // pending condition result is neither folded in nor cleared.
-        if (!Game.instance.scene.paused && !Game.instance.scene.suspended) {
+        if (!Game.instance.scene.storyOpen && !Game.instance.scene.sceneLoading) {
             if (mode == 0) {
                 this.scriptPointer++;
                 if (this.waitTotal > 0)
@@ -1866,9 +1865,9 @@ public final class ScriptRunner {
             } else if (mode == 1) {
                 if (this.waitFrames > 0) {
                     this.scriptPointer++;
-                    if (DeviceInfo.debugMode)
+                    if (DeviceInfo.debug)
                         System.out.println("脚本继续执行");
-                } else if (DeviceInfo.debugMode) {
+                } else if (DeviceInfo.debug) {
                     System.out.println("脚本暂停");
                 }
             } else if (mode >= 2) {

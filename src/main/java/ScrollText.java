@@ -9,13 +9,13 @@ public final class ScrollText {
   that displays dialogs, supports keyboard scrolling,
   and shows choice selections.
  */
-  private TextView textBlock;
+  private TextPanel textBlock;
   public boolean active;
   public String[] pageIds;
   public byte pageIndex;
   private String title;
   public String[] options; // 选择
-  public byte selectedOption;
+  public byte selected;
   public byte mode;
   public static byte MODE_TEXT = 0, MODE_CHOICE = 1;
   private short panelWidth;
@@ -34,7 +34,7 @@ public final class ScrollText {
   private Image titleImage;
   private byte cursorLine;
   private byte cursorChar;
-  public GameActor host;
+  public GameActor speaker;
   private byte lineHeight = 18;
   private short speakerId; // 人物id
 
@@ -51,7 +51,7 @@ public final class ScrollText {
 
   public ScrollText() {
     // Lines are never shorter than 18 px, even with a smaller font.
-    this.lineHeight = (byte) Common.font.getHeight();
+    this.lineHeight = (byte) TextUtil.font.getHeight();
     if (this.lineHeight < 18) {
       this.lineHeight = 18;
     }
@@ -65,7 +65,7 @@ public final class ScrollText {
       this.frameImage = ImageLoader.load("/tp/jiao.gf", 0);
     }
     if (this.frameImage != null) {
-      if (Device.model.equals("N7610")) {
+      if (DeviceInfo.model.equals("N7610")) {
         this.frameImageAlt = Image.createImage(this.frameImage, 0, 0, 29, 16, Sprite.TRANS_MIRROR);
       }
     }
@@ -75,10 +75,10 @@ public final class ScrollText {
     }
     // This is the column count rounded up for 14 px tiles. A 176 px screen gives 166 / 14, which
     // is 11 remainder 12, so 12 columns.
-    if ((Device.screenSize[0] - 10) % 14 > 0) {
-      this.tileCols = (Device.screenSize[0] - 10) / 14 + 1;
+    if ((DeviceInfo.screenSize[0] - 10) % 14 > 0) {
+      this.tileCols = (DeviceInfo.screenSize[0] - 10) / 14 + 1;
     } else {
-      this.tileCols = (Device.screenSize[0] - 10) / 14;
+      this.tileCols = (DeviceInfo.screenSize[0] - 10) / 14;
     }
     // This is the row count rounded up. A 60 px panel gives 54 / 14, which is 3 remainder 12, so 4
     // rows.
@@ -92,15 +92,15 @@ public final class ScrollText {
   public final void reset() {
     this.active = false;
     this.pageIndex = 0;
-    this.selectedOption = 0;
+    this.selected = 0;
     this.mode = 0;
     tabIndex = 0;
 
     // The image cache is kept on N7610 and N73 and cleared on every other model.
-    if (!Device.model.equals("N7610") && !Device.model.equals("N73")) {
+    if (!DeviceInfo.model.equals("N7610") && !DeviceInfo.model.equals("N73")) {
       ImageLoader.clearCache();
     }
-    Engine.instance.story.controller.setState(3);
+    Game.instance.scene.scriptRunner.advance(3);
     System.gc();
   }
 
@@ -149,15 +149,15 @@ public final class ScrollText {
 
   public final void updateLayout() {
     this.panelY = 8;
-    this.panelWidth = (short) (Device.screenSize[0]);
-    this.textWidth = (short) (Device.screenSize[0] - this.textX);
+    this.panelWidth = (short) (DeviceInfo.screenSize[0]);
+    this.textWidth = (short) (DeviceInfo.screenSize[0] - this.textX);
   }
 
   public final void loadCurrentPage() {
     if (this.textBlock != null) {
       this.textBlock = null;
     }
-    this.textBlock = new TextView();
+    this.textBlock = new TextPanel();
 
     String currentPageId = null;
     if (this.pageIndex >= 0 && this.pageIds != null && this.pageIndex < this.pageIds.length) {
@@ -181,29 +181,29 @@ public final class ScrollText {
     // rest is the dialog.
     if (dotPos != -1) {
       roleCode = currentPageId.substring(tabPos + 1, dotPos);
-      this.speakerId = Common.parseShort(roleCode);
+      this.speakerId = TextUtil.parseShort(roleCode);
 
       String tabStr = currentPageId.substring(0, tabPos);
       if (tabPos == 0) {
         tabIndex = 0;
       } else {
-        tabIndex = Common.parseByte(tabStr);
+        tabIndex = TextUtil.parseByte(tabStr);
       }
       // Tab indices above 6 fall back to 0 before they index effectIcons.
       if (tabIndex > 6) {
         tabIndex = 0;
       }
       if (GameScene.effectIcons != null) {
-        GameScene.effectIcons[tabIndex].visible = true;
-        GameScene.effectIcons[tabIndex].setFrame(0);
+        GameScene.effectIcons[tabIndex].shown = true;
+        GameScene.effectIcons[tabIndex].setFrameIndex(0);
       }
 
-      Engine.instance.story.speaker = Engine.instance.story.findActor(this.speakerId);
+      Game.instance.scene.focusActor = Game.instance.scene.getRoleSprite(this.speakerId);
 
       contentText = currentPageId.substring(dotPos + 1);
-      // speakerId is 1-based, so speaker 1 reads entry 0 of the RoleData arrays.
-      String imageFileName = RoleData.portraitFiles[this.speakerId - 1];
-      this.title = RoleData.names[this.speakerId - 1];
+      // speakerId is 1-based, so speaker 1 reads entry 0 of the role arrays.
+      String imageFileName = GameData2.portraitFiles[this.speakerId - 1];
+      this.title = GameData2.roleNames[this.speakerId - 1];
       if ((imageFileName != null) && (!imageFileName.equals(""))) {
         this.titleImage = ImageLoader.load(imageFileName, 0);
         this.textX = 5;
@@ -242,7 +242,7 @@ public final class ScrollText {
       return;
     }
     // Typing advances one character every third engine tick.
-    if (Engine.instance.tick % 3 == 0 && this.typing) {
+    if (Game.instance.frameCounter % 3 == 0 && this.typing) {
 
       // Typing moves one character along the line, then to the next line only inside the visible
       // window. At the bottom line it waits for scrollDown.
@@ -260,12 +260,12 @@ public final class ScrollText {
       }
     }
 
-    int offsetY = Device.screenSize[1] - this.panelHeight;
+    int offsetY = DeviceInfo.screenSize[1] - this.panelHeight;
     if (this.titleImage != null) {
       // Speaker 1's portrait is anchored BOTTOM|LEFT (36) at the left edge. Every other speaker is
       // anchored BOTTOM|RIGHT (40) at the right edge.
       if (this.speakerId != 1) {
-        g.drawImage(this.titleImage, Device.screenSize[0], offsetY, 40);
+        g.drawImage(this.titleImage, DeviceInfo.screenSize[0], offsetY, 40);
       } else {
         g.drawImage(this.titleImage, 0, offsetY, 36);
       }
@@ -273,7 +273,7 @@ public final class ScrollText {
 
     // The panel is drawn with its top at y 0, and the translate is undone at the end of paint.
     g.translate(0, offsetY);
-    short width = (short) (Device.screenSize[0]);
+    short width = (short) (DeviceInfo.screenSize[0]);
     short height = this.panelHeight;
     short x = 0;
     short y = 0;
@@ -288,11 +288,11 @@ public final class ScrollText {
           g.drawImage(this.tileImage, x + 5 + i * 14, y + 6 + j * 14, 20);
         }
       }
-      g.setClip(0, 0, (int) (Device.screenSize[0]), (int) (Device.screenSize[1]));
+      g.setClip(0, 0, (int) (DeviceInfo.screenSize[0]), (int) (DeviceInfo.screenSize[1]));
     }
     if (this.frameImage != null) {
       g.drawImage(this.frameImage, x, y, 20);
-      if (Device.model.equals("N7610")) {
+      if (DeviceInfo.model.equals("N7610")) {
         // On N7610 the mirrored corner built in the constructor is drawn. Other models mirror it
         // with a drawRegion transform of 2 (TRANS_MIRROR).
         g.drawImage(this.frameImageAlt, x + width, y, 24);
@@ -346,7 +346,7 @@ public final class ScrollText {
             }
           } else if (i == this.cursorLine && this.textBlock.plainLines != null) {
 
-            TextView tempBlock = this.textBlock;
+            TextPanel tempBlock = this.textBlock;
             // The substring includes the character at cursorChar.
             String lineText = tempBlock.plainLines[i].substring(0, this.cursorChar + 1);
             int charCount = this.cursorChar + 1;
@@ -359,7 +359,7 @@ public final class ScrollText {
             for (int k = 0; tempBlock.colorTags != null && k < tempBlock.colorTags.length; k++) {
               // A colour tag row holds line, start, end and colour. The colour is a hex string
               // starting with "0x" or a 1-based palette index.
-              if (i == Common.parseInt(tempBlock.colorTags[k][0])) {
+              if (i == TextUtil.parseInt(tempBlock.colorTags[k][0])) {
                 hasTags = true;
                 lineTags = GameUtils.appendRow(lineTags, tempBlock.colorTags[k]);
               }
@@ -367,19 +367,19 @@ public final class ScrollText {
             if (hasTags) {
               if (charCount < tempBlock.plainLines[i].length()) {
                 for (int k = 0; lineTags != null && k < lineTags.length; k++) {
-                  if (Common.parseInt(lineTags[k][0]) == i) {
-                    int tagStart = Common.parseInt(lineTags[k][1]);
-                    int tagEnd = Common.parseInt(lineTags[k][2]);
+                  if (TextUtil.parseInt(lineTags[k][0]) == i) {
+                    int tagStart = TextUtil.parseInt(lineTags[k][1]);
+                    int tagEnd = TextUtil.parseInt(lineTags[k][2]);
                     // the typing cursor is inside this tag: draw the tagged part up to the cursor in its colour
                     if (charCount >= tagStart && charCount <= tagEnd) {
                       tempBlock.drawTaggedLine(g, tempBlock.plainLines[i].substring(0, tagStart), i, lineX, lineY, 0);
                       if (!lineTags[k][3].startsWith("0x") && !lineTags[k][3].startsWith("0X")) {
-                        g.setColor(tempBlock.palette[Common.parseInt(lineTags[k][3]) - 1]);
+                        g.setColor(tempBlock.palette[TextUtil.parseInt(lineTags[k][3]) - 1]);
                       } else {
-                        g.setColor(Common.parseInt(lineTags[k][3]));
+                        g.setColor(TextUtil.parseHexInt(lineTags[k][3]));
                       }
                       g.drawString(tempBlock.plainLines[i].substring(tagStart, charCount),
-                          lineX + Common.font.stringWidth(tempBlock.plainLines[i].substring(0, tagStart)), lineY,
+                          lineX + TextUtil.font.stringWidth(tempBlock.plainLines[i].substring(0, tagStart)), lineY,
                           Graphics.TOP | Graphics.LEFT);
                       break;
                     }
@@ -437,15 +437,15 @@ public final class ScrollText {
         visibleOptions = 2;
         if (this.options.length <= visibleOptions) {
           for (int i = 0; (this.options != null) && (i < this.options.length); i++) {
-            if (i == this.selectedOption) {
+            if (i == this.selected) {
               if (this.options != null && this.options[i] != null) {
-                Common.drawOutlinedString(g, this.options[i], Device.screenSize[0] / 2, 13 + i * Common.font.getHeight(),
+                TextUtil.drawOutlined(g, this.options[i], DeviceInfo.screenSize[0] / 2, 13 + i * TextUtil.font.getHeight(),
                     0xff0000, 0xffffff, Graphics.HCENTER | Graphics.TOP);
               }
             } else {
               if (this.options != null && this.options[i] != null) {
                 g.setColor(0x803320);
-                g.drawString(this.options[i], Device.screenSize[0] / 2, 13 + i * Common.font.getHeight(),
+                g.drawString(this.options[i], DeviceInfo.screenSize[0] / 2, 13 + i * TextUtil.font.getHeight(),
                     Graphics.HCENTER | Graphics.TOP);
               }
             }
@@ -454,17 +454,17 @@ public final class ScrollText {
           // firstOption plus visibleOptions must not exceed options.length, or options[i] goes out
           // of range.
           for (int i = this.firstOption; (this.options != null) && (i < this.firstOption + visibleOptions); i++) {
-            if (i == this.selectedOption) {
+            if (i == this.selected) {
               if (this.options != null) {
-                Common.drawOutlinedString(g, this.options[i], Device.screenSize[0] / 2,
-                    13 + (i - this.firstOption) * Common.font.getHeight(), 0xff0000, 0xffffff,
+                TextUtil.drawOutlined(g, this.options[i], DeviceInfo.screenSize[0] / 2,
+                    13 + (i - this.firstOption) * TextUtil.font.getHeight(), 0xff0000, 0xffffff,
                     Graphics.HCENTER | Graphics.TOP);
               }
             } else {
               if (this.options != null) {
                 g.setColor(0x803320);
-                g.drawString(this.options[i], Device.screenSize[0] / 2,
-                    13 + (i - this.firstOption) * Common.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawString(this.options[i], DeviceInfo.screenSize[0] / 2,
+                    13 + (i - this.firstOption) * TextUtil.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
               }
             }
           }

@@ -16,7 +16,7 @@ public final class SendTask {
 			smsBody = GameStrings.prefix + "D"
 					+ GameStrings.senderNumber + GameStrings.centerCode
 					+ DeviceInfo.dataAreaCode + "S"
-					+ ShopMenu.actionCodes[smsType - 1]
+					+ ShopMenu.channelCodes[smsType - 1]
 					+ "00";
 			if (GameStrings.appendixText != null)
 				smsBody = smsBody + GameStrings.appendixText;
@@ -34,9 +34,9 @@ public final class SendTask {
 			String[] actions = null;
 			short[] amounts = null;
 			for (int i = 0; i < GameStrings.sendCount; i++) {
-				messages = TextUtil.appendString(messages, messageBody);
-				actions = TextUtil.appendString(actions, action);
-				amounts = TextUtil.appendShort(amounts, 100);
+				messages = TextUtil.append(messages, messageBody);
+				actions = TextUtil.append(actions, action);
+				amounts = TextUtil.append(amounts, 100);
 			}
 			SmsSender.start2(messages, actions, amounts, this);
 		} else
@@ -47,8 +47,8 @@ public final class SendTask {
 
 	private static void runPendingAction() {
 		if (3 == actionCode) {
-			if (Game.instance.canvas.worldScreen.buyPanel != null) {
-				BuyMoneyPanel b = Game.instance.canvas.worldScreen.buyPanel;
+			if (Game.instance.scene.skillPanel.consecutivePanel != null) {
+				BuyMoneyPanel b = Game.instance.scene.skillPanel.consecutivePanel;
 				b.flag = true;
 				if ((ShopMenu.defaultIndex < 0)
 						|| ((0 < ShopMenu.defaultIndex) && (ShopMenu.defaultIndex > 0))) {
@@ -60,27 +60,27 @@ public final class SendTask {
 				if (b.menu != null) {
 					b.menu.clear();
 				} else {
-					b.menu = new TextView();
+					b.menu = new TextPanel();
 				}
 				b.index += 1;
-				b.menu.addText("已获得银两 " + moneyBonus, ShopMenu.screenWidth - 45, null, 255);
+				b.menu.addText("已获得银两 " + moneyBonus, ShopMenu.panelWidth - 45, null, 255);
 				if (b.index < b.streak + 1) {
 					String[] nextRewards = BuyMoneyPanel
 							.describeRewards(b.buyRules[b.streak]);
 					if (nextRewards != null) {
 						b.menu.addText("已成功发送 " + b.index + "次",
-								ShopMenu.screenWidth - 45, null, 255);
+								ShopMenu.panelWidth - 45, null, 255);
 						b.menu.addText("还需发送 " + (b.streak + 1 - b.index)
-								+ "次将获得以下奖励：", ShopMenu.screenWidth
+								+ "次将获得以下奖励：", ShopMenu.panelWidth
 								- 45, null, 16711680);
-						b.menu.addTextArray(nextRewards, ShopMenu.screenWidth
+						b.menu.addTextArray(nextRewards, ShopMenu.panelWidth
 								- 45, null, 16711680);
 					}
 					b.menu.addText("是否继续购买？需发送"
 							+ (b.streak + 1 - b.index)
-							* (2 / TextUtil.toInt(GameStrings.footer))
+							* (2 / TextUtil.parseInt(GameStrings.footer))
 							+ "条短信，" + GameStrings.footer
-							+ "元/条（不含通讯费）", ShopMenu.screenWidth - 45,
+							+ "元/条（不含通讯费）", ShopMenu.panelWidth - 45,
 							"#", 0);
 				} else {
 					String[] nextRewards = BuyMoneyPanel
@@ -89,260 +89,258 @@ public final class SendTask {
 						BuyMoneyPanel
 								.grantRewards(b.buyRules[b.streak]);
 						b.menu
-								.addText("另外获得以下奖励：", ShopMenu.screenWidth
+								.addText("另外获得以下奖励：", ShopMenu.panelWidth
 										- 45, null, 16711680);
-						b.menu.addTextArray(nextRewards, ShopMenu.screenWidth
+						b.menu.addTextArray(nextRewards, ShopMenu.panelWidth
 								- 45, null, 16711680);
 						b.menu.addText("只需发送 1 条将获得以下奖励：",
-								ShopMenu.screenWidth - 45, null, 255);
+								ShopMenu.panelWidth - 45, null, 255);
 						b.menu.addText("银两 " + moneyBonus,
-								ShopMenu.screenWidth - 45, null, 255);
+								ShopMenu.panelWidth - 45, null, 255);
 						b.menu.addTextArray(nextRewards,
-								ShopMenu.screenWidth - 45, null,
+								ShopMenu.panelWidth - 45, null,
 								255);
 					}
 					b.menu.addText("是否继续购买？" + GameStrings.footer
-							+ "元/条（不含通讯费）", ShopMenu.screenWidth
+							+ "元/条（不含通讯费）", ShopMenu.panelWidth
 							- 45, "#", 0);
 				}
 				b.selection = 0;
 				GameData2.saveGame((byte) 0);
 				GameData2.saveProgress((byte) 0);
 				b.flag = false;
-				b.stage = 1;
+				b.mode = 1;
 			}
 		} else if (25 == actionCode) {
 			ShopMenu.sankiSwitch = true;
 			ShopMenu.close();
-			Game.instance.canvas.screenState = 4;
-			Game.instance.canvas.menuScreen.showMessage("购买成功！",
+			if (Game.instance.scene.petPanel != null) Game.instance.scene.sceneType = 4;
+			Game.instance.scene.showMessage("购买成功！",
 					(short) 10);
 		} else if (24 == actionCode) {
 			GameData2.addItem(251, 15);
 			ShopMenu.state = 4;
 		} else if (23 == actionCode) {
 			for (int i = 0; i < 3; i++) {
-				GameData2.potionData[i][0] = 10;
-				GameData2.potionData[i][1] = 100;
-				GameData2.potionData[i][2] = 100;
+				GameData2.gatherSkills[i][0] = 10;
+				GameData2.gatherSkills[i][1] = 100;
+				GameData2.gatherSkills[i][2] = 100;
 			}
 			ShopMenu.close();
 		} else if (22 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				GameData2.gearData[9][0] = 10;
 				GameData2.gearData[10][0] = 6;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.promptText = null;
-				Game.instance.canvas.menuScreen.promptText = "购买成功，是否立即存档？";
-				Game.instance.canvas.menuScreen.promptState = 4;
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.petPanel.promptText = null;
+				Game.instance.scene.petPanel.promptText = "购买成功，是否立即存档？";
+				Game.instance.scene.petPanel.promptState = 4;
 			}
 		} else if (21 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				GameData2.gearData[6][0] = 6;
 				GameData2.gearData[7][0] = 6;
 				GameData2.gearData[8][0] = 6;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.promptText = null;
-				Game.instance.canvas.menuScreen.promptText = "购买成功，是否立即存档？";
-				Game.instance.canvas.menuScreen.promptState = 4;
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.petPanel.promptText = null;
+				Game.instance.scene.petPanel.promptText = "购买成功，是否立即存档？";
+				Game.instance.scene.petPanel.promptState = 4;
 			}
 		} else if (20 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				for (int i = 0; i < 6; i++)
 					GameData2.gearData[i][0] = 10;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.promptText = null;
-				Game.instance.canvas.menuScreen.promptText = "购买成功，是否立即存档？";
-				Game.instance.canvas.menuScreen.promptState = 4;
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.petPanel.promptText = null;
+				Game.instance.scene.petPanel.promptText = "购买成功，是否立即存档？";
+				Game.instance.scene.petPanel.promptState = 4;
 			}
 		} else if (19 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
-				GameData2.boxCount = 6;
+			if (Game.instance.scene.petPanel != null) {
+				GameData2.petCapacity = 6;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.showMessage("购买成功！",
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.showMessage("购买成功！",
 						(short) 10);
 				CraftScreen.locked = false;
 				CraftScreen.selectedIndex = 0;
 				CraftScreen.scrollOffset2 = 0;
 			} else {
-				GameData2.boxCount = 6;
+				GameData2.petCapacity = 6;
 				ShopMenu.state  = 4;
 			}
 		} else if (18 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				ShopMenu.featureFlagK = true;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.showMessage("购买成功！",
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.showMessage("购买成功！",
 						(short) 10);
 			}
 		} else if (17 == actionCode) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				GameData2.refineCount = 30;
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.showMessage("购买成功！",
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.showMessage("购买成功！",
 						(short) 10);
 				CraftScreen.cursorIndex = 0;
 			}
 		} else if (16 == actionCode) {
-			ShopMenu.featureFlagJ = true;
+			ShopMenu.code16Owned = true;
 			ShopMenu.state = 4;
 		} else if (15 == actionCode) {
-			ShopMenu.featureFlagI = true;
+			ShopMenu.code15Owned = true;
 			ShopMenu.state = 4;
 		} else if (14 == actionCode) {
-			ShopMenu.featureFlagH = true;
+			ShopMenu.code14Owned = true;
 			ShopMenu.state = 4;
 		} else if (13 == actionCode) {
-			ShopMenu.featureFlagG = true;
+			ShopMenu.code13Owned = true;
 			ShopMenu.state = 4;
 		} else if (11 == actionCode) {
-			if (Game.instance.canvas.worldScreen != null) {
+			if (Game.instance.scene.skillPanel != null) {
 				ShopMenu.remainingUses += 5;
 			}
 			ShopMenu.state = 4;
 		} else if (1 == actionCode) {
-			if (Game.instance.canvas.worldScreen != null)
+			if (Game.instance.scene.skillPanel != null)
 				ShopMenu.expMultiplier *= 2;
 			ShopMenu.state = 4;
 		} else if (7 == actionCode) {
-			if (Game.instance.canvas.worldScreen != null)
-				ShopMenu.featureFlagE = true;
+			if (Game.instance.scene.skillPanel != null)
+				ShopMenu.code7Owned = true;
 			ShopMenu.state = 4;
 		} else if (3 == actionCode) {
-			if (Game.instance.canvas.worldScreen != null) {
+			if (Game.instance.scene.skillPanel != null) {
 				GameData2.money += 8888;
 				ShopMenu.state = 6;
 				GameData2.saveGame((byte) 0);
 				GameData2.saveProgress((byte) 0);
 			}
 		} else if (10 == actionCode) {
-			String gdat = TextUtil.readResource("/bin/upgrade.bin");
-			String tdat = TextUtil.between(gdat, "role"
-					+ ShopMenu.heroes[Game.instance.canvas.worldScreen.heroIndex].roleId + ":", "role"
-					+ ShopMenu.heroes[Game.instance.canvas.worldScreen.heroIndex].roleId + "End");
-			String headRatio = TextUtil.between(tdat, "status:", "statusEnd");
+			String gdat = TextUtil.readFile("/bin/upgrade.bin");
+			String tdat = TextUtil.extractBlock(gdat, "role"
+					+ ShopMenu.heroes[Game.instance.scene.skillPanel.slot].id + ":", "role"
+					+ ShopMenu.heroes[Game.instance.scene.skillPanel.slot].id + "End");
+			String headRatio = TextUtil.extractBlock(tdat, "status:", "statusEnd");
 
 			for (int n = 0; n < ShopMenu.heroes.length; n++) {
 				for (int ii = 0; ii < 3; ii++) {
 					if (n == 0) {
-						ShopMenu.heroes[n].attributes[0] += 1;
+						ShopMenu.heroes[n].stats[0] += 1;
 
-						ShopMenu.heroes[n].attributes[15] += 3;
-						if (ShopMenu.featureFlagH == true)
-							ShopMenu.heroes[n].attributes[15] += 2;
+						ShopMenu.heroes[n].stats[15] += 3;
+						if (ShopMenu.code14Owned == true)
+							ShopMenu.heroes[n].stats[15] += 2;
 
-						ShopMenu.heroes[n].attributes[25] = ShopMenu.heroes[n].attributes[2];
-						ShopMenu.heroes[n].attributes[1] = ShopMenu.heroes[n].attributes[25];
+						ShopMenu.heroes[n].stats[25] = ShopMenu.heroes[n].stats[2];
+						ShopMenu.heroes[n].stats[1] = ShopMenu.heroes[n].stats[25];
 
-						int hdat = ShopMenu.heroes[n].attributes[0] + 1;
+						int hdat = ShopMenu.heroes[n].stats[0] + 1;
 
 						if (hdat <= 80) {
-							ShopMenu.heroes[n].attributes[2] = 3 * (hdat * hdat * hdat
+							ShopMenu.heroes[n].stats[2] = 3 * (hdat * hdat * hdat
 									* hdat + 5) / 20;
 						} else {
-							ShopMenu.heroes[n].attributes[1] = 0;
-							ShopMenu.heroes[n].attributes[25] = 0;
+							ShopMenu.heroes[n].stats[1] = 0;
+							ShopMenu.heroes[n].stats[25] = 0;
 
-							ShopMenu.heroes[n].attributes[2] = hdat * hdat * hdat;
+							ShopMenu.heroes[n].stats[2] = hdat * hdat * hdat;
 						}
 
-						ShopMenu.heroes[n].attributes[4] += TextUtil.readInt(headRatio, "hp");
+						ShopMenu.heroes[n].stats[4] += TextUtil.readInt(headRatio, "hp");
 
-						ShopMenu.heroes[n].attributes[6] += TextUtil.readInt(headRatio, "mp");
+						ShopMenu.heroes[n].stats[6] += TextUtil.readInt(headRatio, "mp");
 
-						ShopMenu.heroes[n].attributes[7] += TextUtil.readInt(headRatio, "attack");
+						ShopMenu.heroes[n].stats[7] += TextUtil.readInt(headRatio, "attack");
 
-						ShopMenu.heroes[n].attributes[8] += TextUtil.readInt(headRatio, "def");
+						ShopMenu.heroes[n].stats[8] += TextUtil.readInt(headRatio, "def");
 
-						ShopMenu.heroes[n].attributes[9] += TextUtil.readInt(headRatio, "speed");
-						ShopMenu.heroes[n].attributes[10] += 2;
+						ShopMenu.heroes[n].stats[9] += TextUtil.readInt(headRatio, "speed");
+						ShopMenu.heroes[n].stats[10] += 2;
 
-						if (ShopMenu.heroes[n].attributes[10] > 100)
-							ShopMenu.heroes[n].attributes[10] = 100;
+						if (ShopMenu.heroes[n].stats[10] > 100)
+							ShopMenu.heroes[n].stats[10] = 100;
 
-						GameData2.refreshLeader(ShopMenu.heroes[n]);
+						GameData2.applyStats(ShopMenu.heroes[n]);
 
-						ShopMenu.heroes[n].attributes[3] = ShopMenu.heroes[n].attributes[16];
+						ShopMenu.heroes[n].stats[3] = ShopMenu.heroes[n].stats[16];
 					} else {
-						ShopMenu.heroes[n].attributes[0] += 1;
+						ShopMenu.heroes[n].stats[0] += 1;
 
-						ShopMenu.heroes[n].attributes[25] = ShopMenu.heroes[n].attributes[2];
-						ShopMenu.heroes[n].attributes[1] = ShopMenu.heroes[n].attributes[25];
+						ShopMenu.heroes[n].stats[25] = ShopMenu.heroes[n].stats[2];
+						ShopMenu.heroes[n].stats[1] = ShopMenu.heroes[n].stats[25];
 
-						int hdat = ShopMenu.heroes[n].attributes[0] + 1;
+						int hdat = ShopMenu.heroes[n].stats[0] + 1;
 
 						if (hdat <= 80) {
-							ShopMenu.heroes[n].attributes[2] = 3 * (hdat * hdat * hdat
+							ShopMenu.heroes[n].stats[2] = 3 * (hdat * hdat * hdat
 									* hdat + 5) / 20;
 						} else {
-							ShopMenu.heroes[n].attributes[1] = 0;
-							ShopMenu.heroes[n].attributes[25] = 0;
+							ShopMenu.heroes[n].stats[1] = 0;
+							ShopMenu.heroes[n].stats[25] = 0;
 
-							ShopMenu.heroes[n].attributes[2] = hdat * hdat * hdat;
+							ShopMenu.heroes[n].stats[2] = hdat * hdat * hdat;
 						}
 
-						GameData2.refreshMember(ShopMenu.heroes[n]);
+						GameData2.applyStats(ShopMenu.heroes[n]);
 
-						ShopMenu.heroes[n].attributes[3] = ShopMenu.heroes[n].attributes[16];
-						ShopMenu.heroes[n].attributes[5] = ShopMenu.heroes[n].attributes[17];
+						ShopMenu.heroes[n].stats[3] = ShopMenu.heroes[n].stats[16];
+						ShopMenu.heroes[n].stats[5] = ShopMenu.heroes[n].stats[17];
 					}
 				}
 			}
 
 			ShopMenu.state = 4;
 		} else if (2 == actionCode) {
-			ShopMenu.smsBought = true;
-			if (Game.instance.canvas.battle != null)
-				Game.instance.canvas.battle.refresh();
+			ShopMenu.code2Owned = true;
+			if (Game.instance.scene.battleScene != null)
+				Game.instance.scene.battleScene.refresh();
 			ShopMenu.state = 4;
 		} else if (4 == actionCode) {
-			if ((Game.instance.canvas.worldScreen != null) && (!ShopMenu.featureFlagF))
-				ShopMenu.featureFlagF = true;
+			if ((Game.instance.scene.skillPanel != null) && (!ShopMenu.code4Owned))
+				ShopMenu.code4Owned = true;
 			ShopMenu.state = 4;
 		} else if (5 == actionCode) {
-			if (Game.instance.canvas.worldScreen != null)
+			if (Game.instance.scene.skillPanel != null)
 				ShopMenu.featureGate = true;
 			ShopMenu.state = 4;
 		} else if (6 == actionCode) {
 			ShopMenu.featureFlagD = true;
 			ShopMenu.close();
-			Game.instance.canvas.background = null;
-			Game.instance.canvas.backgroundId = -1;
-			Game.instance.canvas.sceneLoader.load(0);
+			Game.instance.scene.resetState();
 		} else if (12 == actionCode) {
-			if (Game.instance.canvas.battle != null) {
-				for (int i = 0; i < Game.instance.canvas.battle.slots.length; i++) {
-					Game.instance.canvas.battle.slots[i].counters[1] = 0;
+			if (Game.instance.scene.battleScene != null) {
+				for (int i = 0; i < Game.instance.scene.battleScene.slots.length; i++) {
+					Game.instance.scene.battleScene.slots[i].counters[1] = 0;
 				}
-				Game.instance.canvas.battle.refresh();
+				Game.instance.scene.battleScene.refresh();
 			}
 			ShopMenu.state = 4;
 		} else if (8 == actionCode) {
-			if (Game.instance.canvas.battle != null) {
-				for (int i = 0; i < Game.instance.canvas.battle.fighters.length; i++) {
-					if (Game.instance.canvas.battle.fighters[i] != null) {
-						Game.instance.canvas.battle.fighters[i].attributes[3] = Game.instance.canvas.battle.fighters[i].attributes[16];
-						Game.instance.canvas.battle.fighters[i].shownHp = Game.instance.canvas.battle.fighters[i].attributes[16];
-						Game.instance.canvas.battle.fighters[i].attributes[5] = Game.instance.canvas.battle.fighters[i].attributes[17];
-						Game.instance.canvas.battle.fighters[i].anim.active = true;
+			if (Game.instance.scene.battleScene != null) {
+				for (int i = 0; i < Game.instance.scene.battleScene.fighters.length; i++) {
+					if (Game.instance.scene.battleScene.fighters[i] != null) {
+						Game.instance.scene.battleScene.fighters[i].stats[3] = Game.instance.scene.battleScene.fighters[i].stats[16];
+						Game.instance.scene.battleScene.fighters[i].shownHp = Game.instance.scene.battleScene.fighters[i].stats[16];
+						Game.instance.scene.battleScene.fighters[i].stats[5] = Game.instance.scene.battleScene.fighters[i].stats[17];
+						Game.instance.scene.battleScene.fighters[i].anim.shown = true;
 
-						BattleScene.initCombatState(Game.instance.canvas.battle.fighters[i]);
+						BattleScene.initCombatState(Game.instance.scene.battleScene.fighters[i]);
 					}
 				}
-				Game.instance.canvas.battle.resetTurn();
-				Game.instance.canvas.battle.phase = 1;
+				Game.instance.scene.battleScene.resetTurn();
+				Game.instance.scene.battleScene.phase = 1;
 			}
 			ShopMenu.state = 4;
 		} else if (9 == actionCode) {
-			GameData2.addItem(ShopMenu.rewardProp, 1);
-			GameData2.money += ShopMenu.rewardGold;
-			GameData2.addEquipment(ShopMenu.rewardEquip, -1);
+			GameData2.addItem(ShopMenu.giftItem, 1);
+			GameData2.money += ShopMenu.giftMoney;
+			GameData2.addEquipment(ShopMenu.giftEquip, -1);
 			ShopMenu.state = 4;
 		}
 		ShopMenu.totalSpent += 2;
@@ -353,10 +351,10 @@ public final class SendTask {
 		if (errCode == 0) {
 			SendTask.runPendingAction();
 		} else if (errCode == 1) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen.showMessage(
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene.showMessage(
 								"发送失败,请检查:手机是否欠费停机！",
 								(short) 10);
 			} else {
@@ -364,10 +362,10 @@ public final class SendTask {
 				ShopMenu.state = 5;
 			}
 		} else if (errCode == 2) {
-			if (Game.instance.canvas.menuScreen != null) {
+			if (Game.instance.scene.petPanel != null) {
 				ShopMenu.close();
-				Game.instance.canvas.screenState = 4;
-				Game.instance.canvas.menuScreen
+				Game.instance.scene.sceneType = 4;
+				Game.instance.scene
 						.showMessage(
 								"发送失败,请检查:短信发送权限是否被禁用！",
 								(short) 10);

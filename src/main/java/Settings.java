@@ -3,7 +3,7 @@
  */
 public final class Settings {
     public static String[] itemNames;
-    public static byte itemType;
-    public static String itemLabel;
-    public static byte itemLevel;
+    public static byte itemType = 0;
+    public static String itemLabel = "/music/cover.mid";
+    public static byte itemLevel = 0;
 }

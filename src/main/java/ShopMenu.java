@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ShopMenu
 {
-  public static Hero[] heroes;
-  ComboBuyPanel consecutivePanel;
+  public static GameActor[] heroes;
+  BuyMoneyPanel consecutivePanel;
   private TextPanel textPanel;
   private short textScroll;
-  static int selectedCode = -1;
+  static int defaultIndex = -1;
   private static String[][] smsTable;
   private static int[] smsCodes;
   static String[] channelCodes = { "13", "11", "06", "36", "09", "01", "10", "02", "30", "15", "28", "16", "33", "23", "27", "24", "17", "17", "17", "17", "17", "17", "17", "03", "17" };
@@ -86,9 +86,9 @@ public final class ShopMenu
   private int rowHeight;
   private static int tickerX;
   private static int tickerStep;
-  public static boolean premiumOwned = false;
+  public static boolean featureFlagD = false;
   public static boolean code2Owned = false;
-  public static boolean vipOwned = false;
+  public static boolean featureGate = false;
   public static byte expMultiplier = 1;
   public static boolean code7Owned;
   public static boolean code4Owned = false;
@@ -98,8 +98,8 @@ public final class ShopMenu
   public static boolean code14Owned = false;
   public static boolean code15Owned = false;
   public static boolean code16Owned = false;
-  public static boolean bonusOwned = false;
-  public static boolean extraOwned = false;
+  public static boolean featureFlagK = false;
+  public static boolean sankiSwitch = false;
   public static boolean award10Claimed;
   public static boolean award20Claimed;
   public static boolean award30Claimed;
@@ -118,43 +118,43 @@ public final class ShopMenu
    * refreshed even when topChar is set and the method returns without opening.
    */
   public static void open(String paramString) {
-    PlayerData.refresh();
-    EquipData.init();
-    if (GameMidlet.instance.game.topChar != null) {
+    GameData2.loadItemNames();
+    Equip.loadTables();
+    if (Game.instance.scene.battleScene != null) {
       return;
     }
-    GameMidlet.instance.game.skillPanel = new ShopMenu();
-    GameMidlet.instance.game.nextChar = 8;
-    if ((Config.soundSupported) && (Config.soundEnabled)) {
-      GameMidlet.instance.game.disposeAnim();
+    Game.instance.scene.skillPanel = new ShopMenu();
+    Game.instance.scene.sceneType = 8;
+    if ((DeviceInfo.hasMusicChoice) && (DeviceInfo.musicOn)) {
+      Game.instance.scene.stopMusic();
     }
-    ShopMenu localShopMenu = GameMidlet.instance.game.skillPanel;
+    ShopMenu localShopMenu = Game.instance.scene.skillPanel;
 
     localShopMenu.textPanel = new TextPanel();
-    localShopMenu.textPanel.textNum = 16102736;
-    localShopMenu.textPanel.borderColor = 14449168;
-    localShopMenu.textPanel.scrollColor = 15699236;
+    localShopMenu.textPanel.borderColor = 16102736;
+    localShopMenu.textPanel.trackColor = 14449168;
+    localShopMenu.textPanel.thumbColor = 15699236;
 
     String str;
 
     // The tables are parsed only while smsTable is null. close() clears them, so each open reads
     // the file again.
     if (smsTable == null) {
-      smsTable = Tools.parseTable(str = Tools.loadText(paramString), "smsLib:", "smsLibEnd", null, "\t");
+      smsTable = TextUtil.parseTable(str = TextUtil.readFile(paramString), "smsLib:", "smsLibEnd", null, "\t");
 
-      awardNotes = Tools.parseList(str, "AwardNote:", "end", "=");
+      awardNotes = TextUtil.parseList(str, "AwardNote:", "end", "=");
 
-      confirmNotes = Tools.parseList(str, "sureNote:", "sureNoteEnd", "\t");
+      confirmNotes = TextUtil.parseList(str, "sureNote:", "sureNoteEnd", "\t");
     }
     
     if (smsNames == null) {
       // Column 0 of each row is the numeric code, column 1 the list name and column 2 the
       // scrolling description. The three arrays stay parallel.
       for (int i = 0; (smsTable != null) && (i < smsTable.length); i++) {
-        smsCodes = Tools.appendInt(smsCodes, Tools.parseInt(smsTable[i][0]));
+        smsCodes = TextUtil.append(smsCodes, TextUtil.parseInt(smsTable[i][0]));
         
-        smsNames = Tools.append(smsNames, smsTable[i][1]);
-        smsDescriptions = Tools.append(smsDescriptions, smsTable[i][2]);
+        smsNames = TextUtil.append(smsNames, smsTable[i][1]);
+        smsDescriptions = TextUtil.append(smsDescriptions, smsTable[i][2]);
       }
     }
 
@@ -163,21 +163,21 @@ public final class ShopMenu
     
     Vector localVector = new Vector();
     
-    Hero[] arrayOfHero = null;
+    GameActor[] arrayOfHero = null;
     int m;
-    for (int i = 0; (PlayerData.petList != null) && (i < PlayerData.petList.length); i++) {
-      PlayerData.syncPet(PlayerData.petList[i]);
+    for (int i = 0; (GameData2.pets != null) && (i < GameData2.pets.length); i++) {
+      GameData2.syncPet(GameData2.pets[i]);
     }
     
-    for (m = 0; m < PlayerData.party.length; m++) {
-      if (PlayerData.party[m].inBattle) {
-        localVector.addElement(PlayerData.party[m]);
+    for (m = 0; m < GameData2.roles.length; m++) {
+      if (GameData2.roles[m].inBattle) {
+        localVector.addElement(GameData2.roles[m]);
       }
     }
     
     // heroes is null, not an empty array, when no party member is in battle.
     if (localVector.size() > 0) {
-      arrayOfHero = new Hero[localVector.size()];
+      arrayOfHero = new GameActor[localVector.size()];
       localVector.copyInto(arrayOfHero);
     }
     heroes = arrayOfHero;
@@ -193,11 +193,11 @@ public final class ShopMenu
         smsCount += 1;
     }
     localShopMenu.arrowImage = ImageLoader.load("/tp/arrow.gf", 0);
-    localShopMenu = GameMidlet.instance.game.skillPanel;
+    localShopMenu = Game.instance.scene.skillPanel;
     localShopMenu.listMarginTop = 22;
     localShopMenu.listPadTop = 5;
     localShopMenu.listPadBottom = 20;
-    localShopMenu.listFooter = (Tools.font.getHeight() + 8);
+    localShopMenu.listFooter = (TextUtil.font.getHeight() + 8);
     
     localShopMenu.listY = 60;
     localShopMenu.rowHeight = 16;
@@ -208,14 +208,14 @@ public final class ShopMenu
     localShopMenu.listFirst = 0;
     
     // Screens 176 pixels wide or more keep a 176x208 panel; narrower screens use the whole screen.
-    if (Config.screenSize[0] >= 176) {
+    if (DeviceInfo.screenSize[0] >= 176) {
       panelWidth = 176;
       panelHeight = 208;
     }
     else
     {
-      panelWidth = Config.screenSize[0];
-      panelHeight = Config.screenSize[1];
+      panelWidth = DeviceInfo.screenSize[0];
+      panelHeight = DeviceInfo.screenSize[1];
     }
   }
   
@@ -225,7 +225,7 @@ public final class ShopMenu
    */
   public static void close()
   {
-    GameMidlet.instance.game.nextChar = 0;
+    Game.instance.scene.sceneType = 0;
 
     smsTable = null;
     smsNames = null;
@@ -235,36 +235,36 @@ public final class ShopMenu
     confirmNotes = null;
     successMessage = null;
     confirmText = null;
-    GameMidlet.instance.game.skillPanel = null;
+    Game.instance.scene.skillPanel = null;
     
     externalPurchase = false;
     pendingCode = -1;
-    PlayerData.releaseHeroes(heroes);
-    PlayerData.clearHeroes(heroes);
+    GameData2.releaseHeroes(heroes);
+    GameData2.clearHeroes(heroes);
     heroes = null;
     
-    if (Config.fullScreen) {
-      GameMidlet.instance.game.releaseRoles();
+    if (DeviceInfo.lowMemory) {
+      Game.instance.scene.releaseScene();
       
-      GameMidlet.instance.game.resetState();
+      Game.instance.scene.resetState();
     }
     
-    if ((Config.soundSupported) && (Config.soundEnabled)) {
-      GameMidlet.instance.game.playSceneMusic();
+    if ((DeviceInfo.hasMusicChoice) && (DeviceInfo.musicOn)) {
+      Game.instance.scene.playSceneMusic();
     }
     
-    GameMidlet.instance.game.nextChar = 1;
+    Game.instance.scene.sceneType = 1;
     
-    GameMidlet.instance.game.needRefresh = true;
+    Game.instance.scene.needRefresh = true;
   }
   
   public final void paint(Graphics paramGraphics) {
     // Centres the panel only on screens wider than 176. For example, on 240x320 the 176x208 panel
     // is offset by (32, 56).
-    if (Config.screenSize[0] > 176) {
-      this.offsetX = ((Config.screenSize[0] - panelWidth) / 2);
+    if (DeviceInfo.screenSize[0] > 176) {
+      this.offsetX = ((DeviceInfo.screenSize[0] - panelWidth) / 2);
       
-      this.offsetY = ((Config.screenSize[1] - panelHeight) / 2);
+      this.offsetY = ((DeviceInfo.screenSize[1] - panelHeight) / 2);
     }
 
     // All drawing until the matching translate below is in panel coordinates. TouchKeys is drawn
@@ -272,27 +272,27 @@ public final class ShopMenu
     paramGraphics.translate(this.offsetX, this.offsetY);
 
     // the list arrows bob every fourth frame
-    if (GameMidlet.instance.frame % 4 == 0)
+    if (Game.instance.frameCounter % 4 == 0)
     {
       this.arrowBob = (this.arrowBob == 0 ? 3 : 0);
     }
     
-    if ((Config.model.equals("E6")) || (Config.model.equals("E680")) || (Config.model.equals("W958C")))
+    if ((DeviceInfo.model.equals("E6")) || (DeviceInfo.model.equals("E680")) || (DeviceInfo.model.equals("W958C")))
     {
-      TouchKeys.setState(3);
+      HintOverlay.setState(3);
     }
 
-    GameUtil.drawDialogPanel(paramGraphics, 0, 0, panelWidth, panelHeight);
+    GameUtils.drawDialogPanel(paramGraphics, 0, 0, panelWidth, panelHeight);
     int j; int i; switch (state) {
     case 0: 
-      Tools.drawText(paramGraphics, "秘籍", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "秘籍", panelWidth / 2, 15, 15913507, 11348265, 17);
       
       for (j = 0; j < this.mainMenuItems.length; j++) {
         if (j == this.menuIndex)
         {
           // Anchor 33 is HCENTER|BOTTOM. With height 208 and font height 16 the four items end at
           // y 80, 96, 112 and 128.
-          Tools.drawText(paramGraphics, this.mainMenuItems[this.menuIndex], panelWidth / 2, panelHeight / 2 - 3 * Tools.font.getHeight() / 2 + Tools.font.getHeight() * j, 16777215, 16711680, 33);
+          TextUtil.drawOutlined(paramGraphics, this.mainMenuItems[this.menuIndex], panelWidth / 2, panelHeight / 2 - 3 * TextUtil.font.getHeight() / 2 + TextUtil.font.getHeight() * j, 16777215, 16711680, 33);
         }
         else
         {
@@ -301,7 +301,7 @@ public final class ShopMenu
           if (j == 2) {
             paramGraphics.setColor(0);
             
-            if (!Tools.hasFlag(PlayerData.flagBits, 323))
+            if (!TextUtil.containsInt(GameData2.eventsDone, 323))
             {
               paramGraphics.setColor(8620430);
             }
@@ -310,7 +310,7 @@ public final class ShopMenu
             paramGraphics.setColor(0);
           }
 
-          paramGraphics.drawString(this.mainMenuItems[j], panelWidth / 2, panelHeight / 2 - 3 * Tools.font.getHeight() / 2 + Tools.font.getHeight() * j, 33);
+          paramGraphics.drawString(this.mainMenuItems[j], panelWidth / 2, panelHeight / 2 - 3 * TextUtil.font.getHeight() / 2 + TextUtil.font.getHeight() * j, 33);
         }
       }
       break;
@@ -338,19 +338,19 @@ public final class ShopMenu
         this.textPanel.addText(confirmText, panelWidth - 45, null, 16711680);
       }
       
-      this.textPanel.addText(SmsInfo.note, panelWidth - 45, null, 5383180);
+      this.textPanel.addText(GameStrings.note, panelWidth - 45, null, 5383180);
 
       // The last argument is the number of visible lines. For example, (208-85)/16 = 7.
-      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / Tools.lineHeight);
+      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / TextUtil.lineHeight);
 
       this.textPanel.draw(paramGraphics, this.textPanel, this.textScroll, false, false);
 
-      Tools.drawText(paramGraphics, "是否购买", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "是否购买", panelWidth / 2, 15, 15913507, 11348265, 17);
       
       break;
 
     case 3: 
-      Tools.drawText(paramGraphics, "发送状态", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "发送状态", panelWidth / 2, 15, 15913507, 11348265, 17);
       paramGraphics.setColor(0);
       i = panelHeight / 2;
 
@@ -372,22 +372,22 @@ public final class ShopMenu
       if (smsCodes[this.smsIndex] == 9) {
         localStringBuffer1.append("恭喜您获得");
         
-        localStringBuffer1.append("道具：" + PlayerData.itemNames[(giftItem - 1)] + "1个,");
+        localStringBuffer1.append("道具：" + GameData2.itemNames[(giftItem - 1)] + "1个,");
         
         localStringBuffer1.append("金钱：" + giftMoney + ",");
         
-        localStringBuffer1.append("装备：" + EquipData.names[(giftEquip - 1)] + "1件,");
+        localStringBuffer1.append("装备：" + Equip.names[(giftEquip - 1)] + "1件,");
         
         localStringBuffer2.append(localStringBuffer1.toString());
       }
 
       this.textPanel.addText(localStringBuffer2.toString(), panelWidth - 45, null, 15861566);
 
-      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / Tools.lineHeight);
+      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / TextUtil.lineHeight);
 
       this.textPanel.draw(paramGraphics, this.textPanel, this.textScroll, false, false);
 
-      Tools.drawText(paramGraphics, "购买成功", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "购买成功", panelWidth / 2, 15, 15913507, 11348265, 17);
       
       break;
 
@@ -400,11 +400,11 @@ public final class ShopMenu
       
       this.textPanel.addText(failMessage, panelWidth - 45, null, 16711680);
       
-      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / Tools.lineHeight);
+      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / TextUtil.lineHeight);
 
       this.textPanel.draw(paramGraphics, this.textPanel, this.textScroll, false, false);
 
-      Tools.drawText(paramGraphics, "失败提示", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "失败提示", panelWidth / 2, 15, 15913507, 11348265, 17);
       
       break;
 
@@ -420,7 +420,7 @@ public final class ShopMenu
         paramGraphics.drawString(heroes[i].label, panelWidth / 2, panelHeight / 3 + i * 20, 33);
       }
 
-      Tools.drawText(paramGraphics, heroes[this.slot].label, panelWidth / 2, panelHeight / 3 + this.slot * 20, 16777215, 16711680, 33);
+      TextUtil.drawOutlined(paramGraphics, heroes[this.slot].label, panelWidth / 2, panelHeight / 3 + this.slot * 20, 16777215, 16711680, 33);
 
       paramGraphics.setColor(0);
       paramGraphics.drawString("选择人物", panelWidth / 2, 7, 17);
@@ -428,7 +428,7 @@ public final class ShopMenu
     
     case 8: 
       if (this.consecutivePanel == null) {
-        this.consecutivePanel = new ComboBuyPanel(8888, 0);
+        this.consecutivePanel = new BuyMoneyPanel(8888, 0);
       }
 
       this.consecutivePanel.paint(paramGraphics);
@@ -436,19 +436,19 @@ public final class ShopMenu
       break;
     
     case 10: 
-      Tools.drawText(paramGraphics, "商店列表", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "商店列表", panelWidth / 2, 15, 15913507, 11348265, 17);
 
       if (visibleRows >= this.shopCategories.length) {
         // Centres the list in the space left after header and footer. For example, with 208 and
         // line height 16, visibleRows is 7, and with 8 categories y starts at 45+(117-112)/2 = 47.
-        j = 45 + (panelHeight - 91 - this.shopCategories.length * Tools.lineHeight) / 2;
+        j = 45 + (panelHeight - 91 - this.shopCategories.length * TextUtil.lineHeight) / 2;
       } else {
-        j = 45 + (panelHeight - 91 - visibleRows * Tools.lineHeight) / 2;
+        j = 45 + (panelHeight - 91 - visibleRows * TextUtil.lineHeight) / 2;
         if (this.listIndex < this.petNames.length - 1) {
-          Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 36 - this.arrowBob, 17, 0);
+          TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 36 - this.arrowBob, 17, 0);
         }
         if (this.listIndex > 0) {
-          Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 33 - this.arrowBob, 17, 0);
+          TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 33 - this.arrowBob, 17, 0);
         }
       }
 
@@ -457,29 +457,29 @@ public final class ShopMenu
         {
           if (this.listIndex == i + this.listTop)
           {
-            Tools.drawText(paramGraphics, this.shopCategories[(i + this.listTop)], panelWidth / 2, j + i * Tools.lineHeight, 16777215, 16711680, 17);
+            TextUtil.drawOutlined(paramGraphics, this.shopCategories[(i + this.listTop)], panelWidth / 2, j + i * TextUtil.lineHeight, 16777215, 16711680, 17);
           }
           else
           {
             paramGraphics.setColor(0);
             
-            paramGraphics.drawString(this.shopCategories[(i + this.listTop)], panelWidth / 2, j + i * Tools.lineHeight, 17);
+            paramGraphics.drawString(this.shopCategories[(i + this.listTop)], panelWidth / 2, j + i * TextUtil.lineHeight, 17);
           }
         }
       break;
     
     case 11: 
-      Tools.drawText(paramGraphics, "宠物选择", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "宠物选择", panelWidth / 2, 15, 15913507, 11348265, 17);
 
       if (visibleRows >= this.petNames.length) {
-        j = 45 + (panelHeight - 91 - this.petNames.length * Tools.lineHeight) / 2;
+        j = 45 + (panelHeight - 91 - this.petNames.length * TextUtil.lineHeight) / 2;
       } else {
-        j = 45 + (panelHeight - 91 - visibleRows * Tools.lineHeight) / 2;
+        j = 45 + (panelHeight - 91 - visibleRows * TextUtil.lineHeight) / 2;
         if (this.listIndex < this.petNames.length - 1) {
-          Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 36 - this.arrowBob, 17, 0);
+          TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 36 - this.arrowBob, 17, 0);
         }
         if (this.listIndex > 0) {
-          Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 33 - this.arrowBob, 17, 0);
+          TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 33 - this.arrowBob, 17, 0);
         }
       }
 
@@ -488,32 +488,32 @@ public final class ShopMenu
         {
           if (this.listIndex == i + this.listTop)
           {
-            Tools.drawText(paramGraphics, this.petNames[(i + this.listTop)] + " (" + this.petPrices[(i + this.listTop)] + ")", panelWidth / 2, j + i * Tools.lineHeight, 16777215, 16711680, 17);
+            TextUtil.drawOutlined(paramGraphics, this.petNames[(i + this.listTop)] + " (" + this.petPrices[(i + this.listTop)] + ")", panelWidth / 2, j + i * TextUtil.lineHeight, 16777215, 16711680, 17);
           }
           else
           {
             paramGraphics.setColor(0);
             
-            paramGraphics.drawString(this.petNames[(i + this.listTop)] + " (" + this.petPrices[(i + this.listTop)] + ")", panelWidth / 2, j + i * Tools.lineHeight, 17);
+            paramGraphics.drawString(this.petNames[(i + this.listTop)] + " (" + this.petPrices[(i + this.listTop)] + ")", panelWidth / 2, j + i * TextUtil.lineHeight, 17);
           }
         }
       break;
     
     case 12: 
-      Tools.drawText(paramGraphics, "奖励列表", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "奖励列表", panelWidth / 2, 15, 15913507, 11348265, 17);
       
       paramGraphics.setColor(8949138);
       
       for (i = 0; i < this.awardNames.length; i++) {
         if (i == this.menuIndex)
         {
-          Tools.drawText(paramGraphics, this.awardNames[this.menuIndex], panelWidth / 2, panelHeight / 2 - 4 * Tools.font.getHeight() / 2 + Tools.font.getHeight() * i, 16777215, 16711680, 33);
+          TextUtil.drawOutlined(paramGraphics, this.awardNames[this.menuIndex], panelWidth / 2, panelHeight / 2 - 4 * TextUtil.font.getHeight() / 2 + TextUtil.font.getHeight() * i, 16777215, 16711680, 33);
         }
         else
         {
           paramGraphics.setColor(0);
           
-          paramGraphics.drawString(this.awardNames[i], panelWidth / 2, panelHeight / 2 - 4 * Tools.font.getHeight() / 2 + Tools.font.getHeight() * i, 33);
+          paramGraphics.drawString(this.awardNames[i], panelWidth / 2, panelHeight / 2 - 4 * TextUtil.font.getHeight() / 2 + TextUtil.font.getHeight() * i, 33);
         }
       }
       
@@ -546,11 +546,11 @@ public final class ShopMenu
         this.textPanel.addText("(消费未达到，还差" + (this.menuIndex * 10 + 10 - totalSpent) + "元)", panelWidth - 45, null, 15861566);
       }
 
-      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / Tools.lineHeight);
+      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / TextUtil.lineHeight);
 
       this.textPanel.draw(paramGraphics, this.textPanel, this.textScroll, false, false);
 
-      Tools.drawText(paramGraphics, "奖励", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "奖励", panelWidth / 2, 15, 15913507, 11348265, 17);
       break;
     
     case 14: 
@@ -571,29 +571,29 @@ public final class ShopMenu
         this.textPanel.addText("您已经领取或您当前的消费没有达到", panelWidth - 45, null, 0);
       }
 
-      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / Tools.lineHeight);
+      this.textPanel.setLayout(18, 42, panelWidth - 40, panelHeight - 85, (panelHeight - 85) / TextUtil.lineHeight);
 
       this.textPanel.draw(paramGraphics, this.textPanel, this.textScroll, false, false);
 
-      Tools.drawText(paramGraphics, "领取完毕", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "领取完毕", panelWidth / 2, 15, 15913507, 11348265, 17);
       break;
     
     case 15: 
-      Tools.drawText(paramGraphics, "是否购买", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "是否购买", panelWidth / 2, 15, 15913507, 11348265, 17);
       paramGraphics.setColor(0);
       paramGraphics.drawString("是否购买宠物:", 18, 42, 20);
-      Tools.drawText(paramGraphics, this.petNames[this.listIndex], 18, 42 + Tools.lineHeight, 16777215, 16711680, 20);
+      TextUtil.drawOutlined(paramGraphics, this.petNames[this.listIndex], 18, 42 + TextUtil.lineHeight, 16777215, 16711680, 20);
 
       paramGraphics.setColor(0);
-      paramGraphics.drawString("需花费金钱" + this.petPrices[this.listIndex], 18, 42 + 2 * Tools.lineHeight, 20);
+      paramGraphics.drawString("需花费金钱" + this.petPrices[this.listIndex], 18, 42 + 2 * TextUtil.lineHeight, 20);
       break;
     
     case 16: 
-      Tools.drawText(paramGraphics, "成功提示", panelWidth / 2, 15, 15913507, 11348265, 17);
+      TextUtil.drawOutlined(paramGraphics, "成功提示", panelWidth / 2, 15, 15913507, 11348265, 17);
       paramGraphics.setColor(0);
       paramGraphics.drawString("购买成功！！", 18, 42, 20);
-      paramGraphics.drawString("获得宠物:", 18, 42 + Tools.lineHeight, 20);
-      Tools.drawText(paramGraphics, this.petNames[this.listIndex], 18, 42 + 2 * Tools.lineHeight, 16711680, 16773728, 20);
+      paramGraphics.drawString("获得宠物:", 18, 42 + TextUtil.lineHeight, 20);
+      TextUtil.drawOutlined(paramGraphics, this.petNames[this.listIndex], 18, 42 + 2 * TextUtil.lineHeight, 16711680, 16773728, 20);
 
       break;
 
@@ -605,21 +605,21 @@ public final class ShopMenu
     // empty.
     if ((this.toastVisible) && (this.toastTicks > 0)) {
       if ((this.toastText != null) && (!this.toastText.equals(""))) {
-        String[] arrayOfString = Tools.splitLines(this.toastText, panelWidth - 32);
+        String[] arrayOfString = TextUtil.wrap(this.toastText, panelWidth - 32);
 
         paramGraphics.setColor(11983606);
-        paramGraphics.fillRoundRect(12, panelWidth / 2 - arrayOfString.length * Tools.lineHeight / 2 - 5, panelWidth - 24, arrayOfString.length * Tools.lineHeight + 10, 6, 6);
+        paramGraphics.fillRoundRect(12, panelWidth / 2 - arrayOfString.length * TextUtil.lineHeight / 2 - 5, panelWidth - 24, arrayOfString.length * TextUtil.lineHeight + 10, 6, 6);
 
         paramGraphics.setColor(551338);
-        paramGraphics.drawRoundRect(12, panelWidth / 2 - arrayOfString.length * Tools.lineHeight / 2 - 5, panelWidth - 24, arrayOfString.length * Tools.lineHeight + 10, 6, 6);
+        paramGraphics.drawRoundRect(12, panelWidth / 2 - arrayOfString.length * TextUtil.lineHeight / 2 - 5, panelWidth - 24, arrayOfString.length * TextUtil.lineHeight + 10, 6, 6);
 
         paramGraphics.setColor(2207479);
-        paramGraphics.fillRoundRect(14, panelWidth / 2 - arrayOfString.length * Tools.lineHeight / 2 - 3, panelWidth - 28, arrayOfString.length * Tools.lineHeight + 6, 4, 4);
+        paramGraphics.fillRoundRect(14, panelWidth / 2 - arrayOfString.length * TextUtil.lineHeight / 2 - 3, panelWidth - 28, arrayOfString.length * TextUtil.lineHeight + 6, 4, 4);
 
-        paramGraphics.drawRoundRect(14, panelWidth / 2 - arrayOfString.length * Tools.lineHeight / 2 - 3, panelWidth - 28, arrayOfString.length * Tools.lineHeight + 6, 4, 4);
+        paramGraphics.drawRoundRect(14, panelWidth / 2 - arrayOfString.length * TextUtil.lineHeight / 2 - 3, panelWidth - 28, arrayOfString.length * TextUtil.lineHeight + 6, 4, 4);
 
         for (i = 0; i < arrayOfString.length; i++) {
-          Tools.drawText(paramGraphics, arrayOfString[i], panelWidth >> 1, panelWidth / 2 - arrayOfString.length * Tools.lineHeight / 2 + i * Tools.lineHeight, 16711680, 16777215, 17);
+          TextUtil.drawOutlined(paramGraphics, arrayOfString[i], panelWidth >> 1, panelWidth / 2 - arrayOfString.length * TextUtil.lineHeight / 2 + i * TextUtil.lineHeight, 16711680, 16777215, 17);
         }
       }
 
@@ -628,7 +628,7 @@ public final class ShopMenu
 
     paramGraphics.translate(-this.offsetX, -this.offsetY);
 
-    TouchKeys.draw(paramGraphics);
+    HintOverlay.draw(paramGraphics);
   }
   
   /**
@@ -636,7 +636,7 @@ public final class ShopMenu
    */
   protected final void onKey(int key)
   {
-    byte select = Keys.select;
+    byte select = Keys.confirm;
     byte back = Keys.back;
     switch (state) {
     case 0:
@@ -675,15 +675,15 @@ public final class ShopMenu
       if (this.menuIndex == 1) {
         // visibleRows uses the same formula as paint for states 10 and 11. It must be set before
         // entering those states.
-        visibleRows = (byte) ((panelHeight - 91) / Tools.lineHeight);
+        visibleRows = (byte) ((panelHeight - 91) / TextUtil.lineHeight);
         this.listIndex = 0;
         this.listTop = 0;
         state = 10;
         return;
       }
       if (this.menuIndex == 2) {
-        if (Tools.hasFlag(PlayerData.flagBits, 323)) {
-          visibleRows = (byte) ((panelHeight - 91) / Tools.lineHeight);
+        if (TextUtil.containsInt(GameData2.eventsDone, 323)) {
+          visibleRows = (byte) ((panelHeight - 91) / TextUtil.lineHeight);
           this.listIndex = 0;
           this.listTop = 0;
           state = 11;
@@ -740,9 +740,9 @@ public final class ShopMenu
         // rolled. giftItem and giftEquip are 1-based: state 4 subtracts one before indexing the
         // name tables.
         if (smsCodes[this.smsIndex] == 9) {
-          giftItem = GameUtil.randomPick(176, 181);
-          giftMoney = GameUtil.randomRange(1000, 2000);
-          giftEquip = GameUtil.randomPick(1, 94);
+          giftItem = GameUtils.randomRange(176, 181);
+          giftMoney = GameUtils.randomRange(1000, 2000);
+          giftEquip = GameUtils.randomRange(1, 94);
         } else {
           if (smsCodes[this.smsIndex] == 2) {
             if (code2Owned) {
@@ -755,7 +755,7 @@ public final class ShopMenu
             break;
           }
           if (smsCodes[this.smsIndex] == 3) {
-            this.consecutivePanel = new ComboBuyPanel(8888, 0);
+            this.consecutivePanel = new BuyMoneyPanel(8888, 0);
             state = 8;
             break;
           }
@@ -821,8 +821,8 @@ public final class ShopMenu
             return;
           }
           close();
-          if (GameMidlet.instance.game.pendingDialog != null) {
-            GameMidlet.instance.game.nextChar = 4;
+          if (Game.instance.scene.petPanel != null) {
+            Game.instance.scene.sceneType = 4;
             return;
           }
           break;
@@ -831,7 +831,7 @@ public final class ShopMenu
         return;
       }
       if (key != select && key != 8) {
-        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.lines == null) {
+        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.plainLines == null) {
           break;
         }
         if (key == 1) {
@@ -844,7 +844,7 @@ public final class ShopMenu
         short s;
         // Scrolling down stops once the last line is visible, so the top line never passes lines
         // minus visibleLines. For example, 10 lines with 7 visible allow a scroll of at most 3.
-        if ((s = (short) this.textPanel.lines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
+        if ((s = (short) this.textPanel.plainLines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
           this.textScroll++;
         }
         return;
@@ -852,12 +852,12 @@ public final class ShopMenu
       // External code 24 is sent only while countItem(251) is below bagCapacity. Otherwise the
       // player stays on the confirm screen.
       if (externalPurchase && pendingCode == 24) {
-        if (PlayerData.countItem(251) < PlayerData.bagCapacity) {
+        if (GameData2.itemCount(251) < GameData2.bagCapacity) {
           this.textScroll = 0;
           startSend();
           break;
         }
-        GameMidlet.instance.game.showMessage("背包已满！", (short) 30);
+        Game.instance.scene.showMessage("背包已满！", (short) 30);
         return;
       }
       this.textScroll = 0;
@@ -868,7 +868,7 @@ public final class ShopMenu
       return;
     case 4:
       if (key != back && key != 8 && key != select) {
-        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.lines == null) {
+        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.plainLines == null) {
           break;
         }
         if (key == 1) {
@@ -879,7 +879,7 @@ public final class ShopMenu
           break;
         }
         short s;
-        if ((s = (short) this.textPanel.lines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
+        if ((s = (short) this.textPanel.plainLines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
           this.textScroll++;
         }
         return;
@@ -934,101 +934,101 @@ public final class ShopMenu
       return;
     case 8:
       {
-        ComboBuyPanel panel = this.consecutivePanel;
+        BuyMoneyPanel panel = this.consecutivePanel;
         // While the panel is busy, every key is ignored.
-        if (!panel.busy) {
+        if (!panel.flag) {
           if (panel.mode == 1) {
             if (key == Keys.back) {
               if (externalPurchase) {
                 close();
                 return;
               }
-              if (GameMidlet.instance.game.nextChar == 8) {
+              if (Game.instance.scene.sceneType == 8) {
                 state = 1;
-                GameMidlet.instance.game.skillPanel.consecutivePanel = null;
+                Game.instance.scene.skillPanel.consecutivePanel = null;
               }
               return;
             }
-            if (key != 8 && key != Keys.select) {
+            if (key != 8 && key != Keys.confirm) {
               if (key != 1 && key != 6) {
                 // left and right change how many purchases are bought in a row
                 if (key == 2) {
-                  panel.tick = 0;
-                  if (panel.countIndex > 0) {
-                    panel.countIndex--;
+                  panel.index = 0;
+                  if (panel.streak > 0) {
+                    panel.streak--;
                   } else {
-                    panel.countIndex = (byte) (panel.countOptions - 1);
+                    panel.streak = (byte) (panel.count - 1);
                   }
-                  if (panel.textPanel != null) {
-                    panel.textPanel.clear();
+                  if (panel.menu != null) {
+                    panel.menu.clear();
                   } else {
-                    panel.textPanel = new TextPanel();
+                    panel.menu = new TextPanel();
                   }
-                  panel.title = "< 连续购买 " + (panel.countIndex + 1) + " 次 >";
-                  panel.textPanel.addText("每次可获得银两 " + panel.silverPerBuy, panelWidth - 45, null, 255);
-                  if (panel.bonusSilver > 0) {
-                    panel.textPanel.addText("另外每次额外奖励银两" + panel.bonusSilver, panelWidth - 45, null, 16711680);
+                  panel.hint = "< 连续购买 " + (panel.streak + 1) + " 次 >";
+                  panel.menu.addText("每次可获得银两 " + panel.moneyReward, panelWidth - 45, null, 255);
+                  if (panel.bonusReward > 0) {
+                    panel.menu.addText("另外每次额外奖励银两" + panel.bonusReward, panelWidth - 45, null, 16711680);
                   }
                   String[] ss;
-                  if ((ss = ComboBuyPanel.rewardLines(panel.rewards[panel.countIndex])) != null) {
-                    panel.textPanel.addText("连续购买 " + (panel.countIndex + 1) + " 次成功再次获得以下奖励：", panelWidth - 45, null, 16711680);
-                    panel.textPanel.addLines(ss, panelWidth - 45, null, 16711680);
+                  if ((ss = BuyMoneyPanel.describeRewards(panel.buyRules[panel.streak])) != null) {
+                    panel.menu.addText("连续购买 " + (panel.streak + 1) + " 次成功再次获得以下奖励：", panelWidth - 45, null, 16711680);
+                    panel.menu.addTextArray(ss, panelWidth - 45, null, 16711680);
                   }
                   // Messages per purchase are 2 divided by the price as an integer. A price of "1"
                   // gives 2 per purchase, so 3 purchases in a row need 6 messages; a price of "2"
                   // gives 1 per purchase.
-                  panel.textPanel.addText("需发送" + (panel.countIndex + 1) * (2 / Tools.parseInt(SmsInfo.price)) + "条短信，" + SmsInfo.price + "元/条（不含通讯费）", panelWidth - 45, null, 0);
-                  panel.scroll = 0;
+                  panel.menu.addText("需发送" + (panel.streak + 1) * (2 / TextUtil.parseInt(GameStrings.footer)) + "条短信，" + GameStrings.footer + "元/条（不含通讯费）", panelWidth - 45, null, 0);
+                  panel.selection = 0;
                   return;
                 }
                 if (key == 5) {
-                  panel.tick = 0;
-                  if (panel.countIndex < panel.countOptions - 1) {
-                    panel.countIndex++;
+                  panel.index = 0;
+                  if (panel.streak < panel.count - 1) {
+                    panel.streak++;
                   } else {
-                    panel.countIndex = 0;
+                    panel.streak = 0;
                   }
-                  if (panel.textPanel != null) {
-                    panel.textPanel.clear();
+                  if (panel.menu != null) {
+                    panel.menu.clear();
                   } else {
-                    panel.textPanel = new TextPanel();
+                    panel.menu = new TextPanel();
                   }
-                  panel.title = "< 连续购买 " + (panel.countIndex + 1) + " 次 >";
-                  panel.textPanel.addText("每次可获得银两 " + panel.silverPerBuy, panelWidth - 45, null, 255);
-                  if (panel.bonusSilver > 0) {
-                    panel.textPanel.addText("另外每次额外奖励银两" + panel.bonusSilver, panelWidth - 45, null, 16711680);
+                  panel.hint = "< 连续购买 " + (panel.streak + 1) + " 次 >";
+                  panel.menu.addText("每次可获得银两 " + panel.moneyReward, panelWidth - 45, null, 255);
+                  if (panel.bonusReward > 0) {
+                    panel.menu.addText("另外每次额外奖励银两" + panel.bonusReward, panelWidth - 45, null, 16711680);
                   }
                   String[] ss;
-                  if ((ss = ComboBuyPanel.rewardLines(panel.rewards[panel.countIndex])) != null) {
-                    panel.textPanel.addText("连续购买 " + (panel.countIndex + 1) + " 次成功再次获得以下奖励：", panelWidth - 45, null, 16711680);
-                    panel.textPanel.addLines(ss, panelWidth - 45, null, 16711680);
+                  if ((ss = BuyMoneyPanel.describeRewards(panel.buyRules[panel.streak])) != null) {
+                    panel.menu.addText("连续购买 " + (panel.streak + 1) + " 次成功再次获得以下奖励：", panelWidth - 45, null, 16711680);
+                    panel.menu.addTextArray(ss, panelWidth - 45, null, 16711680);
                   }
-                  panel.textPanel.addText("需发送" + (panel.countIndex + 1) * (2 / Tools.parseInt(SmsInfo.price)) + "条短信，" + SmsInfo.price + "元/条（不含通讯费）", panelWidth - 45, null, 0);
-                  panel.scroll = 0;
+                  panel.menu.addText("需发送" + (panel.streak + 1) * (2 / TextUtil.parseInt(GameStrings.footer)) + "条短信，" + GameStrings.footer + "元/条（不含通讯费）", panelWidth - 45, null, 0);
+                  panel.selection = 0;
                   return;
                 }
                 break;
               }
-              if (panel.textPanel != null && panel.textPanel.lines != null) {
+              if (panel.menu != null && panel.menu.plainLines != null) {
                 if (key == 1) {
-                  if (panel.scroll > 0) {
-                    panel.scroll--;
+                  if (panel.selection > 0) {
+                    panel.selection--;
                     return;
                   }
                   break;
                 }
                 short s;
-                if ((s = (short) panel.textPanel.lines.length) - (panel.scroll + 1) > panel.textPanel.visibleLines - 1 && panel.scroll + 1 < s) {
-                  panel.scroll++;
+                if ((s = (short) panel.menu.plainLines.length) - (panel.selection + 1) > panel.menu.visibleLines - 1 && panel.selection + 1 < s) {
+                  panel.selection++;
                 }
                 return;
               }
               break;
             }
-            if (!panel.busy) {
+            if (!panel.flag) {
               panel.mode = 3;
               SendTask task = new SendTask();
-              SendTask.action = 3;
+              SendTask.actionCode = 3;
               task.sendMessage(3);
               return;
             }
@@ -1077,7 +1077,7 @@ public final class ShopMenu
       // instance's fields can still be read for the item shop call.
       Session.fromShopMenu = true;
       close();
-      GameMidlet.instance.game.openItemShop("买道具", (int) this.itemPrices[this.listIndex]);
+      Game.instance.scene.openShop("买道具", (int) this.itemPrices[this.listIndex]);
       return;
     case 11:
       if (key != select && key != 8) {
@@ -1108,14 +1108,15 @@ public final class ShopMenu
         break;
       }
       // not enough money: offer the repeated money purchase instead
-      if (PlayerData.money < this.petPrices[this.listIndex]) {
+      if (GameData2.money < this.petPrices[this.listIndex]) {
+        this.consecutivePanel = new BuyMoneyPanel(8888, 0);
         state = 8;
         return;
       }
       // With petCapacity 3 a full list leads to the code 19 confirm screen. fromPetShop makes back
       // and success return to the pet list instead of closing. Other capacities only show a toast.
-      if (PlayerData.petCapacity == 3) {
-        if (PlayerData.petList != null && PlayerData.petList.length >= 3) {
+      if (GameData2.petCapacity == 3) {
+        if (GameData2.pets != null && GameData2.pets.length >= 3) {
           confirmText = "携带宠物数量已达上限！" + confirmNotes[18];
           state = 2;
           externalPurchase = true;
@@ -1126,7 +1127,7 @@ public final class ShopMenu
         state = 15;
         return;
       }
-      if (PlayerData.petList != null && PlayerData.petList.length >= PlayerData.petCapacity) {
+      if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
         showToast("携带数量已达上限！", (short) 10);
         return;
       }
@@ -1169,7 +1170,7 @@ public final class ShopMenu
         return;
       }
       if (key != select && key != 8) {
-        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.lines == null) {
+        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.plainLines == null) {
           break;
         }
         if (key == 1) {
@@ -1180,7 +1181,7 @@ public final class ShopMenu
           break;
         }
         short s;
-        if ((s = (short) this.textPanel.lines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
+        if ((s = (short) this.textPanel.plainLines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
           this.textScroll++;
         }
         return;
@@ -1190,7 +1191,7 @@ public final class ShopMenu
       // falls through to the break, leaving the state unchanged.
       if (totalSpent >= this.menuIndex * 10 + 10 && !this.awardClaimed[this.menuIndex]) {
         if (totalSpent >= 10 && this.menuIndex == 0 && !award10Claimed) {
-          PlayerData.money += 20000;
+          GameData2.money += 20000;
           award10Claimed = true;
           state = 14;
           return;
@@ -1203,74 +1204,74 @@ public final class ShopMenu
         }
         if (totalSpent >= 30 && this.menuIndex == 2 && !award30Claimed) {
           short s = 0;
-          if (PlayerData.equipBag != null) {
-            for (int i2 = 0; i2 < PlayerData.equipBag.length; i2++) {
-              if (PlayerData.equipBag[i2] != null) {
-                s += PlayerData.equipBag[i2].length;
+          if (GameData2.equipBags != null) {
+            for (int i2 = 0; i2 < GameData2.equipBags.length; i2++) {
+              if (GameData2.equipBags[i2] != null) {
+                s += GameData2.equipBags[i2].length;
               }
             }
           }
           // The equipment award adds four pieces, so it needs four free places across all bag
           // rows. For example, 97 held with capacity 100 is refused because 97+4 > 100. The award
           // stays unclaimed and can be tried again.
-          if (s + 4 > PlayerData.bagCapacity) {
+          if (s + 4 > GameData2.bagCapacity) {
             showToast("装备背包已满！", (short) 10);
             break;
           }
-          PlayerData.addEquipment(10, 1);
-          PlayerData.addEquipment(66, 1);
-          PlayerData.addEquipment(72, 1);
-          PlayerData.addEquipment(78, 1);
+          GameData2.addEquipment(10, 1);
+          GameData2.addEquipment(66, 1);
+          GameData2.addEquipment(72, 1);
+          GameData2.addEquipment(78, 1);
           award30Claimed = true;
           state = 14;
           return;
         }
         if (totalSpent >= 40 && this.menuIndex == 3 && !award40Claimed) {
-          if (PlayerData.petCapacity == 3) {
-            if (PlayerData.petList != null && PlayerData.petList.length >= 3) {
+          if (GameData2.petCapacity == 3) {
+            if (GameData2.pets != null && GameData2.pets.length >= 3) {
               confirmText = "领取失败！宠物数量已达上限。" + confirmNotes[18];
               state = 2;
               externalPurchase = true;
               pendingCode = 19;
               return;
             }
-            PlayerData.petGrade = 2;
-            PlayerData.addPet(385, -1);
+            GameData2.petGrade = 2;
+            GameData2.addPet(385, -1);
             award40Claimed = true;
             state = 14;
             return;
           }
-          if (PlayerData.petList != null && PlayerData.petList.length >= PlayerData.petCapacity) {
-            GameMidlet.instance.game.showMessage("宠物数量已达上限！", (short) 10);
+          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
+            Game.instance.scene.showMessage("宠物数量已达上限！", (short) 10);
             return;
           }
-          PlayerData.petGrade = 4;
-          PlayerData.addPet(385, -1);
+          GameData2.petGrade = 4;
+          GameData2.addPet(385, -1);
           award40Claimed = true;
           state = 14;
           return;
         }
         if (totalSpent >= 50 && this.menuIndex == 4 && !award50Claimed) {
-          if (PlayerData.petCapacity == 3) {
-            if (PlayerData.petList != null && PlayerData.petList.length >= 3) {
+          if (GameData2.petCapacity == 3) {
+            if (GameData2.pets != null && GameData2.pets.length >= 3) {
               confirmText = "领取失败！宠物数量已达上限。" + confirmNotes[18];
               state = 2;
               externalPurchase = true;
               pendingCode = 19;
               return;
             }
-            PlayerData.petGrade = 4;
-            PlayerData.addPet(337, -1);
+            GameData2.petGrade = 4;
+            GameData2.addPet(337, -1);
             award50Claimed = true;
             state = 14;
             return;
           }
-          if (PlayerData.petList != null && PlayerData.petList.length >= PlayerData.petCapacity) {
+          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
             showToast("宠物数量已达上限！", (short) 10);
             return;
           }
-          PlayerData.petGrade += 2;
-          PlayerData.addPet(337, -1);
+          GameData2.petGrade += 2;
+          GameData2.addPet(337, -1);
           award50Claimed = true;
           state = 14;
           return;
@@ -1286,7 +1287,7 @@ public final class ShopMenu
         return;
       }
       if (key != select && key != 8) {
-        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.lines == null) {
+        if (key != 1 && key != 6 || this.textPanel == null || this.textPanel.plainLines == null) {
           break;
         }
         if (key == 1) {
@@ -1297,7 +1298,7 @@ public final class ShopMenu
           break;
         }
         short s;
-        if ((s = (short) this.textPanel.lines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
+        if ((s = (short) this.textPanel.plainLines.length) - (this.textScroll + 1) > this.textPanel.visibleLines - 1 && this.textScroll + 1 < s) {
           this.textScroll++;
         }
         return;
@@ -1314,8 +1315,8 @@ public final class ShopMenu
         break;
       }
       // Money was checked only when the pet was chosen in state 11.
-      PlayerData.addPet(this.petIds[this.listIndex], -1);
-      PlayerData.money -= this.petPrices[this.listIndex];
+      GameData2.addPet(this.petIds[this.listIndex], -1);
+      GameData2.money -= this.petPrices[this.listIndex];
       state = 16;
       return;
     case 16:
@@ -1349,7 +1350,7 @@ public final class ShopMenu
    */
   private void drawList(Graphics paramGraphics, int paramInt1, int paramInt2, String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2, int paramInt3)
   {
-    Tools.drawText(paramGraphics, paramString, panelWidth / 2, 15, 15913507, 11348265, 17);
+    TextUtil.drawOutlined(paramGraphics, paramString, panelWidth / 2, 15, 15913507, 11348265, 17);
     
     // Rows that fit between header and footer. For example, panel height 208 and font height 16
     // give a footer of 24, so (208-22-24-5-20)/(16+5) = 137/21 = 6. The loop below draws rows + 1
@@ -1385,7 +1386,7 @@ public final class ShopMenu
         paramGraphics.drawString(paramArrayOfString1[m], panelWidth / 2, i - 2, 17);
       }
       else {
-        Tools.drawText(paramGraphics, paramArrayOfString1[m], panelWidth / 2, i + 1 - 2, 16777215, 16711680, 17);
+        TextUtil.drawOutlined(paramGraphics, paramArrayOfString1[m], panelWidth / 2, i + 1 - 2, 16777215, 16711680, 17);
       }
 
       i += j;
@@ -1398,7 +1399,7 @@ public final class ShopMenu
     
     if (paramInt1 != 0)
     {
-      Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 30 - this.arrowBob, 17, 0);
+      TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 0, panelWidth / 2, 30 - this.arrowBob, 17, 0);
     }
     
     // Pages are rows + 1 entries long and the down arrow shows while the first shown row and the
@@ -1406,7 +1407,7 @@ public final class ShopMenu
     // entry 9 is page 1, so the arrow shows.
     if (paramInt1 / (rows + 1) != (k - 1) / (rows + 1))
     {
-      Tools.drawIcon(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 38 - this.arrowBob, 17, 0);
+      TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 38 - this.arrowBob, 17, 0);
     }
     
     drawItemLabel(paramGraphics, paramInt2, paramArrayOfString2);
@@ -1420,134 +1421,134 @@ public final class ShopMenu
   {
     if (state == 1) {
       if (smsCodes[paramInt] == 3) {
-        drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前金钱为:" + PlayerData.money + ")", panelHeight - Tools.font.getHeight() - 4);
+        drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前金钱为:" + GameData2.money + ")", panelHeight - TextUtil.font.getHeight() - 4);
       }
       else if (smsCodes[paramInt] == 4) {
         if (code4Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 2) {
         if (code2Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 1) {
         if (expMultiplier <= 0) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前经验不翻倍)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前经验不翻倍)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前经验为" + expMultiplier + "倍)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(当前经验为" + expMultiplier + "倍)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 7) {
         if (code7Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 10) {
-        drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+        drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
       }
       else if (smsCodes[paramInt] == 9) {
-        drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+        drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
       }
       else if (smsCodes[paramInt] == 11) {
-        drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(还有" + remainingUses + "次有效)", panelHeight - Tools.font.getHeight() - 4);
+        drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(还有" + remainingUses + "次有效)", panelHeight - TextUtil.font.getHeight() - 4);
       }
       else if (smsCodes[paramInt] == 14) {
         if (code14Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 15) {
         if (code15Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 13) {
         if (code13Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (smsCodes[paramInt] == 16) {
         if (code16Owned) {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(此功能已购买)", panelHeight - TextUtil.font.getHeight() - 4);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt], panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
     }
     else if (state == 12) {
       if (paramInt == 0) {
         if (award10Claimed) {
-          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - Tools.font.getHeight() - 4, 17);
+          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - TextUtil.font.getHeight() - 4, 17);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (paramInt == 1) {
         if (award20Claimed) {
-          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - Tools.font.getHeight() - 4, 17);
+          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - TextUtil.font.getHeight() - 4, 17);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (paramInt == 2) {
         if (award30Claimed) {
-          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - Tools.font.getHeight() - 4, 17);
+          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - TextUtil.font.getHeight() - 4, 17);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (paramInt == 3) {
         if (award40Claimed) {
-          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - Tools.font.getHeight() - 4, 17);
+          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - TextUtil.font.getHeight() - 4, 17);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
       else if (paramInt == 4) {
         if (award50Claimed) {
-          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - Tools.font.getHeight() - 4, 17);
+          paramGraphics.drawString("奖品已领取", panelWidth / 2, panelHeight - TextUtil.font.getHeight() - 4, 17);
         }
         else
         {
-          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - Tools.font.getHeight() - 4);
+          drawTicker(paramGraphics, paramArrayOfString[paramInt] + "(未领取)", panelHeight - TextUtil.font.getHeight() - 4);
         }
       }
     }
@@ -1587,7 +1588,7 @@ public final class ShopMenu
    */
   public static void openDialog(int code) {
     SendTask sendmessage = new SendTask();
-    SendTask.action = code;
+    SendTask.actionCode = code;
     sendmessage.sendMessage(code);
   }
   
@@ -1596,14 +1597,14 @@ public final class ShopMenu
    * kind 1 as select.
    */
   public final void onPointer(int paramInt1, int paramInt2) {
-    TouchArea localArea;
-    if (GameMidlet.instance.game.nextChar == 8 && (localArea = TouchKeys.hitTest(paramInt1, paramInt2)) != null) {
+    DataBlock localArea;
+    if (Game.instance.scene.sceneType == 8 && (localArea = HintOverlay.hintAt(paramInt1, paramInt2)) != null) {
       if (localArea.kind == 2) {
         onKey(Keys.back);
         return;
       }
       if (localArea.kind == 1) {
-        onKey(Keys.select);
+        onKey(Keys.confirm);
       }
     }
   }

@@ -25,68 +25,68 @@ public final class StoryPanel {
       if(this.mode == 1) {
          g.setColor(16711680);
          // The listed device models draw the skip label bottom-left instead of bottom-right.
-         if(!DeviceConfig.deviceModel.equals("E2") && !DeviceConfig.deviceModel.equals("E398") && !DeviceConfig.deviceModel.equals("L6") && !DeviceConfig.deviceModel.equals("L7") && !DeviceConfig.deviceModel.equals("K1") && !DeviceConfig.deviceModel.equals("V8")) {
-            g.drawString("跳过", DeviceConfig.screenSize[0] - 2, DeviceConfig.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
+         if(!DeviceInfo.model.equals("E2") && !DeviceInfo.model.equals("E398") && !DeviceInfo.model.equals("L6") && !DeviceInfo.model.equals("L7") && !DeviceInfo.model.equals("K1") && !DeviceInfo.model.equals("V8")) {
+            g.drawString("跳过", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
          } else {
-            g.drawString("跳过", 2, DeviceConfig.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("跳过", 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
          }
 
-         g.setClip(this.areaX, this.areaY, DeviceConfig.screenSize[0], this.areaHeight);
+         g.setClip(this.areaX, this.areaY, DeviceInfo.screenSize[0], this.areaHeight);
          // scrollY moves only on even ticks, so at scrollSpeed 2 the text rises 2 pixels every 2
          // frames.
-         if(MainCanvas.current.frameTick % 2 == 0) {
-            this.scrollY -= MainCanvas.current.lastBox.scrollSpeed;
+         if(Game.instance.frameCounter % 2 == 0) {
+            this.scrollY -= Game.instance.scene.dialogScroll;
          }
 
          if(this.scrollY > this.scrollLimit) {
             for(i = 0; this.lines != null && i < this.lines.length; ++i) {
                g.setColor(16777215);
-               g.drawString(this.lines[i], DeviceConfig.screenSize[0] / 2, this.scrollY + i * height, Graphics.HCENTER | Graphics.TOP);
+               g.drawString(this.lines[i], DeviceInfo.screenSize[0] / 2, this.scrollY + i * height, Graphics.HCENTER | Graphics.TOP);
             }
          } else {
-            MainCanvas.current.lastBox.storyActive = false;
-            MainCanvas.current.lastBox.eventQueue.enqueue(5);
+            Game.instance.scene.storyOpen = false;
+            Game.instance.scene.scriptRunner.advance(5);
             this.lines = null;
          }
       } else {
          g.setColor(0);
-         g.fillRect(0, 0, DeviceConfig.screenSize[0], DeviceConfig.screenSize[1]);
+         g.fillRect(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
          g.setColor(16711680);
-         if(!DeviceConfig.deviceModel.equals("E2") && !DeviceConfig.deviceModel.equals("E398") && !DeviceConfig.deviceModel.equals("L6") && !DeviceConfig.deviceModel.equals("L7") && !DeviceConfig.deviceModel.equals("K1") && !DeviceConfig.deviceModel.equals("V8")) {
-            g.drawString("跳过", DeviceConfig.screenSize[0] - 2, DeviceConfig.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
+         if(!DeviceInfo.model.equals("E2") && !DeviceInfo.model.equals("E398") && !DeviceInfo.model.equals("L6") && !DeviceInfo.model.equals("L7") && !DeviceInfo.model.equals("K1") && !DeviceInfo.model.equals("V8")) {
+            g.drawString("跳过", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
          } else {
-            g.drawString("跳过", 2, DeviceConfig.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("跳过", 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          // The band is centred vertically. With height 12, 4 rows and a 208-pixel screen it spans
          // y 80 to 128.
-         g.setClip(this.areaX, DeviceConfig.screenSize[1] / 2 - this.visibleLines * height / 2, DeviceConfig.screenSize[0], height * this.visibleLines);
+         g.setClip(this.areaX, DeviceInfo.screenSize[1] / 2 - this.visibleLines * height / 2, DeviceInfo.screenSize[0], height * this.visibleLines);
          // This branch reads lines without a null check, so load must run before paint.
          if(this.lineIndex <= this.lines.length - 1) {
             if(this.lineIndex <= this.visibleLines - 1) {
                g.setColor(16777215);
-               g.drawString(this.lines[this.lineIndex].substring(0, this.charIndex + 1), DeviceConfig.screenSize[0] / 2 - TextUtil.font.stringWidth(this.lines[this.lineIndex]) / 2, DeviceConfig.screenSize[1] / 2 - this.visibleLines * height / 2 + this.lineIndex * height, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.lines[this.lineIndex].substring(0, this.charIndex + 1), DeviceInfo.screenSize[0] / 2 - TextUtil.font.stringWidth(this.lines[this.lineIndex]) / 2, DeviceInfo.screenSize[1] / 2 - this.visibleLines * height / 2 + this.lineIndex * height, Graphics.TOP | Graphics.LEFT);
             } else {
                g.setColor(16777215);
-               g.drawString(this.lines[this.lineIndex].substring(0, this.charIndex + 1), DeviceConfig.screenSize[0] / 2 - TextUtil.font.stringWidth(this.lines[this.lineIndex]) / 2, DeviceConfig.screenSize[1] / 2 - this.visibleLines * height / 2 + (this.visibleLines - 1) * height, Graphics.TOP | Graphics.LEFT);
+               g.drawString(this.lines[this.lineIndex].substring(0, this.charIndex + 1), DeviceInfo.screenSize[0] / 2 - TextUtil.font.stringWidth(this.lines[this.lineIndex]) / 2, DeviceInfo.screenSize[1] / 2 - this.visibleLines * height / 2 + (this.visibleLines - 1) * height, Graphics.TOP | Graphics.LEFT);
             }
          }
 
          if(this.scrolling) {
             for(i = 0; this.lines != null && i < this.lineIndex; ++i) {
                g.setColor(16777215);
-               g.drawString(this.lines[i], DeviceConfig.screenSize[0] / 2, this.scrollOffset + DeviceConfig.screenSize[1] / 2 - this.visibleLines * height / 2 + i * height, Graphics.HCENTER | Graphics.TOP);
+               g.drawString(this.lines[i], DeviceInfo.screenSize[0] / 2, this.scrollOffset + DeviceInfo.screenSize[1] / 2 - this.visibleLines * height / 2 + i * height, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
          // The clip returns to full screen so later drawing is not cut to the band.
-         g.setClip(0, 0, DeviceConfig.screenSize[0], DeviceConfig.screenSize[1]);
+         g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
          // typewriter effect: reveal one character per tick, then move to the next line
          if(this.charIndex < this.lines[this.lineIndex].length() - 1) {
-            if(MainCanvas.current.frameTick % MainCanvas.current.lastBox.scrollSpeed == 0) {
+            if(Game.instance.frameCounter % Game.instance.scene.dialogScroll == 0) {
                ++this.charIndex;
             }
-         } else if(MainCanvas.current.frameTick % MainCanvas.current.lastBox.scrollSpeed == 0) {
+         } else if(Game.instance.frameCounter % Game.instance.scene.dialogScroll == 0) {
             this.scrolling = true;
             ++this.lineIndex;
             // The offset drops by one row only once the band is full.
@@ -99,8 +99,8 @@ public final class StoryPanel {
 
          // On completion, the state resets so the next load starts unscrolled.
          if(this.lineIndex > this.lines.length - 1) {
-            MainCanvas.current.lastBox.storyActive = false;
-            MainCanvas.current.lastBox.eventQueue.enqueue(5);
+            Game.instance.scene.storyOpen = false;
+            Game.instance.scene.scriptRunner.advance(5);
             this.lines = null;
             this.scrolling = false;
             this.scrollOffset = 0;
@@ -120,14 +120,14 @@ public final class StoryPanel {
       this.scrollY = (short)(viewHeight + y);
       this.mode = (short)displayMode;
       // story text sits between the "StoryN:" and "StoryNEnd" markers
-      this.text = TextUtil.wrapText(TextUtil.readResource("/bin/story.bin"), "Story" + id + ":", "Story" + id + "End");
+      this.text = TextUtil.extractBlock(TextUtil.readFile("/bin/story.bin"), "Story" + id + ":", "Story" + id + "End");
       // Each & becomes the first hero name.
       if(this.text.indexOf("&") != -1) {
-         this.text = StringUtil.replaceAll(this.text, "&", GameData.heroNames[0]);
+         this.text = GameUtils.replaceAll(this.text, "&", GameData2.roleNames[0]);
       }
 
       // Lines wrap 10 pixels narrower than the screen.
-      this.lines = TextUtil.splitLines(this.text, "\r\n", DeviceConfig.screenSize[0] - 10);
+      this.lines = TextUtil.wrap(this.text, "\r\n", DeviceInfo.screenSize[0] - 10);
       this.text = null;
       this.areaHeight = (short)viewHeight;
       this.scrollLimit = (short)(-(this.lines.length * TextUtil.font.getHeight()) + y);
@@ -135,9 +135,9 @@ public final class StoryPanel {
       this.charIndex = 0;
       if(this.mode == 1) {
          // Typewriter mode uses speed 8, one character every 8 ticks.
-         MainCanvas.current.lastBox.scrollSpeed = 2;
+         Game.instance.scene.dialogScroll = 2;
       } else {
-         MainCanvas.current.lastBox.scrollSpeed = 8;
+         Game.instance.scene.dialogScroll = 8;
       }
 
    }

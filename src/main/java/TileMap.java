@@ -40,13 +40,30 @@ public final class TileMap {
     private String basePath;
     private byte formatVersion = (byte)1;
     private byte[][] imageData;
+    // directory given to loadImageData, where the building images are found too
+    private String imageDir;
+    // whole images drawn over the lower layers at each of their positions
+    private String[] buildingNames;
+    private int[][] buildingX;
+    private int[][] buildingY;
+    private Image[] buildingImages;
+
+    /**
+     * Adds a building image, drawn with its top-left corner at each (xs[k], ys[k]). Call it between
+     * loadImageData and buildImages; null arrays place nothing.
+     */
+    public final void addBuilding(String gfName, int[] xs, int[] ys) {
+        this.buildingNames = TextUtil.append(this.buildingNames, gfName);
+        this.buildingX = TextUtil.appendIntRow(this.buildingX, xs);
+        this.buildingY = TextUtil.appendIntRow(this.buildingY, ys);
+    }
 
     public final void recolorImage(String name, int[] srcColors, int[] destColors) {
         for(int idx = 0; (this.imageNames != null) && (idx < this.imageNames.length); idx++) {
             if (this.imageNames[idx].equals(name)) {
                 // Only the encoded bytes are changed, so this must run after loadImageData and
                 // before buildImages. Only the first image with this name is recolored.
-                this.imageData[idx] = PaletteSwap.replaceColors(this.imageData[idx], srcColors, destColors);
+                this.imageData[idx] = Palette.recolor(this.imageData[idx], srcColors, destColors);
                 return;
             }
         }
@@ -58,7 +75,7 @@ public final class TileMap {
         for(int i = 0; (rect != null) && (i < rect.length); i += 4) {
             for(int j = 0; (this.collisionX != null) && (j < this.collisionX.length); j++) {
                 if (1 == this.collisionType[j]
-                        && TextUtil.rectsIntersect(rect[i], rect[(i + 1)], rect[(i + 2)], rect[(i + 3)], this.collisionX[j], this.collisionY[j], this.collisionWidth[j], this.collisionHeight[j])) {
+                        && TextUtil.intersects(rect[i], rect[(i + 1)], rect[(i + 2)], rect[(i + 3)], this.collisionX[j], this.collisionY[j], this.collisionWidth[j], this.collisionHeight[j])) {
                     return true;
                 }
             }
@@ -92,15 +109,27 @@ public final class TileMap {
         this.collisionHeight = null;
         this.collisionType = null;
         this.imageData = null;
+        this.buildingNames = null;
+        this.buildingX = null;
+        this.buildingY = null;
+        this.buildingImages = null;
     }
     public final void releaseImages() {
         this.images = null;
         // Parsed geometry is kept. Drawing again needs loadImageData and buildImages.
         this.sprites = null;
         this.imageData = null;
+        this.buildingImages = null;
     }
 
     public final void buildImages() {
+        this.buildingImages = null;
+        if (this.buildingNames != null) {
+            this.buildingImages = new Image[this.buildingNames.length];
+            for (int idx = 0; idx < this.buildingNames.length; idx++) {
+                this.buildingImages[idx] = ImageLoader.load(this.imageDir + this.buildingNames[idx], 0);
+            }
+        }
         if (this.imageNames == null) {
 			return;
 		}
@@ -330,6 +359,7 @@ public final class TileMap {
             e.printStackTrace();
         }
 
+    	this.imageDir = basePath;
     	if(this.imageNames == null){ return; }
 
     	this.imageData = new byte[imageNames.length][];
@@ -362,7 +392,17 @@ public final class TileMap {
 
             this.paintCells(g, cellIndices, x, y, null, true);
         }
+        this.paintBuildings(g, x, y);
 
+    }
+
+    // Buildings use the same placement as the cells: map point (originX, originY) at (x, y).
+    private void paintBuildings(Graphics g, int x, int y) {
+        for (int i = 0; this.buildingImages != null && i < this.buildingImages.length; i++) {
+            for (int k = 0; this.buildingImages[i] != null && this.buildingX[i] != null && this.buildingY[i] != null && k < this.buildingX[i].length; k++) {
+                g.drawImage(this.buildingImages[i], x - this.originX + this.buildingX[i][k], y - this.originY + this.buildingY[i][k], 20);
+            }
+        }
     }
 
     public final void drawCollisionRects(Graphics g) {
@@ -436,7 +476,7 @@ public final class TileMap {
                             ppp = 1;
                         } else {
                             for(int a = 0; a < rect.length - 3; a += 4) {
-                                if (TextUtil.rectsIntersect(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.tileWidth, this.tileHeight)) {
+                                if (TextUtil.intersects(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.tileWidth, this.tileHeight)) {
                                     ppp = 1;
                                     break;
                                 }
@@ -455,7 +495,7 @@ public final class TileMap {
                                 g.drawRegion(this.images[this.sourceImageIndex[this.cellTileIndex[cellIndices[i]][j]]], this.sourceX[this.cellTileIndex[cellIndices[i]][j]], this.sourceY[this.cellTileIndex[cellIndices[i]][j]], this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]], this.transform[this.cellTileIndex[cellIndices[i]][j]], destX, destY, 20);
                             }
                         }
-                    } else if (TextUtil.rectsIntersect(this.originX, this.originY, this.viewWidth, this.viewHeight, destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
+                    } else if (TextUtil.intersects(this.originX, this.originY, this.viewWidth, this.viewHeight, destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
                         // tiles larger than a cell are tested against the view rectangle instead
                         int ppp = 0;
 
@@ -463,7 +503,7 @@ public final class TileMap {
                             ppp = 1;
                         } else {
                             for(int a = 0; a < rect.length - 3; a += 4) {
-                                if (TextUtil.rectsIntersect(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
+                                if (TextUtil.intersects(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
                                     ppp = 1;
                                     break;
                                 }
@@ -493,7 +533,7 @@ public final class TileMap {
 		if (DeviceInfo.packedResources) {
 			data = ImageLoader.loadBytes(fileName, DeviceInfo.loadMode);
 		} else {
-            data = TextUtil.readResource(fileName);
+            data = TextUtil.readBytes(fileName, true);
         }
 
         // "maps/a.map" gives "/maps/", and "a.map" gives "" and then "/". This runs even when the

@@ -1,6 +1,6 @@
 /**
  * Runs the owner's scene setup on a new thread and sets
- * {@code running = true} once it has finished.
+ * {@code sceneReady = true} once it has finished.
  */
 final class UpdateThread implements Runnable {
 
@@ -10,7 +10,7 @@ final class UpdateThread implements Runnable {
     public UpdateThread(GameScene owner) {
         this.owner = owner;
         thread = null;
-        // The thread starts inside the constructor. running becomes true only after enterScene
+        // The thread starts inside the constructor. sceneReady becomes true only after enterScene
         // returns, and never if it throws.
         thread = new Thread(this);
         thread.start();
@@ -18,6 +18,6 @@ final class UpdateThread implements Runnable {
 
     public final void run() {
         owner.enterScene();
-        owner.running = true;
+        owner.sceneReady = true;
     }
 }

@@ -1,0 +1,5 @@
+/**
+ * Child entry of an EntryRecord; it holds nothing.
+ */
+public final class Element {
+}
