@@ -175,7 +175,7 @@ public final class AnimatedSprite extends Actor {
     /**
      * Returns false when the loader yields nothing, leaving sprite null.
      */
-    public final boolean loadAnimation(String path) {
+    public final boolean load(String path) {
         sprite = ImageLoader.loadPath(path, null, null, null, null, null, -1, flipped, false, 0);
         if (sprite != null) {
             return true;

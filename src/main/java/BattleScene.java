@@ -577,7 +577,6 @@ public final class BattleScene {
 			g.drawString("载入中...", w / 2, h / 2, 17);
 			return;
 		}
-		// update
 		if (phase == 2 && ++timer >= 10) {
 			timer = 0;
 			if (orderIndex < order.length) {
@@ -596,7 +595,6 @@ public final class BattleScene {
 				phase = 1;
 			}
 		}
-		// field
 		g.setColor(0x284818);
 		g.fillRect(0, 24, w, h - 72);
 		for (int i = 0; i < enemies.length; i++) {

@@ -116,7 +116,7 @@ public final class CraftScreen {
     if (this.page >= 10 && this.page <= 12) {
       footer += "  强化次数:" + GameData2.refineCount;
     } else if (this.page == 18) {
-      footer = "宠物:" + count(GameData2.pets) + "/" + GameData2.petCapacity;
+      footer = "宠物:" + count(GameData2.pets) + "/" + GameData2.petSlots;
     }
     g.drawString(footer, 8, h - 20, Graphics.LEFT | Graphics.TOP);
     if (this.promptText != null || locked && this.page == 18) {
@@ -153,7 +153,7 @@ public final class CraftScreen {
     }
     if (locked && this.page == 18) {
       if (select) {
-        // Offer SMS code 19, which raises petCapacity; SendTask unlocks this page on success.
+        // Offer SMS code 19, which raises petSlots; SendTask unlocks this page on success.
         ShopMenu.open("/bin/smsmenu.bin");
         if (Game.instance.scene.skillPanel != null) {
           ShopMenu.state = 2;
@@ -256,7 +256,7 @@ public final class CraftScreen {
       }
       break;
     case 18:
-      if (count(GameData2.pets) >= GameData2.petCapacity) {
+      if (count(GameData2.pets) >= GameData2.petSlots) {
         locked = true;
       } else {
         movePet(sel, false);

@@ -62,7 +62,7 @@ public final class GameActor extends Actor {
 	public short[][] trail;
 	protected boolean engaged;
 	public boolean captured;
-	public boolean fleeing;
+	public boolean mounted;
 	public boolean inBattle;
 	public SkillTable[] items;
 	public short[] itemSlots;
@@ -456,7 +456,7 @@ public final class GameActor extends Actor {
 						this.setAnimating(true);
 					}
 					if (this == GameData2.roles[0] && GameData2.encounters != null && !Game.instance.scene.scriptRunner.running
-							&& !this.captured && !this.fleeing) {
+							&& !this.captured && !this.mounted) {
 						// count down the steps until the next random encounter
 						if (this.encounterSteps == -1) {
 							final Random random;
@@ -519,7 +519,7 @@ public final class GameActor extends Actor {
 		}
 	}
 
-	public final void startTurning(final int toX, final int toY, final int toDirection) {
+	public final void moveTo(final int toX, final int toY, final int toDirection) {
 		this.targetX = (short)toX;
 		this.targetY = (short)toY;
 		this.targetDirection = (byte)toDirection;
@@ -1053,7 +1053,7 @@ public final class GameActor extends Actor {
 			this.anim.setFrameIndex(0);
 			this.anim.setAnimIndex(0);
 		}
-		this.fleeing = true;
+		this.mounted = true;
 		if (this.captured) {
 			Game.instance.scene.mapLayer.remove(this);
 			this.captured = false;
@@ -1073,7 +1073,7 @@ public final class GameActor extends Actor {
 				GameData2.roles[i].following = true;
 			}
 		}
-		this.fleeing = false;
+		this.mounted = false;
 	}
 
 	/**

@@ -57,12 +57,12 @@ public final class GameData2 {
     public static String[][] equipTable;
     // one bag per equipment kind (slot 0..7)
     public static Equip[][] equipBags;
-    public static int bagCapacity = 40;
+    public static int equipCapacity = 40;
     // rows {id, count}
     private static short[][] materials;
     public static String[] materialNames;
     public static DataBlock[] pets;
-    public static int petCapacity = 3;
+    public static int petSlots = 3;
     public static int petGrade = 1;
     public static int battlePets;
     // {level, exp, next} for the three gathering skills
@@ -176,7 +176,7 @@ public final class GameData2 {
             CharacterData.load();
         }
         AnimatedSprite sprite = new AnimatedSprite();
-        sprite.loadAnimation(actorSprites[id - 1]);
+        sprite.load(actorSprites[id - 1]);
         GameActor actor = new GameActor(sprite);
         actor.type = 1;
         actor.id = (short) id;
@@ -601,17 +601,17 @@ public final class GameData2 {
         }
         DataBlock pet = new DataBlock();
         pet.kind = (short) kind;
-        pet.stats = new int[GameActor.capacity];
-        pet.stats[0] = lvl;
-        pet.stats[2] = 20 + 10 * lvl * petGrade;
-        pet.stats[1] = pet.stats[2];
-        pet.stats[3] = 5 + 3 * lvl * petGrade;
-        pet.stats[4] = 2 + 2 * lvl * petGrade;
-        pet.stats[5] = 3 + lvl * petGrade;
-        pet.stats[16] = petGrade;
-        pet.stats[17] = 100;
-        pet.stats[19] = 10 + 5 * lvl * petGrade;
-        pet.stats[18] = pet.stats[19];
+        pet.a_3 = new int[GameActor.capacity];
+        pet.a_3[0] = lvl;
+        pet.a_3[2] = 20 + 10 * lvl * petGrade;
+        pet.a_3[1] = pet.a_3[2];
+        pet.a_3[3] = 5 + 3 * lvl * petGrade;
+        pet.a_3[4] = 2 + 2 * lvl * petGrade;
+        pet.a_3[5] = 3 + lvl * petGrade;
+        pet.a_3[16] = petGrade;
+        pet.a_3[17] = 100;
+        pet.a_3[19] = 10 + 5 * lvl * petGrade;
+        pet.a_3[18] = pet.a_3[19];
         if (battlePets == 0) {
             pet.a_4 = true;
             battlePets++;
@@ -663,7 +663,7 @@ public final class GameData2 {
             pet.actor.type = 1;
         }
         pet.actor.id = pet.kind;
-        pet.actor.stats = pet.stats;
+        pet.actor.stats = pet.a_3;
         pet.actor.inBattle = pet.a_4;
     }
 
@@ -906,7 +906,7 @@ public final class GameData2 {
         materials = null;
         equipBags = null;
         pets = null;
-        petCapacity = 3;
+        petSlots = 3;
         petGrade = 1;
         battlePets = 0;
         gatherSkills = new short[3][3];
@@ -1145,8 +1145,19 @@ public final class GameData2 {
     }
 
     /**
-     * Writes the whole game to slot (0..2) as one record; loadScene reads it back in the same
-     * order.
+     * Writes the whole game to slot (0..2) as record 1 of store save<slot+1>; loadScene reads it
+     * back in the same order. Arrays are a short length (-1 = null) and their elements.
+     * byte version 1; short sceneId; byte phase; int cycle; short leaderId; short x, y; byte
+     * direction; short respawnX; byte respawnY; int money; UTF hero name;
+     * short role count, per role: short id, int[] stats, short[] skills, boolean inBattle,
+     * 8 equipment slots;
+     * short[] partyMembers, teamIds, questIds, questProgress, finishedQuests, openedBoxes;
+     * int[] eventsDone; per quest: short id, byte step, byte stepCount;
+     * rows (short[][]) inventory, materials; short bag count, per bag: short n, n equipment;
+     * short pet count, per pet: short kind, int[] stats, boolean fights, short[] skills;
+     * rows gatherSkills, gearData; int petSlots, equipCapacity, battlePets, refineCount,
+     * petGrade.
+     * Equipment: boolean present, then Equip's public fields in declaration order.
      */
     public static void saveGame(byte slot) {
         try {
@@ -1198,14 +1209,14 @@ public final class GameData2 {
             out.writeShort(pets == null ? 0 : pets.length);
             for (int i = 0; pets != null && i < pets.length; i++) {
                 out.writeShort(pets[i].kind);
-                writeInts(out, pets[i].stats);
+                writeInts(out, pets[i].a_3);
                 out.writeBoolean(pets[i].a_4);
                 writeShorts(out, pets[i].actor == null ? null : pets[i].actor.itemSlots);
             }
             writeRows(out, gatherSkills);
             writeRows(out, gearData);
-            out.writeInt(petCapacity);
-            out.writeInt(bagCapacity);
+            out.writeInt(petSlots);
+            out.writeInt(equipCapacity);
             out.writeInt(battlePets);
             out.writeInt(refineCount);
             out.writeInt(petGrade);
@@ -1371,7 +1382,7 @@ public final class GameData2 {
                 for (int i = 0; i < n; i++) {
                     pets[i] = new DataBlock();
                     pets[i].kind = in.readShort();
-                    pets[i].stats = readInts(in);
+                    pets[i].a_3 = readInts(in);
                     pets[i].a_4 = in.readBoolean();
                     syncPet(pets[i]);
                     pets[i].actor.itemSlots = readShorts(in);
@@ -1379,8 +1390,8 @@ public final class GameData2 {
             }
             gatherSkills = readRows(in);
             gearData = readRows(in);
-            petCapacity = in.readInt();
-            bagCapacity = in.readInt();
+            petSlots = in.readInt();
+            equipCapacity = in.readInt();
             battlePets = in.readInt();
             refineCount = in.readInt();
             petGrade = in.readInt();

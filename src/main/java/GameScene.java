@@ -222,7 +222,7 @@ public final class GameScene {
 		idleTimer = 50;
 		if (loadingAnim == null) {
 			loadingAnim = new AnimatedSprite();
-			loadingAnim.loadAnimation("/av/long1.av");
+			loadingAnim.load("/av/long1.av");
 		}
 		isRevisit = false;
 		// A revisit means the same place is entered again with no entry direction set. Because
@@ -247,18 +247,18 @@ public final class GameScene {
 			effectIcons = new AnimatedSprite[effectPaths.length];
 			for (byte c = 0; c < effectPaths.length; c++) {
 				effectIcons[c] = new AnimatedSprite();
-				effectIcons[c].loadAnimation(effectPaths[c]);
+				effectIcons[c].load(effectPaths[c]);
 			}
 		}
 		if (smsSprite == null) {
 			smsSprite = new AnimatedSprite();
-			smsSprite.loadAnimation("/av/sms.av");
+			smsSprite.load("/av/sms.av");
 		}
 		if (GameData2.shopPictures != null && GameData2.shopPictures.length == 2 && hongzhenSprite == null) {
 			hongzhenSprite = new AnimatedSprite();
 			lanzhenSprite = new AnimatedSprite();
-			hongzhenSprite.loadAnimation("/map/pictures/hongzhen.av");
-			lanzhenSprite.loadAnimation("/map/pictures/lanzhen.av");
+			hongzhenSprite.load("/map/pictures/hongzhen.av");
+			lanzhenSprite.load("/map/pictures/lanzhen.av");
 		}
 		// This is updated only after isRevisit has been decided above, so the comparison sees the
 		// previous place.
@@ -386,7 +386,7 @@ public final class GameScene {
 		}
 		loadProgress = 100;
 		if (GameData2.roles[0] != null) {
-			GameData2.roles[0].fleeing = false;
+			GameData2.roles[0].mounted = false;
 			GameData2.roles[0].captured = false;
 			GameData2.roles[0].escaping = false;
 		}
@@ -415,14 +415,14 @@ public final class GameScene {
 			GameData2.roles[0] = GameData2.createMember(GameData2.leaderId);
 			GameData2.roles[0].renderMode = 1;
 			GameData2.roles[0].anim = new AnimatedSprite();
-			GameData2.roles[0].anim.loadAnimation(GameData2.actorSprites[GameData2.leaderId - 1]);
+			GameData2.roles[0].anim.load(GameData2.actorSprites[GameData2.leaderId - 1]);
 			if (GameData2.roles[0].hasMount) {
 				GameData2.applyStats(GameData2.roles[0]);
 			}
-		} else if (GameData2.roles[0].fleeing || GameData2.roles[0].captured) {
+		} else if (GameData2.roles[0].mounted || GameData2.roles[0].captured) {
 			GameData2.roles[0].renderMode = 1;
 			GameData2.roles[0].anim = new AnimatedSprite();
-			GameData2.roles[0].anim.loadAnimation(GameData2.actorSprites[GameData2.roles[0].id - 1]);
+			GameData2.roles[0].anim.load(GameData2.actorSprites[GameData2.roles[0].id - 1]);
 		}
 		if (!isRevisit) {
 			GameData2.roles[0].boundsWidth = mapWidth;
@@ -545,7 +545,7 @@ public final class GameScene {
 								// loads as an animation.
 								if (!GameData2.actorSprites[roleId - 1].toLowerCase().endsWith(".gf") && !GameData2.actorSprites[roleId - 1].toLowerCase().endsWith(".png")) {
 									AnimatedSprite avatar = new AnimatedSprite();
-									avatar.loadAnimation(GameData2.actorSprites[roleId - 1]);
+									avatar.load(GameData2.actorSprites[roleId - 1]);
 									actor = new GameActor(avatar);
 								} else {
 									actor = new GameActor(ImageLoader.load(GameData2.actorSprites[roleId - 1], 0));
@@ -613,13 +613,13 @@ public final class GameScene {
 				if (roll < 30) {
 					lockType = 1;
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.loadAnimation("/av/box1.av");
+					avatar.load("/av/box1.av");
 					chest = new MenuArrow(avatar);
 					spawn = true;
 				} else if (roll < 40) {
 					lockType = 0;
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.loadAnimation("/av/box.av");
+					avatar.load("/av/box.av");
 					chest = new MenuArrow(avatar);
 					spawn = true;
 				}
@@ -689,11 +689,11 @@ public final class GameScene {
 			if (animated) {
 				if (boxType == 0) {
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.loadAnimation("/av/box.av");
+					avatar.load("/av/box.av");
 					box = new ObjectSprite(avatar);
 				} else if (boxType == 1) {
 					AnimatedSprite avatar = new AnimatedSprite();
-					avatar.loadAnimation("/av/box1.av");
+					avatar.load("/av/box1.av");
 					box = new ObjectSprite(avatar);
 				}
 			} else {
@@ -807,7 +807,7 @@ public final class GameScene {
 						}
 					}
 					// 附近宝箱
-					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].fleeing) {
+					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].mounted) {
 						ObjectSprite nearBox;
 						if (GameData2.roles[0] != null && mapLayer != null) {
 							if (radarActor == null) {
@@ -825,7 +825,7 @@ public final class GameScene {
 						}
 					}
 					// 附近随机箱子
-					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].fleeing) {
+					if (!scriptRunner.running && sceneType == 1 && GameData2.roles[0] != null && !GameData2.roles[0].mounted) {
 						MenuArrow nearChest;
 						if (GameData2.roles[0] != null && mapLayer != null) {
 							if (radarActor == null) {
@@ -852,19 +852,19 @@ public final class GameScene {
 							// finished becomes pending. The confirm key then triggers it; with
 							// none, the pending state is cleared.
 							if (TextUtil.intersects(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].enabled && !GameData2.isEventRemoved(runner.events[n].level)) {
-								runner.keepRunning = true;
+								runner.hasPending = true;
 								runner.lastScript = runner.events[n];
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							runner.keepRunning = false;
+							runner.hasPending = false;
 							runner.lastScript = null;
 						}
 					}
 					// 采集点
-					if (!scriptRunner.running && !GameData2.roles[0].fleeing) {
+					if (!scriptRunner.running && !GameData2.roles[0].mounted) {
 						boolean inSpot = false;
 						if (GameData2.gatherSpots != null) {
 							short[] heroRect = GameData2.roles[0].getTrailBounds(1);
@@ -1026,7 +1026,7 @@ public final class GameScene {
 							// pauses while a mounted hero overlaps it. After 800 counted frames it
 							// reappears with a new sprite: rolls 90..99 make it rare, otherwise
 							// ids below 52 and the rest use different sprites.
-							if (!GameData2.roles[0].fleeing || !TextUtil.intersects(GameData2.roles[0].getTrailBounds(1), monster.getTrailBounds(1))) {
+							if (!GameData2.roles[0].mounted || !TextUtil.intersects(GameData2.roles[0].getTrailBounds(1), monster.getTrailBounds(1))) {
 								monster.idleCounter += 1L;
 							}
 							if (monster.idleCounter >= 800L) {
@@ -1222,7 +1222,7 @@ public final class GameScene {
 							ImageLoader.clearCache();
 							releaseScene();
 						}
-						if (GameData2.roles[0].fleeing) {
+						if (GameData2.roles[0].mounted) {
 							GameData2.roles[0].dismount();
 						}
 						System.gc();
@@ -1806,7 +1806,7 @@ public final class GameScene {
 				return;
 			}
 			if (!scriptRunner.running) {
-				if (!GameData2.roles[0].fleeing && !GameData2.roles[0].captured) {
+				if (!GameData2.roles[0].mounted && !GameData2.roles[0].captured) {
 					if (GameData2.roles[0].id == 1) {
 						// Leader 1 idles for 50 frames, then plays the idle action 4+direction for
 						// about 20 frames, then restarts the count.
@@ -1925,7 +1925,7 @@ public final class GameScene {
 									Main.self.showCover();
 									GameData2.resetSession();
 									if (DeviceInfo.musicOn) {
-										Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+										Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
 										return;
 									}
 								}
@@ -1946,7 +1946,7 @@ public final class GameScene {
 									Game.instance.scene.dialogScroll = 2;
 									return;
 								}
-								if (Game.instance.scene.scriptRunner.keepRunning) {
+								if (Game.instance.scene.scriptRunner.hasPending) {
 									Game.instance.scene.scriptRunner.startScript(Game.instance.scene.scriptRunner.lastScript);
 									return;
 								}
@@ -2023,7 +2023,7 @@ public final class GameScene {
 															}
 														}
 													}
-													if (equipCount < GameData2.bagCapacity) {
+													if (equipCount < GameData2.equipCapacity) {
 														short[] commonEquips = {3, 4, 13, 14, 23, 24, 33, 34, 43, 44, 53, 54, 62, 63, 68, 69, 74, 75, 80, 90};
 														short[] rareEquips = {5, 6, 15, 16, 25, 26, 35, 36, 45, 46, 55, 56, 64, 70, 76, 81, 91};
 														if (Equip.names == null) {
@@ -2198,7 +2198,7 @@ public final class GameScene {
 											}
 										}
 									} else if (DeviceInfo.model.equals("E6") && ShopMenu.code4Owned) {
-										if (GameData2.roles[0].fleeing) {
+										if (GameData2.roles[0].mounted) {
 											GameData2.roles[0].dismount();
 											return;
 										}
@@ -2243,7 +2243,7 @@ public final class GameScene {
 									}
 									if (n == 35) {
 										if (DeviceInfo.debug) {
-											if (GameData2.roles[0].fleeing) {
+											if (GameData2.roles[0].mounted) {
 												GameData2.roles[0].dismount();
 												return;
 											}
@@ -2271,7 +2271,7 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
 								}
 								return;
 							}
@@ -2346,7 +2346,7 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
 								}
 								return;
 							}
@@ -2490,7 +2490,7 @@ public final class GameScene {
 								Main.self.showCover();
 								GameData2.resetSession();
 								if (DeviceInfo.musicOn) {
-									Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+									Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
 								}
 							}
 						}
@@ -2694,19 +2694,19 @@ public final class GameScene {
 			}
 			switch (direction) {
 				case 0:
-					actor.startTurning(actor.x, actor.y + distance, direction);
+					actor.moveTo(actor.x, actor.y + distance, direction);
 					return;
 				case 1:
-					actor.startTurning(actor.x, actor.y - distance, direction);
+					actor.moveTo(actor.x, actor.y - distance, direction);
 					return;
 				case 2:
-					actor.startTurning(actor.x - distance, actor.y, direction);
+					actor.moveTo(actor.x - distance, actor.y, direction);
 					return;
 				case 3:
-					actor.startTurning(actor.x + distance, actor.y, direction);
+					actor.moveTo(actor.x + distance, actor.y, direction);
 					return;
 				default:
-					actor.startTurning(distance, targetY, finalDirection);
+					actor.moveTo(distance, targetY, finalDirection);
 					break;
 			}
 		}
@@ -2722,7 +2722,7 @@ public final class GameScene {
 		GameState.y = (short) (y + offsetY - cameraY);
 		GameState.holdMode = holdMode;
 		GameState.playing = true;
-		(GameState.animation = new AnimatedSprite()).loadAnimation(GameState.path);
+		(GameState.animation = new AnimatedSprite()).load(GameState.path);
 		GameState.animation.setPosition(DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2);
 		sceneType = 7;
 	}
@@ -2980,7 +2980,7 @@ public final class GameScene {
 			ImageLoader.clearCache();
 			releaseScene();
 		}
-		if (GameData2.roles[0].fleeing) {
+		if (GameData2.roles[0].mounted) {
 			GameData2.roles[0].dismount();
 		}
 		System.gc();
@@ -3016,8 +3016,8 @@ public final class GameScene {
 			scriptRunner.mustWin = false;
 		}
 		// Outside scripted battles, fallen members are revived with stats[16] and stats[17], and
-		// stats[10] drops by 5 but not below 1. Fallen pets get stats[1] = 1 and lose 5 from
-		// stats[17], not below 10.
+		// stats[10] drops by 5 but not below 1. Fallen pets get a_3[1] = 1 and lose 5 from
+		// a_3[17], not below 10.
 		if (!battleScene.scripted) {
 			// 阵亡角色复活并扣减
 			for (int i = 0; i < GameData2.roles.length; i++) {
@@ -3032,12 +3032,12 @@ public final class GameScene {
 			}
 			for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
 				GameData2.pets[i].c = false;
-				if (GameData2.pets[i].stats[1] <= 0) {
-					GameData2.pets[i].stats[17] -= 5;
-					if (GameData2.pets[i].stats[17] < 10) {
-						GameData2.pets[i].stats[17] = 10;
+				if (GameData2.pets[i].a_3[1] <= 0) {
+					GameData2.pets[i].a_3[17] -= 5;
+					if (GameData2.pets[i].a_3[17] < 10) {
+						GameData2.pets[i].a_3[17] = 10;
 					}
-					GameData2.pets[i].stats[1] = 1;
+					GameData2.pets[i].a_3[1] = 1;
 					if (GameData2.pets[i].a_4) {
 						GameData2.pets[i].a_4 = false;
 						GameData2.battlePets--;

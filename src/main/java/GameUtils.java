@@ -392,7 +392,7 @@ public final class GameUtils {
                 ImageLoader.clearCache();
             }
         } else {
-            sprite.loadAnimation(animationPath);
+            sprite.load(animationPath);
         }
         return sprite;
     }

@@ -98,7 +98,7 @@ public final class HintOverlay {
             }
 
             if (hintKind == 2) {
-                // In game mode 4, the scene must be non-null; Return is hidden for scene types 1 to 3.
+                // In game mode 4, lastBox must be non-null; Return is hidden for box types 1 to 3.
                 if (Game.state == 4) {
                     if (Game.instance.scene.sceneType == 1
                             || Game.instance.scene.sceneType == 2
@@ -143,7 +143,7 @@ public final class HintOverlay {
             }
 
             // Kinds 4 and 5 are never created in this class; they only arrive through addHint, and
-            // they show only in game mode 4 with scene type 1.
+            // they show only in game mode 4 with box type 1.
             if (hintKind == 4
                     && Game.state == 4
                     && Game.instance.scene.sceneType == 1) {

@@ -129,7 +129,7 @@ public final class IntroScreen {
                 String currentName = frameNames[index].toLowerCase();
                 if (currentName.endsWith(".av")) {
                     animation = new AnimatedSprite();
-                    animation.loadAnimation(frameNames[index]);
+                    animation.load(frameNames[index]);
                     animation.setPosition(DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] / 2);
                 } else if (currentName.endsWith(".png") || currentName.endsWith(".gf")) {
                     logoImage = ImageLoader.load(frameNames[index], 0);

@@ -91,7 +91,7 @@ public final class MenuScreen
     public final void loadResources() {
         if (loadingSprite == null) {
             loadingSprite = new AnimatedSprite();
-            loadingSprite.loadAnimation("/av/long1.av");
+            loadingSprite.load("/av/long1.av");
         }
         // drawScreen animates toward the milestones 0, 20, 40, 70, 90 and 100. 100 must be the
         // last assignment because drawScreen treats it as finished.
@@ -100,7 +100,7 @@ public final class MenuScreen
         loadTarget = 20;
         if (shanSuoSprite == null) {
             shanSuoSprite = new AnimatedSprite();
-            shanSuoSprite.loadAnimation("/tp/shanSuo.av");
+            shanSuoSprite.load("/tp/shanSuo.av");
         }
         // Skill animations are preloaded and the resource cache is kept only on these two models.
         // Every other model frees the cache here and again when loading finishes.
@@ -200,7 +200,7 @@ public final class MenuScreen
             }
         }
         // The whole canvas is cleared to black first, then the clip is narrowed to the
-        // DeviceInfo.screenSize area. Any part of the canvas beyond that area stays black.
+        // Config.screen area. Any part of the canvas beyond that area stays black.
         g.setColor(0);
         g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
         g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
@@ -279,8 +279,8 @@ public final class MenuScreen
                 } else {
                     menu.screenState = 1;
                 }
-                if (DeviceInfo.musicOn && Settings.itemLabel != null) {
-                    Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+                if (DeviceInfo.musicOn && Settings.menuMusic != null) {
+                    Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
                 }
             }
         } else {
@@ -647,7 +647,7 @@ public final class MenuScreen
                 return;
             }
             // Starting and continuing both need DeviceCheck.isSupported(). Otherwise
-            // Game.state is set to 6 and the menu state is left unchanged.
+            // GameCanvas.state is set to 6 and the menu state is left unchanged.
             if (menuIndex == 0) {
                 if (DeviceCheck.isSupported()) {
                     Main.self.newGame();
@@ -735,7 +735,7 @@ public final class MenuScreen
                     // The assignment flips musicOn and then tests the new value: on starts the
                     // track, off stops it.
                     if (DeviceInfo.musicOn = !DeviceInfo.musicOn) {
-                        Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+                        Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
                         return;
                     }
                     Main.self.stopMusic();

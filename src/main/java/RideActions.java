@@ -75,7 +75,7 @@ public final class RideActions {
             return;
          }
 
-         if(GameData2.roles[0].fleeing) {
+         if(GameData2.roles[0].mounted) {
             GameData2.roles[0].step = 4;
             GameData2.roles[0].anim.loadAnimationAt(GameData2.actorSprites[GameData2.roles[0].id - 1], 1);
 
@@ -88,7 +88,7 @@ public final class RideActions {
                }
             }
 
-            GameData2.roles[0].fleeing = false;
+            GameData2.roles[0].mounted = false;
             return;
          }
 
@@ -100,7 +100,7 @@ public final class RideActions {
             GameData2.roles[0].anim.setAnimIndex(0);
          }
 
-         GameData2.roles[0].fleeing = true;
+         GameData2.roles[0].mounted = true;
          if(GameData2.roles[0].captured) {
             Game.instance.scene.mapLayer.remove(GameData2.roles[0]);
             GameData2.roles[0].captured = false;
@@ -146,7 +146,7 @@ public final class RideActions {
             if(GameData2.roles[0].captured) {
                GameData2.roles[0].endEscape();
             } else {
-               GameData2.roles[0].fleeing = false;
+               GameData2.roles[0].mounted = false;
                GameData2.roles[0].startEscape();
             }
 

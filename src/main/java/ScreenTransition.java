@@ -14,7 +14,7 @@ public final class ScreenTransition {
    /** Number of styles start() can be given: only modes 0 and STATE_GRID draw and finish. */
    static int styleCount = 2;
    /** True once the closing phase has ended. */
-   private boolean closed;
+   private boolean remainingUses;
    private boolean closing;
    private boolean opening;
    private int offset;
@@ -43,9 +43,9 @@ public final class ScreenTransition {
    public final void draw(Graphics graphics) {
       if(mode == 0) {
          if(closing) {
-            // closed stays false for the whole closing phase; it becomes true only when the
+            // remainingUses stays false for the whole closing phase; it becomes true only when the
             // phase ends.
-            closed = false;
+            remainingUses = false;
             graphics.setColor(0);
             // Bars 4, 8, 12 and 16 px wide at 20 px spacing form a graded edge. Solid black runs
             // from offset + 80 to the right.
@@ -64,7 +64,7 @@ public final class ScreenTransition {
 
             if(offset > Game.instance.getWidth()) {
                closing = false;
-               closed = true;
+               remainingUses = true;
             }
 
             return;
@@ -112,7 +112,7 @@ public final class ScreenTransition {
          byte rows = (byte)(Game.instance.getHeight() / cellSize + 1);
          graphics.setColor(0);
          if(closing) {
-            closed = false;
+            remainingUses = false;
 
             int col;
             for(col = 0; col < cols; ++col) {
@@ -130,7 +130,7 @@ public final class ScreenTransition {
             // Starting from 30 in steps of 3, the phase ends after 11 frames (offset -3).
             if(offset < 0) {
                closing = false;
-               closed = true;
+               remainingUses = true;
             }
 
             return;

@@ -32,7 +32,7 @@ public final class ScriptRunner {
     PageData currentScript;     
     // 必败战斗标记
 	public boolean mustWin;   
-    public boolean keepRunning;      
+    public boolean hasPending;      
     // 是否处于 /* */ 注释中
     private boolean inComment;    
     // 括号深度
@@ -892,11 +892,11 @@ public final class ScriptRunner {
                 petCount = 0;
             }
             if (compare.equals("大于等于")) {
-                if (petCount >= GameData2.petCapacity) {
+                if (petCount >= GameData2.petSlots) {
                     if (this.conditionState == 0) {
                         this.conditionState = 1;
                     }
-                    // The count is compared with GameData2.petCapacity. The rest of the row starts at
+                    // The count is compared with GameData2.petSlots. The rest of the row starts at
                     // idx + 3, so the column at idx + 2 is not read.
                     if (idx + 3 < commands.length) {
                         executeCommand(commands, idx + 3);
@@ -908,7 +908,7 @@ public final class ScriptRunner {
                     advance(0);
                 }
             } else if (compare.equals("小于")) {
-                if (petCount < GameData2.petCapacity) {
+                if (petCount < GameData2.petSlots) {
                     if (this.conditionState == 0) {
                         this.conditionState = 1;
                     }
@@ -1473,8 +1473,8 @@ public final class ScriptRunner {
             }
             GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-                GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
-                GameData2.pets[i].stats[18] = GameData2.pets[i].stats[19];
+                GameData2.pets[i].a_3[1] = GameData2.pets[i].a_3[2];
+                GameData2.pets[i].a_3[18] = GameData2.pets[i].a_3[19];
             }
             GameData2.refreshPets(GameData2.pets);
             Game.instance.scene.restTicks = 30;
@@ -1485,7 +1485,7 @@ public final class ScriptRunner {
             }
             GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-                GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
+                GameData2.pets[i].a_3[1] = GameData2.pets[i].a_3[2];
             }
             GameData2.refreshPets(GameData2.pets);
             Game.instance.scene.restTicks = 30;
@@ -1781,7 +1781,7 @@ public final class ScriptRunner {
             Main.self.showCover();
             GameData2.resetSession();
             if (DeviceInfo.musicOn) {
-                Main.self.playMusic(Settings.itemLabel, -1, DeviceInfo.volume);
+                Main.self.playMusic(Settings.menuMusic, -1, DeviceInfo.volume);
             }
 
         } else if (commands[idx].equals("上下拉屏")) {

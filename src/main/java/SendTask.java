@@ -160,7 +160,7 @@ public final class SendTask {
 			}
 		} else if (19 == actionCode) {
 			if (Game.instance.scene.petPanel != null) {
-				GameData2.petCapacity = 6;
+				GameData2.petSlots = 6;
 				ShopMenu.close();
 				Game.instance.scene.sceneType = 4;
 				Game.instance.scene.showMessage("购买成功！",
@@ -169,7 +169,7 @@ public final class SendTask {
 				CraftScreen.selectedIndex = 0;
 				CraftScreen.scrollOffset2 = 0;
 			} else {
-				GameData2.petCapacity = 6;
+				GameData2.petSlots = 6;
 				ShopMenu.state  = 4;
 			}
 		} else if (18 == actionCode) {

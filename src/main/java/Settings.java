@@ -3,7 +3,7 @@
  */
 public final class Settings {
     public static String[] itemNames;
-    public static byte itemType = 0;
-    public static String itemLabel = "/music/cover.mid";
-    public static byte itemLevel = 0;
+    public static byte itemType;
+    public static String menuMusic = "/music/cover.mid";
+    public static byte itemLevel;
 }

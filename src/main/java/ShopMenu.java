@@ -852,7 +852,7 @@ public final class ShopMenu
       // External code 24 is sent only while countItem(251) is below bagCapacity. Otherwise the
       // player stays on the confirm screen.
       if (externalPurchase && pendingCode == 24) {
-        if (GameData2.itemCount(251) < GameData2.bagCapacity) {
+        if (GameData2.itemCount(251) < GameData2.equipCapacity) {
           this.textScroll = 0;
           startSend();
           break;
@@ -1115,7 +1115,7 @@ public final class ShopMenu
       }
       // With petCapacity 3 a full list leads to the code 19 confirm screen. fromPetShop makes back
       // and success return to the pet list instead of closing. Other capacities only show a toast.
-      if (GameData2.petCapacity == 3) {
+      if (GameData2.petSlots == 3) {
         if (GameData2.pets != null && GameData2.pets.length >= 3) {
           confirmText = "携带宠物数量已达上限！" + confirmNotes[18];
           state = 2;
@@ -1127,7 +1127,7 @@ public final class ShopMenu
         state = 15;
         return;
       }
-      if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
+      if (GameData2.pets != null && GameData2.pets.length >= GameData2.petSlots) {
         showToast("携带数量已达上限！", (short) 10);
         return;
       }
@@ -1214,7 +1214,7 @@ public final class ShopMenu
           // The equipment award adds four pieces, so it needs four free places across all bag
           // rows. For example, 97 held with capacity 100 is refused because 97+4 > 100. The award
           // stays unclaimed and can be tried again.
-          if (s + 4 > GameData2.bagCapacity) {
+          if (s + 4 > GameData2.equipCapacity) {
             showToast("装备背包已满！", (short) 10);
             break;
           }
@@ -1227,7 +1227,7 @@ public final class ShopMenu
           return;
         }
         if (totalSpent >= 40 && this.menuIndex == 3 && !award40Claimed) {
-          if (GameData2.petCapacity == 3) {
+          if (GameData2.petSlots == 3) {
             if (GameData2.pets != null && GameData2.pets.length >= 3) {
               confirmText = "领取失败！宠物数量已达上限。" + confirmNotes[18];
               state = 2;
@@ -1241,7 +1241,7 @@ public final class ShopMenu
             state = 14;
             return;
           }
-          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
+          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petSlots) {
             Game.instance.scene.showMessage("宠物数量已达上限！", (short) 10);
             return;
           }
@@ -1252,7 +1252,7 @@ public final class ShopMenu
           return;
         }
         if (totalSpent >= 50 && this.menuIndex == 4 && !award50Claimed) {
-          if (GameData2.petCapacity == 3) {
+          if (GameData2.petSlots == 3) {
             if (GameData2.pets != null && GameData2.pets.length >= 3) {
               confirmText = "领取失败！宠物数量已达上限。" + confirmNotes[18];
               state = 2;
@@ -1266,7 +1266,7 @@ public final class ShopMenu
             state = 14;
             return;
           }
-          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petCapacity) {
+          if (GameData2.pets != null && GameData2.pets.length >= GameData2.petSlots) {
             showToast("宠物数量已达上限！", (short) 10);
             return;
           }

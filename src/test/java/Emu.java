@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Starts the game's MIDlet once in MicroEmulator without a window (record stores in memory) and
+ * stops its frame loop, so a test drives frames and keys itself through the game's own canvas.
+ */
+final class Emu {
+
+    static Graphics g;
+
+    static synchronized void start() throws Exception {
+        if (g != null) {
+            return;
+        }
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+        for (int i = 0; i < 200 && (Game.instance == null || Main.self == null); i++) {
+            Thread.sleep(25);
+        }
+        Game.instance.stop();
+        Thread.sleep(300);
+        g = Image.createImage(Game.instance.getWidth(), Game.instance.getHeight()).getGraphics();
+    }
+
+    /** Runs n frames as the loop does: count, then paint. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.instance.frameCounter++;
+            Game.instance.paint(g);
+        }
+    }
+
+    /** A key press and release with a raw key code, then one frame. */
+    static void key(int raw) {
+        Game.instance.keyPressed(raw);
+        Game.instance.keyReleased(raw);
+        frames(1);
+    }
+}
