@@ -20,7 +20,7 @@ public final class Equip
   public short agility;
   public short constitution;
   public short intensity;
-  private short extraLife;
+  short extraLife;
   public short extraAttack;
   public short extraDefense;
   public short extraDodge;

@@ -1031,6 +1031,7 @@ public final class GameData2 {
         out.writeShort(e.agility);
         out.writeShort(e.constitution);
         out.writeShort(e.intensity);
+        out.writeShort(e.extraLife);
         out.writeShort(e.extraAttack);
         out.writeShort(e.extraDefense);
         out.writeShort(e.extraDodge);
@@ -1078,6 +1079,7 @@ public final class GameData2 {
         e.agility = in.readShort();
         e.constitution = in.readShort();
         e.intensity = in.readShort();
+        e.extraLife = in.readShort();
         e.extraAttack = in.readShort();
         e.extraDefense = in.readShort();
         e.extraDodge = in.readShort();
