@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 8: a new game loads scene 1 from the shipped data (sn.bin, sceneChange.bin, s1e.txt,
+ * s1r.bin, s1c.bin, box.bin, /map/s1.map) and each of its events runs from the script as a player
+ * meets it.
+ */
+public class SceneEventsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emu.start();
+    }
+
+    /** Entry dialog, its choice 拿 (item granted, event done once), then the chest (gold, items; opens once). */
+    @Test
+    public void entryDialogChoiceThenChest() throws Exception {
+        GameScene s = newGame();
+        assertEquals(1, GameData2.sceneId);
+        assertEquals("spawn from sceneChange.bin", 120, GameData2.roles[0].x);
+        assertEquals(288, GameData2.roles[0].y);
+        assertEquals("entry dialog from s1e.txt", "0$1.这是哪里？", s.textScroll.pageIds[0]);
+        confirmText(s);
+        assertEquals(ScrollText.MODE_CHOICE, s.textScroll.mode);
+        assertArrayEquals(new String[] {"拿", "不拿"}, s.textScroll.options);
+        fire(); // 拿
+        assertEquals("选择了 拿 gives item 1", 1, GameData2.itemCount(1));
+        assertEquals("0$1.得到了道具1。", s.textScroll.pageIds[0]);
+        confirmText(s);
+        Emu.frames(4);
+        assertFalse(s.scriptRunner.running);
+        assertTrue("a non-loop event is done once", GameData2.isEventRemoved(1));
+
+        // Box 1 of box.bin stands at 40,232: the leader faces it from the right.
+        GameData2.roles[0].setPosition(68, 232);
+        GameData2.roles[0].setDirection(2);
+        Emu.frames(2);
+        fire();
+        assertEquals(3, s.sceneType);
+        assertEquals(100, GameData2.money);
+        assertEquals(3, GameData2.itemCount(1));
+        assertTrue(GameData2.hasEquip(1));
+        confirmText(s);
+        assertEquals(1, s.sceneType);
+        fire(); // the same chest again
+        assertEquals("宝箱己打开", s.dialogLines[0]);
+        assertEquals(100, GameData2.money);
+    }
+
+    /** Choice 不拿 gives nothing; the NPC of s1r.bin talks (s1c.bin) and opens its shop; the battle event starts a battle. */
+    @Test
+    public void declineThenNpcShopThenBattleEvent() throws Exception {
+        GameScene s = newGame();
+        confirmText(s);
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        fire(); // 不拿
+        assertEquals("0$1.那就算了。", s.textScroll.pageIds[0]);
+        assertEquals(0, GameData2.itemCount(1));
+        confirmText(s);
+        Emu.frames(4);
+
+        // Role 2 stands at 200,232: the leader faces it from the left and talks.
+        GameData2.roles[0].setPosition(180, 232);
+        GameData2.roles[0].setDirection(3);
+        Emu.frames(2);
+        fire();
+        assertEquals(2, s.sceneType);
+        assertEquals("0$2.要买点什么吗？", s.textScroll.pageIds[0]);
+        confirmText(s);
+        fire(); // 买 → 买道具,1
+        assertEquals("the shop is open", 4, s.sceneType);
+        assertEquals(1, s.petPanel.shopId);
+        Emu.key(-7); // leave the shop: the script goes on to its end
+        Emu.frames(4);
+        assertEquals(1, s.sceneType);
+        assertFalse(s.scriptRunner.running);
+
+        // Walk up into the battle event (88,184,64,16).
+        GameData2.roles[0].setPosition(120, 215);
+        walkUpWhile(s, 1);
+        assertEquals("0$1.有怪物！", s.textScroll.pageIds[0]);
+        confirmText(s);
+        for (int i = 0; i < 60 && s.sceneType != 6; i++) {
+            Emu.frames(1);
+        }
+        assertEquals("战斗,61|2|1 starts a battle", 6, s.sceneType);
+        assertEquals(61, s.battleScene.enemyIds[0]);
+    }
+
+    /** Walking into the exit (换场景,2,1) loads scene 2 with the leader at its entry point. */
+    @Test
+    public void exitLoadsSceneTwo() throws Exception {
+        GameScene s = newGame();
+        while (s.scriptRunner.running && s.sceneType == 2) {
+            fire();
+        }
+        Emu.frames(4);
+        GameData2.roles[0].setPosition(120, 40);
+        walkUpWhile(s, 1);
+        assertEquals(2, GameData2.sceneId);
+        waitLoaded(s);
+        assertEquals(2, GameData2.sceneId);
+        assertEquals("entry point P1 of S2P", 120, GameData2.roles[0].x);
+        assertEquals(288, GameData2.roles[0].y);
+        assertFalse(s.scriptRunner.running);
+    }
+
+    /** A fresh scene (as at launch), a new game, its first load, until the entry dialog takes keys. */
+    private static GameScene newGame() throws Exception {
+        Game.instance.scene = null;
+        Main.self.newGame();
+        GameScene s = Game.instance.scene;
+        waitLoaded(s);
+        for (int i = 0; i < 100 && !(s.canAct && s.sceneType == 2); i++) {
+            Emu.frames(1);
+        }
+        assertEquals(2, s.sceneType);
+        return s;
+    }
+
+    private static void waitLoaded(GameScene s) throws Exception {
+        for (int i = 0; i < 1000 && s.mode != 2; i++) {
+            Emu.frames(1);
+            Thread.sleep(5);
+        }
+        assertEquals(2, s.mode);
+    }
+
+    /** Confirm on the map, then frames enough for one script step (scripts step every 4th frame). */
+    private static void fire() {
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
+        Emu.frames(4);
+    }
+
+    /** Confirms through a text dialog until it closes or a choice replaces it. */
+    private static void confirmText(GameScene s) {
+        for (int i = 0; i < 20 && (s.sceneType == 3 || s.sceneType == 2 && s.textScroll.mode == ScrollText.MODE_TEXT); i++) {
+            fire();
+        }
+    }
+
+    private static void walkUpWhile(GameScene s, int sceneType) {
+        GameData2.roles[0].setDirection(1);
+        int up = Game.instance.getKeyCode(Canvas.UP);
+        Game.instance.keyPressed(up);
+        for (int i = 0; i < 60 && s.mode == 2 && s.sceneType == sceneType; i++) {
+            Emu.frames(1);
+        }
+        Game.instance.keyReleased(up);
+    }
+}
