@@ -56,9 +56,9 @@ public final class Main extends MIDlet {
         stopMusic();
         Game canvas = Game.instance;
         canvas.intro = null;
-        if (canvas.scene == null) {
-            canvas.scene = new GameScene();
-        }
+        // A fresh scene, as the menu's load does: a reused one would take the new game's first
+        // place for a revisit of the last place and keep its script running.
+        canvas.scene = new GameScene();
         Game.state = 4;
         if (canvas.popup != null && canvas.popup.newGameRequested) {
             canvas.scene.continueGame();

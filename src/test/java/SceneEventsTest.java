@@ -113,6 +113,25 @@ public class SceneEventsTest {
         assertFalse(s.scriptRunner.running);
     }
 
+    /**
+     * A new game started from the cover after playing scene 1 (as 开始旅程 after a defeat, with
+     * the game going on from that state) starts over: leader at the spawn point, entry event again.
+     */
+    @Test
+    public void newGameAfterPlayingSceneOneStartsOver() throws Exception {
+        GameScene s = newGame();
+        GameData2.roles[0].setPosition(60, 100);
+        Main.self.newGame();
+        s = Game.instance.scene;
+        waitLoaded(s);
+        assertEquals("spawn point, not a revisit", 120, GameData2.roles[0].x);
+        assertEquals(288, GameData2.roles[0].y);
+        for (int i = 0; i < 100 && !(s.canAct && s.sceneType == 2); i++) {
+            Emu.frames(1);
+        }
+        assertEquals("0$1.这是哪里？", s.textScroll.pageIds[0]);
+    }
+
     /** A fresh scene (as at launch), a new game, its first load, until the entry dialog takes keys. */
     private static GameScene newGame() throws Exception {
         Game.instance.scene = null;

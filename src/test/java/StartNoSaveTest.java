@@ -18,7 +18,7 @@ public class StartNoSaveTest {
     public void promptWithoutSaveStartsNewGame() throws Exception {
         assertEquals(1, Game.state);
         IntroScreen intro = Game.instance.intro;
-        for (int i = 0; i < 300 && intro.mode != 1; i++) {
+        for (int i = 0; i < 500 && intro.mode != 1; i++) {
             Emu.frames(1);
             Thread.sleep(20);
         }

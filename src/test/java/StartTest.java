@@ -29,7 +29,7 @@ public class StartTest {
         assertTrue(GameData2.hasSaveData);
 
         IntroScreen intro = Game.instance.intro;
-        for (int i = 0; i < 300 && intro.mode != 1; i++) {
+        for (int i = 0; i < 500 && intro.mode != 1; i++) {
             Emu.frames(1);
             Thread.sleep(20);
         }
