@@ -17,7 +17,8 @@ public final class BattleScene {
 	short[] enemyLevels;
 	short[] enemyCounts;
 	GameActor[] fighters;
-	// The battle pets take no turns; endBattle resets them.
+	// The fighting pets (a_3: [1] hp, [2] max hp, [3] attack, [4] defence, [5] speed) attack and
+	// are attacked beside the party; endBattle revives and benches the fallen.
 	DataBlock[] pets;
 	boolean scripted;
 	int scriptStep;
@@ -367,7 +368,7 @@ public final class BattleScene {
 		}
 	}
 
-	/** Turn order: everyone standing, fastest first. Enemies are numbered from 100. */
+	/** Turn order: everyone standing, fastest first. Enemies are numbered from 100, pets from 200. */
 	private void beginRound() {
 		order = new short[0][];
 		for (int i = 0; i < fighters.length; i++) {
@@ -380,6 +381,11 @@ public final class BattleScene {
 				order = TextUtil.appendShortRow(order, new short[] {(short) (100 + i), (short) enemies[i].getSpeed()});
 			}
 		}
+		for (int i = 0; pets != null && i < pets.length; i++) {
+			if (pets[i].a_3[1] > 0) {
+				order = TextUtil.appendShortRow(order, new short[] {(short) (200 + i), (short) pets[i].a_3[5]});
+			}
+		}
 		GameUtils.sortRowsByColumn(order, 1, 0);
 		orderIndex = 0;
 		timer = 0;
@@ -390,14 +396,37 @@ public final class BattleScene {
 
 	/** One action per call; returns false when the actor is gone and nothing happened. */
 	private boolean act(int index) {
+		if (index >= 200) {
+			int[] pet = pets[index - 200].a_3;
+			int t = nextEnemy(GameUtils.randomInt(0, enemies.length), 1);
+			if (pet[1] <= 0 || t < 0) {
+				return false;
+			}
+			int dmg = Math.max(1, pet[3] - enemies[t].getDefense() / 2 + GameUtils.randomInt(0, pet[3] / 10 + 1));
+			enemies[t].stats[3] = Math.max(0, enemies[t].stats[3] - dmg);
+			message = "宠物攻击";
+			pop("-" + dmg, enemies[t].x, enemies[t].y);
+			return true;
+		}
 		if (index >= 100) {
 			GameActor enemy = enemies[index - 100];
 			if (!alive(enemy)) {
 				return false;
 			}
-			int n = GameUtils.randomInt(0, fighters.length);
-			while (!alive(fighters[n])) {
-				n = (n + 1) % fighters.length;
+			// Fighters and standing pets are the targets, one picked at random.
+			int count = fighters.length + (pets == null ? 0 : pets.length);
+			int n = GameUtils.randomInt(0, count);
+			while (n < fighters.length ? !alive(fighters[n]) : pets[n - fighters.length].a_3[1] <= 0) {
+				n = (n + 1) % count;
+			}
+			if (n >= fighters.length) {
+				int[] pet = pets[n - fighters.length].a_3;
+				int atk = enemy.getAttack();
+				int dmg = Math.max(1, atk - pet[4] / 2 + GameUtils.randomInt(0, atk / 10 + 1));
+				pet[1] = Math.max(0, pet[1] - dmg);
+				message = "敌人攻击宠物";
+				pop("-" + dmg, petX(), petY(n - fighters.length));
+				return true;
 			}
 			strike(enemy, fighters[n], fighterX(), fighterY(n), false);
 			return true;
@@ -549,6 +578,14 @@ public final class BattleScene {
 		return DeviceInfo.screenSize[0] - 36;
 	}
 
+	private static int petX() {
+		return DeviceInfo.screenSize[0] - 72;
+	}
+
+	private static int petY(int i) {
+		return 104 + i * 40;
+	}
+
 	private static int fighterY(int i) {
 		return 56 + i * 32;
 	}
@@ -626,6 +663,18 @@ public final class BattleScene {
 			g.translate(-dx, -dy);
 			if (alive(f)) {
 				drawBar(g, f, fighterX() + 18, fighterY(i) - 30);
+			}
+		}
+		for (int i = 0; pets != null && i < pets.length; i++) {
+			int[] pet = pets[i].a_3;
+			GameActor a = pets[i].actor;
+			if (pet[1] > 0 && a != null) {
+				int dx = petX() - a.x;
+				int dy = petY(i) - a.y;
+				g.translate(dx, dy);
+				a.paint(g);
+				g.translate(-dx, -dy);
+				GameUtils.drawPercentBar(g, petX() + 18, petY(i) - 30, 30, 0x400000, 0xFF3030, 0xFFFFFF, pet[1] * 100 / Math.max(1, pet[2]), 100, 100);
 			}
 		}
 		if (phase == 1 && current >= 0) {

@@ -163,4 +163,29 @@ public class BattleTest {
             f.set(null, null);
         }
     }
+
+    /** The fighting pet acts in the round: with the hero only using an item, the enemy still loses HP. */
+    @Test(timeout = 60000)
+    public void battlePetAttacks() throws Exception {
+        GameData2.addPet(193, 1);
+        GameData2.addItem(1, 1);
+        try {
+            BattleScene battle = startBattle(new String[][] {{"战斗", "61|5|1"}});
+            assertEquals(1, battle.pets.length);
+            int hp = battle.enemies[0].stats[3];
+            int right = Game.instance.getKeyCode(Canvas.RIGHT);
+            Emu.key(right);
+            Emu.key(right); // 道具
+            Emu.key(fire);
+            Emu.key(fire); // the item: no damage from the hero
+            for (int i = 0; i < 200 && battle.phase == 2; i++) {
+                Emu.frames(1);
+            }
+            assertTrue("the pet hit the enemy", battle.enemies[0].stats[3] < hp);
+            fightToEnd(battle);
+            closeResult();
+        } finally {
+            GameData2.removePet(GameData2.pets[0].actor, 0);
+        }
+    }
 }
