@@ -906,6 +906,7 @@ public final class GameData2 {
         materials = null;
         equipBags = null;
         pets = null;
+        CraftScreen.storedPets = null;
         petSlots = 3;
         petGrade = 1;
         battlePets = 0;
@@ -977,6 +978,34 @@ public final class GameData2 {
             a[i] = in.readShort();
         }
         return a;
+    }
+
+    /** Pets in the party or left with the keeper: kind, stats, fighting flag, skills. */
+    private static void writePets(DataOutputStream out, DataBlock[] list) throws Exception {
+        out.writeShort(list == null ? 0 : list.length);
+        for (int i = 0; list != null && i < list.length; i++) {
+            out.writeShort(list[i].kind);
+            writeInts(out, list[i].a_3);
+            out.writeBoolean(list[i].a_4);
+            writeShorts(out, list[i].actor == null ? null : list[i].actor.itemSlots);
+        }
+    }
+
+    private static DataBlock[] readPets(DataInputStream in) throws Exception {
+        int n = in.readShort();
+        if (n <= 0) {
+            return null;
+        }
+        DataBlock[] list = new DataBlock[n];
+        for (int i = 0; i < n; i++) {
+            list[i] = new DataBlock();
+            list[i].kind = in.readShort();
+            list[i].a_3 = readInts(in);
+            list[i].a_4 = in.readBoolean();
+            syncPet(list[i]);
+            list[i].actor.itemSlots = readShorts(in);
+        }
+        return list;
     }
 
     private static void writeInts(DataOutputStream out, int[] a) throws Exception {
@@ -1156,8 +1185,8 @@ public final class GameData2 {
      * short[] partyMembers, teamIds, questIds, questProgress, finishedQuests, openedBoxes;
      * int[] eventsDone; per quest: short id, byte step, byte stepCount;
      * rows (short[][]) inventory, materials; short bag count, per bag: short n, n equipment;
-     * short pet count, per pet: short kind, int[] stats, boolean fights, short[] skills;
-     * rows gatherSkills, gearData; int petSlots, equipCapacity, battlePets, refineCount,
+     * pets, then the pets left with the keeper: short count, per pet: short kind, int[] stats,
+     * boolean fights, short[] skills; rows gatherSkills, gearData; int petSlots, equipCapacity, battlePets, refineCount,
      * petGrade.
      * Equipment: boolean present, then Equip's public fields in declaration order.
      */
@@ -1208,13 +1237,8 @@ public final class GameData2 {
                     writeEquip(out, equipBags[b][i]);
                 }
             }
-            out.writeShort(pets == null ? 0 : pets.length);
-            for (int i = 0; pets != null && i < pets.length; i++) {
-                out.writeShort(pets[i].kind);
-                writeInts(out, pets[i].a_3);
-                out.writeBoolean(pets[i].a_4);
-                writeShorts(out, pets[i].actor == null ? null : pets[i].actor.itemSlots);
-            }
+            writePets(out, pets);
+            writePets(out, CraftScreen.storedPets);
             writeRows(out, gatherSkills);
             writeRows(out, gearData);
             out.writeInt(petSlots);
@@ -1377,19 +1401,8 @@ public final class GameData2 {
                     equipBags[b][i] = readEquip(in);
                 }
             }
-            pets = null;
-            int n = in.readShort();
-            if (n > 0) {
-                pets = new DataBlock[n];
-                for (int i = 0; i < n; i++) {
-                    pets[i] = new DataBlock();
-                    pets[i].kind = in.readShort();
-                    pets[i].a_3 = readInts(in);
-                    pets[i].a_4 = in.readBoolean();
-                    syncPet(pets[i]);
-                    pets[i].actor.itemSlots = readShorts(in);
-                }
-            }
+            pets = readPets(in);
+            CraftScreen.storedPets = readPets(in);
             gatherSkills = readRows(in);
             gearData = readRows(in);
             petSlots = in.readInt();

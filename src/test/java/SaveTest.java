@@ -40,6 +40,10 @@ public class SaveTest {
         GameData2.roles[0].stats[0] = 7;
         GameData2.roleNames[0] = "阿明";
         GameData2.roles[0].setPosition(40, 56);
+        GameData2.addPet(229, 1);
+        CraftScreen.storedPets = GameData2.pets; // left with the keeper
+        GameData2.pets = null;
+        GameData2.addPet(193, 2);
         // as ScriptRunner 游戏存档 and CraftScreen's save entry do
         GameData2.saveGame((byte) 0);
         GameData2.saveProgress((byte) 0);
@@ -72,6 +76,9 @@ public class SaveTest {
         assertEquals(2, GameData2.roles[1].id);
         assertEquals(7, GameData2.roles[0].stats[0]);
         assertEquals("阿明", GameData2.roleNames[0]);
+        assertEquals(193, GameData2.pets[0].kind);
+        assertEquals(2, GameData2.pets[0].a_3[0]);
+        assertEquals(229, CraftScreen.storedPets[0].kind);
     }
 
     /** Rule: items stack by id; removing the last (or more than owned) drops the row. */
