@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * result: 0 running, 3 won, 4 fled, 5 lost.
  */
 public final class BattleScene {
-	/** Per-fighter counters: [0] skills used this battle, [1] rounds until the skill is ready. */
+	/** Per-fighter counters: [1] rounds until the skill is ready ([0] is unused). */
 	static final class Slot {
 		int[] counters = new int[2];
 	}
@@ -162,7 +162,6 @@ public final class BattleScene {
 		BattleScene battle = Game.instance.scene.battleScene;
 		for (int i = 0; battle != null && battle.slots != null && i < battle.fighters.length; i++) {
 			if (battle.fighters[i] == fighter) {
-				battle.slots[i].counters[0] = 0;
 				battle.slots[i].counters[1] = 0;
 			}
 		}
@@ -445,7 +444,6 @@ public final class BattleScene {
 			}
 			if (actions[index] == 2) {
 				fighter.stats[5] -= SKILL_MP;
-				slots[index].counters[0]++;
 				slots[index].counters[1] = SKILL_REST;
 			}
 			strike(fighter, enemies[t], enemies[t].x, enemies[t].y, actions[index] == 2);

@@ -60,9 +60,7 @@ public final class CraftScreen {
     int row = 0;
     short[] ids = TextUtil.readShortArray(TextUtil.readFile("/bin/shop.bin"), keys[this.category] + this.shopId);
     if (this.category == 1) {
-      if (GameData2.itemTable == null) {
-        GameData2.itemTable = TextUtil.parseTable(TextUtil.readFile("/bin/item.bin"), "item", "itemend", null, "\t");
-      }
+      GameData2.loadItemNames();
       table = GameData2.itemTable;
     } else if (this.category == 3) {
       table = TextUtil.parseTable(TextUtil.readFile("/bin/material.bin"), "material", "materialend", null, "\t");
@@ -323,7 +321,7 @@ public final class CraftScreen {
       int[] s = hero.stats;
       addRow("等级 " + s[0] + "  经验 " + s[1] + "/" + s[2], 0, null);
       addRow("生命 " + s[3] + "/" + hero.getMaxHp(), 0, null);
-      addRow("法力 " + s[5] + "/" + s[6], 0, null);
+      addRow("法力 " + s[5] + "/" + s[17], 0, null);
       addRow("攻击 " + hero.getAttack() + "  防御 " + hero.getDefense(), 0, null);
       addRow("速度 " + hero.getSpeed() + "  属性点 " + s[15], 0, null);
       for (int i = 0; i < 4; i++) {
@@ -519,6 +517,10 @@ public final class CraftScreen {
       Game.instance.scene.showMessage("金钱不足", (short) 20);
       return;
     }
+    if (this.category == 2 && bagEquips().length >= GameData2.equipCapacity) {
+      Game.instance.scene.showMessage("装备背包已满", (short) 20);
+      return;
+    }
     GameData2.money -= price;
     if (this.category == 1) {
       GameData2.addItem(id, 1);
@@ -662,32 +664,21 @@ public final class CraftScreen {
 
   /** Column 2 of /bin/item.bin. */
   private static int itemPrice(int id) {
-    if (GameData2.itemTable == null) {
-      GameData2.itemTable = TextUtil.parseTable(TextUtil.readFile("/bin/item.bin"), "item", "itemend", null, "\t");
-    }
+    GameData2.loadItemNames();
     String[] row = GameData2.itemTable[id - 1];
     return row.length > 2 ? TextUtil.parseInt(row[2]) : 0;
   }
 
   /** Column 3 of /bin/item.bin: the inlay bonus "type,value" of a gem, or null. */
   private static String gemBonus(int id) {
-    if (GameData2.itemTable == null) {
-      itemPrice(id);
-    }
+    GameData2.loadItemNames();
     String[] row = GameData2.itemTable[id - 1];
     return row.length > 3 && row[3].indexOf(',') != -1 ? row[3] : null;
   }
 
   private static Equip[] bagEquips() {
-    Equip[] list = new Equip[0];
-    for (int b = 0; GameData2.equipBags != null && b < GameData2.equipBags.length; b++) {
-      for (int i = 0; GameData2.equipBags[b] != null && i < GameData2.equipBags[b].length; i++) {
-        if (GameData2.equipBags[b][i] != null) {
-          list = appendEquip(list, GameData2.equipBags[b][i]);
-        }
-      }
-    }
-    return list;
+    Equip[] list = GameData2.loadEquipList();
+    return list == null ? new Equip[0] : list;
   }
 
   /** The bag, then what the party wears. */

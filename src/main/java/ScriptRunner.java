@@ -1284,6 +1284,7 @@ public final class ScriptRunner {
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
                 if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == animIndex) {
                     Game.instance.scene.mapLayer.remove(Game.instance.scene.mapLayer.actors[i]);
+                    i--; // remove closes the gap: the next actor is now at i
                 }
             }
             Game.instance.scene.mapLayer.sort();

@@ -130,26 +130,9 @@ public final class SpriteLayer {
     }
 
     /**
-     * Drops empty slots left in the actor array; the actors themselves stay.
+     * Called after removals; remove already closes the gaps, so there is nothing left to do.
      */
     public final void refresh() {
-        int count = 0;
-        for (int i = 0; i < actors.length; i++) {
-            if (actors[i] != null) {
-                count++;
-            }
-        }
-        if (count == actors.length) {
-            return;
-        }
-        Actor[] packed = new Actor[count];
-        count = 0;
-        for (int i = 0; i < actors.length; i++) {
-            if (actors[i] != null) {
-                packed[count++] = actors[i];
-            }
-        }
-        actors = packed;
     }
 
     /**

@@ -207,18 +207,7 @@ public final class TextUtil {
      * null when the block is missing.
      */
     public static String[][] parseTable(String text, String start, String end, String label, String cellSep) {
-        String[] rows = rows(text, start, end, label);
-        if (rows == null) {
-            return null;
-        }
-        if (cellSep == null) {
-            cellSep = ",";
-        }
-        String[][] table = new String[rows.length][];
-        for (int i = 0; i < rows.length; i++) {
-            table[i] = split(rows[i], cellSep);
-        }
-        return table;
+        return GameUtils.parseStringTable(rows(text, start, end, label), cellSep);
     }
 
     public static String[][] getStringTable(String text, String start, String end, String label) {
@@ -226,15 +215,7 @@ public final class TextUtil {
     }
 
     public static short[][] getShortTable(String text, String start, String end, String label) {
-        String[] rows = rows(text, start, end, label);
-        if (rows == null) {
-            return null;
-        }
-        short[][] table = new short[rows.length][];
-        for (int i = 0; i < rows.length; i++) {
-            table[i] = parseShortArray(rows[i], ",");
-        }
-        return table;
+        return GameUtils.parseShortTable(rows(text, start, end, label), ",");
     }
 
     /** One string per row of the block, label stripped. */
