@@ -23,10 +23,7 @@ public class BattleTest {
         fire = Game.instance.getKeyCode(Canvas.FIRE);
         up = Game.instance.getKeyCode(Canvas.UP);
         Main.self.newGame();
-        for (int i = 0; i < 400 && Game.instance.scene.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(20);
-        }
+        Emu.untilPlaying();
         Emu.frames(20);
         for (int i = 0; i < 40 && (scene().sceneType != 1 || scene().scriptRunner.running); i++) {
             Emu.key(fire);

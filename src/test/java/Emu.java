@@ -30,6 +30,14 @@ final class Emu {
         }
     }
 
+    /** Runs frames until the scene's loader (its own thread) is done and the scene plays (mode 2). */
+    static void untilPlaying() throws Exception {
+        for (int i = 0; i < 2000 && Game.instance.scene.mode != 2; i++) {
+            frames(1);
+            Thread.sleep(5);
+        }
+    }
+
     /** A key press and release with a raw key code, then one frame. */
     static void key(int raw) {
         Game.instance.keyPressed(raw);

@@ -74,10 +74,7 @@ public class MapTest {
     @Test
     public void heroStopsAtWall() throws Exception {
         Main.self.newGame();
-        for (int i = 0; i < 1000 && Game.instance.scene.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(5);
-        }
+        Emu.untilPlaying();
         GameScene scene = Game.instance.scene;
         assertEquals(2, scene.mode);
         // the entry dialog opens after a few frames; fire closes it page by page

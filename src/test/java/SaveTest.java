@@ -18,11 +18,7 @@ public class SaveTest {
 
     /** Runs frames until the scene loader (its own thread) has finished and the scene plays. */
     private static void untilPlaying() throws Exception {
-        Emu.frames(1);
-        for (int i = 0; i < 1000 && Game.instance.scene.mode != 2; i++) {
-            Thread.sleep(5);
-            Emu.frames(1);
-        }
+        Emu.untilPlaying();
         assertEquals("scene loaded", 2, Game.instance.scene.mode);
     }
 

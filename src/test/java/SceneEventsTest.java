@@ -146,10 +146,7 @@ public class SceneEventsTest {
     }
 
     private static void waitLoaded(GameScene s) throws Exception {
-        for (int i = 0; i < 1000 && s.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(5);
-        }
+        Emu.untilPlaying();
         assertEquals(2, s.mode);
     }
 

@@ -15,10 +15,7 @@ public class ShopTest {
         Emu.start();
         Main.self.newGame();
         GameScene s = Game.instance.scene;
-        for (int i = 0; i < 2000 && s.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(5);
-        }
+        Emu.untilPlaying();
         // play through the opening lines until the hero stands free on the map
         for (int i = 0; i < 300 && (s.scriptRunner.running || s.sceneType != 1 || !s.canAct); i++) {
             if (s.sceneType != 1) {

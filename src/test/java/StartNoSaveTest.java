@@ -30,10 +30,7 @@ public class StartNoSaveTest {
         assertEquals("no save: no cover, a game", 4, Game.state);
         assertNull(Game.instance.popup);
         GameScene scene = Game.instance.scene;
-        for (int i = 0; i < 1000 && scene.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(5);
-        }
+        Emu.untilPlaying();
         assertEquals("first scene loaded and running", 2, scene.mode);
         assertEquals(GameData2.startSceneId, GameData2.sceneId);
         assertEquals(1, scene.sceneType);

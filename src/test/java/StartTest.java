@@ -52,10 +52,7 @@ public class StartTest {
         assertEquals("开始旅程 starts the game", 4, Game.state);
 
         GameScene scene = Game.instance.scene;
-        for (int i = 0; i < 1000 && scene.mode != 2; i++) {
-            Emu.frames(1);
-            Thread.sleep(5);
-        }
+        Emu.untilPlaying();
         assertEquals("first scene loaded and running", 2, scene.mode);
         assertEquals(GameData2.startSceneId, GameData2.sceneId);
         assertEquals(1, scene.sceneType);
