@@ -917,12 +917,7 @@ public final class GameData2 {
         }
         gearData = new short[11][1];
         refineCount = 0;
-        questIds = null;
-        quests = null;
-        questProgress = null;
-        finishedQuests = null;
-        eventsDone = null;
-        openedBoxes = null;
+        startNewRound();
         sceneId = 0;
         phase = 1;
         savedStage = 1;
