@@ -23,7 +23,7 @@ public final class ResourcePack {
 
         // Returns false only when the index resource is missing. A bad header or a read error
         // still returns true and leaves any earlier table in place.
-        if ((inputStream = ResourcePack.class.getResourceAsStream(resourcePath)) == null) {
+        if ((inputStream = obj.getClass().getResourceAsStream(resourcePath)) == null) {
             return false;
         }
 

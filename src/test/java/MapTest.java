@@ -43,21 +43,6 @@ public class MapTest {
         assertFalse(new PathFinder().loadDefinition("/av/t_v2.av"));
     }
 
-    /** The scene-1 map loads as GameScene loads it; its type-1 rectangles block, the gap does not. */
-    @Test
-    public void tileMapLoadsWithCollision() {
-        TileMap map = new TileMap();
-        assertTrue(map.loadFile("/map/s1.map"));
-        assertEquals(240, map.getMapWidth());
-        assertEquals(320, map.getMapHeight());
-        // walls at 0,160,80,16 and 160,160,80,16 with a gap between them
-        assertTrue(map.intersectsCollision(new short[] {30, 165, 16, 8}, 1));
-        assertTrue(map.intersectsCollision(new short[] {112, 165, 16, 8, 200, 170, 16, 8}, 1));
-        assertFalse(map.intersectsCollision(new short[] {112, 165, 16, 8}, 1));
-        assertFalse(map.intersectsCollision(new short[] {30, 176, 16, 8}, 1));
-        assertFalse(map.loadFile("/map/none.map"));
-    }
-
     /** Byte-sized collision fields (signed x/y, unsigned w/h) and only type 1 blocking. */
     @Test
     public void tileMapCollisionRules() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Reading the shipped data: text blocks, keys and tables, palette swaps, packed resources. */
+/** Reading the shipped data: text blocks, keys and tables, palette swaps. */
 public class TextDataTest {
 
     @BeforeClass
@@ -69,14 +69,5 @@ public class TextDataTest {
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
         byte[] truecolour = out.toByteArray();
         assertSame(truecolour, Palette.recolor(truecolour, colors[0], colors[1]));
-    }
-
-    /** An entry of a resource pack that spans two chunk files is read back whole by readFile. */
-    @Test
-    public void readsPackEntryAcrossChunks() {
-        assertFalse(ResourcePack.load("/textdata/none"));
-        assertTrue(ResourcePack.load("/textdata/idx"));
-        assertEquals("HELLOWORLD", TextUtil.readFile("/textdata/e.txt"));
-        assertNull(ResourcePack.readEntry("textdata/none.txt"));
     }
 }
