@@ -2299,6 +2299,8 @@ public final class GameScene {
 									// returns to the map.
 									if (showNotice) {
 										showNotice = false;
+										Game.instance.scene.dialogLines = null;
+										Game.instance.scene.dialogIndex = 0;
 										ShopMenu.open("/bin/smsmenu.bin");
 										ShopMenu.state = 2;
 										ShopMenu.confirmText = ShopMenu.confirmNotes[noticeId - 1];

@@ -899,6 +899,16 @@ public final class ShopMenu
       if (key != back && key != 8 && key != select) {
         break;
       }
+      // A failed outside purchase leaves the shop as its success does.
+      if (externalPurchase) {
+        if (this.fromPetShop) {
+          this.fromPetShop = false;
+          state = 11;
+          return;
+        }
+        close();
+        return;
+      }
       state = 1;
       return;
     case 6:

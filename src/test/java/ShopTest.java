@@ -153,4 +153,84 @@ public class ShopTest {
         assertEquals(-1, Equip.rollAttributes(e)[0]);
         assertEquals(sum, e.strength + e.agility + e.constitution + e.intensity);
     }
+
+    /** Map with the ride pet (kind 193): key 7's notice (code 4) -> FIRE -> the shop's confirm -> OK sends (the stand-in's answer). */
+    private static void rideNoticeSend() {
+        GameScene s = Game.instance.scene;
+        Emu.key('7');
+        assertEquals(3, s.sceneType);
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE)); // the notice hands over to the shop
+        assertEquals(8, s.sceneType);
+        assertEquals(2, ShopMenu.state);
+        Emu.key(OK);
+    }
+
+    /** Runs a test with one ride pet added and the pets, mount rights and ride mode put back after. */
+    private static void withRidePet(Runnable r) {
+        DataBlock[] pets = GameData2.pets;
+        int battlePets = GameData2.battlePets;
+        byte rideMode = GameData2.rideMode;
+        GameData2.addPet(193, 1);
+        try {
+            r.run();
+        } finally {
+            GameData2.pets = pets;
+            GameData2.battlePets = battlePets;
+            ShopMenu.code4Owned = false;
+            GameData2.rideMode = rideMode;
+        }
+    }
+
+    /** A failed outside purchase (the ride notice's code 4) closes the shop; the list then sends its own code. */
+    @Test
+    public void failedOutsidePurchaseLeavesTheShop() {
+        GameScene s = Game.instance.scene;
+        withRidePet(() -> {
+            rideNoticeSend();
+            assertEquals(5, ShopMenu.state);
+            Emu.key(OK); // failure's OK
+            assertNull(s.skillPanel);
+            assertEquals(1, s.sceneType);
+            Emu.key(BACK); // the shop from the map
+            keys(OK, 3); // SMS services, 短信1, send
+            assertEquals(1, SendTask.actionCode);
+            assertEquals(5, ShopMenu.state);
+        });
+    }
+
+    /** After a notice hands over to the shop and the purchase fails, the left soft key opens the menu. */
+    @Test
+    public void menuOpensAfterTheNoticePurchase() {
+        GameScene s = Game.instance.scene;
+        withRidePet(() -> {
+            rideNoticeSend();
+            Emu.key(OK); // failure's OK: back on the map
+            Emu.key(OK); // left soft key: the menu
+            assertEquals(4, s.sceneType);
+            assertNotNull(s.petPanel);
+        });
+    }
+
+    /** Key 7 with the ride pet: the notice's purchase, paid, opens riding; where the scene allows it (ride mode 1), 7 mounts and 7 again dismounts. */
+    @Test
+    public void paidRideNoticeLetsTheHeroMount() {
+        GameScene s = Game.instance.scene;
+        withRidePet(() -> {
+            SmsSender.answer = 0;
+            try {
+                rideNoticeSend();
+            } finally {
+                SmsSender.answer = 1;
+            }
+            assertEquals(4, ShopMenu.state);
+            assertTrue(ShopMenu.code4Owned);
+            Emu.key(OK); // success closes to the map
+            assertEquals(1, s.sceneType);
+            GameData2.rideMode = 1;
+            Emu.key('7');
+            assertTrue(GameData2.roles[0].mounted);
+            Emu.key('7');
+            assertFalse(GameData2.roles[0].mounted);
+        });
+    }
 }
