@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The sceneType-4 panel, scene.petPanel: the in-game menu (page 0 and its pages 1 status, 2
- * equipment, 3 items, 5 pets), the NPC shop (7 buy, 4 sell), the smith (10/11/12 upgrade, 14
+ * equipment, 3 items, 6 skills, 5 pets), the NPC shop (7 buy, 4 sell), the smith (10/11/12 upgrade, 14
  * inlay, 15 remove), pet storage (17 deposit or view, 18 withdraw) and pet skills (19).
  *
  * Every page is a plain list: 1/6 move the cursor, 8 or OK selects, back returns to the menu or
@@ -18,8 +18,8 @@ public final class CraftScreen {
   String promptText;
   int promptState; // 4: "save now?"
   static short[][] inventory; // {id, count} rows, a copy of GameData2's
-  static int menuIndex; // sell page: 0 items, 1 equipment
-  static int upgradeSlot; // 1 weapon, 2 armour, 3 accessory (equip kind 0/1/2); 4 inlay, 5 remove
+  static int menuIndex; // sell page: 0 items, 1 equipment, 2 materials
+  static int upgradeSlot; // 1 weapon, 2 armour, 3 accessory (equip kind 1/2/3); 4 inlay, 5 remove
   static int viewOnly; // 1: page 17 only shows the pets
   static boolean locked; // withdraw refused because the pet list is full
   static int selectedIndex;
@@ -30,14 +30,15 @@ public final class CraftScreen {
   /** Pets left with the keeper (pages 17/18). */
   static DataBlock[] storedPets;
 
-  private static final String[] MENU = { "状态", "装备", "物品", "宠物", "存档" };
+  private static final String[] MENU = { "状态", "装备", "物品", "技能", "宠物", "存档" };
   private static final String[] ATTRIBUTES = { "力量", "敏捷", "体质", "精神" };
   private String title;
   private String[] rows;
   private int[] rowIds;
   private Equip[] rowEquips;
+  private boolean detailed; // some row holds a piece: the lower part describes the one under the cursor
   private int top;
-  private int role; // party member shown on pages 1 and 2
+  private int role; // party member shown on pages 1 to 3
   private boolean fromScript; // a script row waits for this panel to close
   private Equip target; // inlay: the equipment chosen before the gem
   private int skillId; // pet skills: the skill chosen before the pet
@@ -108,6 +109,16 @@ public final class CraftScreen {
     if (this.rows == null || this.rows.length == 0) {
       g.setColor(0);
       g.drawString("没有可选的项目", w / 2, 44, Graphics.HCENTER | Graphics.TOP);
+    }
+    if (this.detailed && sel < this.rows.length && this.rowEquips[sel] != null) {
+      String[] lines = Equip.describe(this.rowEquips[sel]);
+      int y = 46 + visible * lh;
+      g.setColor(0x803320);
+      g.drawLine(17, y - 2, w - 17, y - 2);
+      for (int i = 0; i < lines.length && y + lh <= h - 20; i++, y += lh) {
+        g.setColor(Equip.textColors[i]);
+        g.drawString(lines[i], 20, y, Graphics.LEFT | Graphics.TOP);
+      }
     }
     g.setColor(0);
     String footer = "金钱:" + GameData2.money;
@@ -181,12 +192,12 @@ public final class CraftScreen {
       return;
     }
     if (key == 2 || key == 5) {
-      if (this.page == 1 || this.page == 2) {
+      if (this.page == 1 || this.page == 2 || this.page == 3) {
         int count = GameData2.roles.length;
         this.role = (this.role + (key == 2 ? count - 1 : 1)) % count;
         build();
       } else if (this.page == 4) {
-        menuIndex = 1 - menuIndex;
+        menuIndex = (menuIndex + (key == 2 ? 2 : 1)) % 3;
         this.cursor = 0;
         this.top = 0;
         build();
@@ -202,6 +213,7 @@ public final class CraftScreen {
     }
     int sel = getCursor();
     if (this.page == 0) {
+      sel = sel == 3 ? 5 : sel > 3 ? sel - 1 : sel; // 技能 (row 3) is page 6; the rows after it move up one
       if (sel == 4) {
         GameData2.saveGame((byte) 0);
         GameData2.saveProgress((byte) 0);
@@ -214,6 +226,9 @@ public final class CraftScreen {
       build();
       return;
     }
+    if (this.page == 3 && n == 0) {
+      Game.instance.scene.showMessage("没有道具", (short) 20);
+    }
     if (sel >= n) {
       return;
     }
@@ -223,6 +238,9 @@ public final class CraftScreen {
       break;
     case 2:
       changeEquip(sel);
+      break;
+    case 3:
+      useItem(this.rowIds[sel]);
       break;
     case 4:
       sell(sel);
@@ -274,7 +292,7 @@ public final class CraftScreen {
       build();
       return;
     }
-    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5) {
+    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5 || this.page == 6) {
       this.page = 0;
       this.cursor = 0;
       this.top = 0;
@@ -310,6 +328,7 @@ public final class CraftScreen {
     this.rows = null;
     this.rowIds = null;
     this.rowEquips = null;
+    this.detailed = false;
     GameActor hero = GameData2.roles[this.role];
     switch (this.page) {
     case 0:
@@ -340,14 +359,20 @@ public final class CraftScreen {
       }
       break;
     case 3:
-      this.title = "物品";
+      this.title = heroName(hero) + " 物品";
       for (int i = 0; GameData2.inventory != null && i < GameData2.inventory.length; i++) {
-        addRow(GameData2.itemNames[GameData2.inventory[i][0] - 1] + " x" + GameData2.inventory[i][1], i, null);
+        addRow(GameData2.itemNames[GameData2.inventory[i][0] - 1] + " x" + GameData2.inventory[i][1], GameData2.inventory[i][0], null);
       }
       break;
     case 4:
-      this.title = menuIndex == 0 ? "出售道具 (左右切换)" : "出售装备 (左右切换)";
-      if (menuIndex == 0) {
+      this.title = (menuIndex == 0 ? "出售道具" : menuIndex == 1 ? "出售装备" : "出售材料") + " (左右切换)";
+      if (menuIndex == 2) {
+        GameData2.loadMaterials();
+        for (int i = 0; GameData2.materials != null && i < GameData2.materials.length; i++) {
+          int id = GameData2.materials[i][0];
+          addRow(GameData2.materialNames[id / 10] + " x" + GameData2.materials[i][1] + "  " + materialPrice(id) / 2, id, null);
+        }
+      } else if (menuIndex == 0) {
         inventory = GameData2.copyInventory();
         for (int i = 0; inventory != null && i < inventory.length; i++) {
           addRow(GameData2.itemNames[inventory[i][0] - 1] + " x" + inventory[i][1] + "  " + itemPrice(inventory[i][0]) / 2, inventory[i][0], null);
@@ -363,6 +388,13 @@ public final class CraftScreen {
       this.title = "宠物 (确定:出战/休息)";
       for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
         addRow(petName(GameData2.pets[i]) + (GameData2.pets[i].a_4 ? " [出战]" : ""), i, null);
+      }
+      break;
+    case 6:
+      this.title = heroName(hero) + " 技能";
+      SkillTable.loadSkills();
+      for (int i = 0; lawList != null && i < lawList.length; i++) {
+        addRow(SkillTable.skillNames[lawList[i] - 1], lawList[i], null);
       }
       break;
     case 7:
@@ -390,8 +422,8 @@ public final class CraftScreen {
       }
       Equip[] all = allEquips();
       for (int i = 0; i < all.length; i++) {
-        // Upgrade pages list only the equipment whose kind is the page's slot (kind 0/1/2).
-        if (this.page > 12 || Equip.kinds[all[i].equipIndex - 1] == upgradeSlot - 1) {
+        // Upgrade pages list only the equipment whose kind is the page's slot (kind 1/2/3).
+        if (this.page > 12 || Equip.kinds[all[i].equipIndex - 1] == upgradeSlot) {
           addRow(Equip.names[all[i].equipIndex - 1] + (this.page > 12 ? " (" + all[i].usedCount + "/" + (all[i].slots + all[i].extraSlots) + ")" : ""), -1, all[i]);
         }
       }
@@ -446,6 +478,7 @@ public final class CraftScreen {
     }
     r[n] = text;
     es[n] = e;
+    this.detailed |= e != null;
     this.rows = r;
     this.rowEquips = es;
     this.rowIds = TextUtil.append(this.rowIds, id);
@@ -498,7 +531,11 @@ public final class CraftScreen {
 
   /** Sells one piece for half its price. */
   private void sell(int sel) {
-    if (menuIndex == 0) {
+    if (menuIndex == 2) {
+      int id = this.rowIds[sel];
+      GameData2.money += materialPrice(id) / 2;
+      GameData2.deductMaterial(id, 1);
+    } else if (menuIndex == 0) {
       int id = this.rowIds[sel];
       GameData2.money += itemPrice(id) / 2;
       GameData2.deductItem(id, 1);
@@ -508,6 +545,20 @@ public final class CraftScreen {
       removeFromBag(e);
     }
     Game.instance.scene.showMessage("出售成功", (short) 20);
+  }
+
+  /** As the battle's 道具: one item heals the shown member by a third of its maximum HP, up to full. */
+  private void useItem(int id) {
+    GameActor hero = GameData2.roles[this.role];
+    if (id == 251) {
+      // The battle's 道具 list leaves out the key (万能钥匙); chests use it.
+      Game.instance.scene.showMessage("不能使用", (short) 20);
+      return;
+    }
+    GameData2.deductItem(id, 1);
+    int heal = Math.min(hero.stats[16] / 3, hero.stats[16] - hero.stats[3]);
+    hero.stats[3] += heal;
+    Game.instance.scene.showMessage(heroName(hero) + "使用" + GameData2.itemNames[id - 1], (short) 20);
   }
 
   private void buy(int sel) {
@@ -669,6 +720,12 @@ public final class CraftScreen {
     return row.length > 2 ? TextUtil.parseInt(row[2]) : 0;
   }
 
+  /** Column 2 of /bin/material.bin, whose rows hold ten ids each (id / 10). */
+  private static int materialPrice(int id) {
+    GameData2.loadMaterials();
+    return TextUtil.parseInt(GameData2.materialTable[id / 10][2]);
+  }
+
   /** Column 3 of /bin/item.bin: the inlay bonus "type,value" of a gem, or null. */
   private static String gemBonus(int id) {
     GameData2.loadItemNames();
@@ -729,7 +786,7 @@ public final class CraftScreen {
   }
 
   private int visibleRows() {
-    int n = (DeviceInfo.screenSize[1] - 84) / TextUtil.lineHeight;
+    int n = (DeviceInfo.screenSize[1] - 84) / TextUtil.lineHeight - (this.detailed ? 4 : 0);
     return n > 0 ? n : 1;
   }
 

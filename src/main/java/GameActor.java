@@ -694,6 +694,9 @@ public final class GameActor extends Actor {
 				bonus += this.equipment[i].attack + this.equipment[i].extraAttack;
 			}
 		}
+		// The smith's rolled attributes count as the points of stats 18..21 do in these base lines:
+		// strength here, intensity in defense, agility in speed, all four in max HP.
+		bonus += this.getEquipPower();
 		return base + bonus;
 	}
 
@@ -708,6 +711,7 @@ public final class GameActor extends Actor {
 				bonus += this.equipment[i].defense + this.equipment[i].extraDefense;
 			}
 		}
+		bonus += this.getEquipGuard();
 		return base + bonus;
 	}
 
@@ -719,6 +723,7 @@ public final class GameActor extends Actor {
 				bonus += this.equipment[i].speed;
 			}
 		}
+		bonus += this.getEquipSkill();
 		return base + bonus;
 	}
 
@@ -732,6 +737,7 @@ public final class GameActor extends Actor {
 				bonus += this.equipment[i].life;
 			}
 		}
+		bonus += (this.getEquipMagic() << 2) + this.getEquipPower() + this.getEquipGuard() + this.getEquipSkill();
 		return base + bonus;
 	}
 

@@ -59,8 +59,9 @@ public final class GameData2 {
     public static Equip[][] equipBags;
     public static int equipCapacity = 40;
     // rows {id, count}
-    private static short[][] materials;
+    public static short[][] materials;
     public static String[] materialNames;
+    public static String[][] materialTable;
     public static DataBlock[] pets;
     public static int petSlots = 3;
     public static int petGrade = 1;
@@ -481,9 +482,9 @@ public final class GameData2 {
 
     public static void loadMaterials() {
         if (materialNames == null) {
-            String[][] table = TextUtil.parseTable(TextUtil.readFile("/bin/material.bin"), "material", "materialend", null, "\t");
-            for (int i = 0; table != null && i < table.length; i++) {
-                materialNames = TextUtil.append(materialNames, table[i][1]);
+            materialTable = TextUtil.parseTable(TextUtil.readFile("/bin/material.bin"), "material", "materialend", null, "\t");
+            for (int i = 0; materialTable != null && i < materialTable.length; i++) {
+                materialNames = TextUtil.append(materialNames, materialTable[i][1]);
             }
         }
     }
