@@ -31,6 +31,7 @@ public final class CraftScreen {
   static DataBlock[] storedPets;
 
   private static final String[] MENU = { "状态", "装备", "物品", "宠物", "存档" };
+  private static final String[] SLOTS = { "进度一", "进度二", "进度三" };
   private static final String[] ATTRIBUTES = { "力量", "敏捷", "体质", "精神" };
   private String title;
   private String[] rows;
@@ -202,13 +203,8 @@ public final class CraftScreen {
     }
     int sel = getCursor();
     if (this.page == 0) {
-      if (sel == 4) {
-        GameData2.saveGame((byte) 0);
-        GameData2.saveProgress((byte) 0);
-        Game.instance.scene.showMessage("存档成功", (short) 20);
-        return;
-      }
-      this.page = (byte) (sel == 3 ? 5 : sel + 1);
+      // 存档 opens the slot choice (page 6).
+      this.page = (byte) (sel == 3 ? 5 : sel == 4 ? 6 : sel + 1);
       this.cursor = 0;
       this.top = 0;
       build();
@@ -218,6 +214,14 @@ public final class CraftScreen {
       return;
     }
     switch (this.page) {
+    case 6:
+      // Saves into the chosen slot, the cover's 进度一/二/三, and goes back to the menu.
+      GameData2.saveGame((byte) sel);
+      GameData2.saveProgress((byte) sel);
+      Game.instance.scene.showMessage("存档成功", (short) 20);
+      this.page = 0;
+      this.cursor = 4;
+      break;
     case 1:
       addPoint(sel);
       break;
@@ -274,7 +278,7 @@ public final class CraftScreen {
       build();
       return;
     }
-    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5) {
+    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5 || this.page == 6) {
       this.page = 0;
       this.cursor = 0;
       this.top = 0;
@@ -315,6 +319,10 @@ public final class CraftScreen {
     case 0:
       this.title = "菜单";
       this.rows = MENU;
+      break;
+    case 6:
+      this.title = "存档";
+      this.rows = SLOTS;
       break;
     case 1:
       this.title = heroName(hero) + " 状态";

@@ -186,6 +186,10 @@ public final class GameScene {
 	}
 
 	public final void changeStage(int targetScene) {
+		// The prologue hands over to the game by a change of scene: its skip ends there.
+		if (targetScene != GameData2.introSceneId) {
+			GameData2.skipEnabled = false;
+		}
 		GameData2.selectScene(targetScene);
 		if (GameData2.isSceneValid(targetScene)) {
 			backward = false;
@@ -1612,6 +1616,18 @@ public final class GameScene {
 						}
 					} else if (sceneType == 8 && skillPanel != null) {
 						skillPanel.paint(g);
+					} else if (sceneType == 9) {
+						// The ending's choice: OK starts the second round (二周目), Return shows the
+						// ending story and the credits. The corners follow 跳过's.
+						g.setColor(0xFF0000);
+						if (!DeviceInfo.model.equals("E2") && !DeviceInfo.model.equals("E398") && !DeviceInfo.model.equals("L6")
+								&& !DeviceInfo.model.equals("L7") && !DeviceInfo.model.equals("K1") && !DeviceInfo.model.equals("V8")) {
+							g.drawString("二周目", 2, DeviceInfo.screenSize[1] - 2, 36);
+							g.drawString("结局", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, 40);
+						} else {
+							g.drawString("二周目", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, 40);
+							g.drawString("结局", 2, DeviceInfo.screenSize[1] - 2, 36);
+						}
 					}
 					if (storyOpen) {
 						storyPanel.paint(g);
@@ -2743,6 +2759,10 @@ public final class GameScene {
 	public final void loadEndingStory() {
 		storyText = TextUtil.extractBlock(TextUtil.readFile("/bin/story.bin"), new StringBuffer().append("end").append(endingIndex).append("Story:").toString(),
 				new StringBuffer().append("end").append(endingIndex).append("StoryEnd").toString());
+		// Each & becomes the first hero name, as StoryPanel.load does.
+		if (storyText != null) {
+			storyText = GameUtils.replaceAll(storyText, "&", GameData2.roleNames[0]);
+		}
 		storyLines = TextUtil.wrap(storyText, "\r\n", DeviceInfo.screenSize[0] - 10);
 		storyText = null;
 		storyY = DeviceInfo.screenSize[1] + 5;

@@ -59,7 +59,7 @@ public final class MenuScreen
         // labels, so a renamed label must be renamed there too.
         if (DeviceInfo.hasMusicChoice) {
             settingsItems = new String[] {"音乐开关", "返回"};
-            mainMenuItems = new String[] {"开始旅程", "继续旅程", "游戏帮助", "关于我们", "欣赏序章", "退出游戏"};
+            mainMenuItems = new String[] {"开始旅程", "继续旅程", "游戏帮助", "关于我们", "欣赏序章", "退出游戏", "游戏设置"};
         } else {
             settingsItems = new String[] {"返回"};
             mainMenuItems = new String[] {"开始旅程", "继续旅程", "游戏帮助", "关于我们", "欣赏序章", "退出游戏"};
@@ -700,6 +700,10 @@ public final class MenuScreen
                 }
                 return;
             }
+            if (menuIndex == 6) {
+                screenState = 3;
+                return;
+            }
             return;
         }
         if (screenState == 2) {
@@ -787,6 +791,9 @@ public final class MenuScreen
                 Main.self.stopMusic();
                 inputLocked = true;
                 Game.state = 4;
+                // The played scene is dropped so a fresh one is made below, as Main.newGame does: a
+                // reused one takes the saved place for a revisit and leaves the hero unplaced.
+                Game.instance.scene = null;
                 if (Game.instance.scene == null) {
                     Runtime.getRuntime().freeMemory();
                     Game.instance.scene = new GameScene();

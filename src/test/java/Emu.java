@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,6 +37,18 @@ final class Emu {
             frames(1);
             Thread.sleep(5);
         }
+    }
+
+    /** Shows the cover as the game does (Main.showCover) and waits until its main menu takes keys. */
+    static MenuScreen cover() throws Exception {
+        Main.self.showCover();
+        MenuScreen menu = Game.instance.popup;
+        for (int i = 0; i < 400 && !menu.startPending; i++) {
+            Thread.sleep(20);
+        }
+        frames(110);
+        key(Game.instance.getKeyCode(Canvas.UP)); // the title takes any key; the main menu ignores up
+        return menu;
     }
 
     /** A key press and release with a raw key code, then one frame. */
