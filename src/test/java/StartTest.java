@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The host starts the MIDlet with a save present (issue 7): intro, music prompt, cover menu,
- * 开始旅程, first scene. The no-save path is StartNoSaveTest (its own JVM).
+ * 开始旅程, first scene. The no-save path is StartNoSaveTest (its own JVM). The prompt test needs
+ * the launch, so it runs first (by name); the cover tests after it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @BeforeClass
@@ -56,5 +60,52 @@ public class StartTest {
         assertEquals("first scene loaded and running", 2, scene.mode);
         assertEquals(GameData2.startSceneId, GameData2.sceneId);
         assertEquals(1, scene.sceneType);
+    }
+
+    /** Rule: the cover's 游戏设置 opens the settings: 音乐开关 turns the music off and on; Return goes back to the list. */
+    @Test
+    public void settingsItemTogglesMusic() throws Exception {
+        Emu.cover();
+        for (int i = 0; i < 6; i++) {
+            Emu.key(Game.instance.getKeyCode(Canvas.RIGHT)); // 游戏设置
+        }
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
+        boolean on = DeviceInfo.musicOn;
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE)); // 音乐开关
+        assertEquals(!on, DeviceInfo.musicOn);
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
+        assertEquals(on, DeviceInfo.musicOn);
+        Emu.key(-7);
+        Emu.key(Game.instance.getKeyCode(Canvas.RIGHT)); // back on the list: wraps to 开始旅程
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
+        assertEquals("开始旅程 from the list", 4, Game.state);
+        Emu.untilPlaying();
+    }
+
+    /** Rule: after 欣赏序章 hands over to scene 1, Return in its first dialog keeps the new game. */
+    @Test
+    public void skipEndsWhenPrologueHandsOver() throws Exception {
+        Emu.cover();
+        for (int i = 0; i < 4; i++) {
+            Emu.key(Game.instance.getKeyCode(Canvas.RIGHT)); // 欣赏序章
+        }
+        Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
+        Emu.untilPlaying();
+        assertEquals(91, GameData2.sceneId);
+        assertTrue("the prologue can be skipped", GameData2.skipEnabled);
+        for (int i = 0; i < 3000 && GameData2.sceneId != 1; i++) { // its story, then 换场景,1
+            Emu.frames(1);
+        }
+        Emu.untilPlaying();
+        GameScene scene = Game.instance.scene;
+        for (int i = 0; i < 100 && !(scene.canAct && scene.sceneType == 2); i++) {
+            Emu.frames(1);
+        }
+        assertEquals("scene 1's first dialog", 2, scene.sceneType);
+        Emu.key(-7);
+        Emu.frames(4);
+        assertEquals(4, Game.state);
+        assertEquals(1, GameData2.sceneId);
+        assertEquals(2, scene.mode);
     }
 }
