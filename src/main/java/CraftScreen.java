@@ -2,8 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The sceneType-4 panel, scene.petPanel: the in-game menu (page 0 and its pages 1 status, 2
- * equipment, 3 items, 6 skills, 5 pets), the NPC shop (7 buy, 4 sell), the smith (10/11/12 upgrade, 14
- * inlay, 15 remove), pet storage (17 deposit or view, 18 withdraw) and pet skills (19).
+ * equipment, 3 items, 6 skills, 5 pets, 8 save slots), the NPC shop (7 buy, 4 sell), the smith
+ * (10/11/12 upgrade, 14 inlay, 15 remove), pet storage (17 deposit or view, 18 withdraw) and pet
+ * skills (19).
  *
  * Every page is a plain list: 1/6 move the cursor, 8 or OK selects, back returns to the menu or
  * closes the panel. Pages 17/18 keep their cursor in selectedIndex/scrollOffset2 and the upgrade
@@ -31,6 +32,8 @@ public final class CraftScreen {
   static DataBlock[] storedPets;
 
   private static final String[] MENU = { "状态", "装备", "物品", "技能", "宠物", "存档" };
+  private static final byte[] MENU_PAGES = { 1, 2, 3, 6, 5, 8 }; // 存档 opens the slot choice
+  private static final String[] SLOTS = { "进度一", "进度二", "进度三" };
   private static final String[] ATTRIBUTES = { "力量", "敏捷", "体质", "精神" };
   private String title;
   private String[] rows;
@@ -213,14 +216,7 @@ public final class CraftScreen {
     }
     int sel = getCursor();
     if (this.page == 0) {
-      sel = sel == 3 ? 5 : sel > 3 ? sel - 1 : sel; // 技能 (row 3) is page 6; the rows after it move up one
-      if (sel == 4) {
-        GameData2.saveGame((byte) 0);
-        GameData2.saveProgress((byte) 0);
-        Game.instance.scene.showMessage("存档成功", (short) 20);
-        return;
-      }
-      this.page = (byte) (sel == 3 ? 5 : sel + 1);
+      this.page = MENU_PAGES[sel];
       this.cursor = 0;
       this.top = 0;
       build();
@@ -233,6 +229,14 @@ public final class CraftScreen {
       return;
     }
     switch (this.page) {
+    case 8:
+      // Saves into the chosen slot, the cover's 进度一/二/三, and goes back to the menu.
+      GameData2.saveGame((byte) sel);
+      GameData2.saveProgress((byte) sel);
+      Game.instance.scene.showMessage("存档成功", (short) 20);
+      this.page = 0;
+      this.cursor = 5;
+      break;
     case 1:
       addPoint(sel);
       break;
@@ -292,7 +296,7 @@ public final class CraftScreen {
       build();
       return;
     }
-    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5 || this.page == 6) {
+    if (this.page == 1 || this.page == 2 || this.page == 3 || this.page == 5 || this.page == 6 || this.page == 8) {
       this.page = 0;
       this.cursor = 0;
       this.top = 0;
@@ -334,6 +338,10 @@ public final class CraftScreen {
     case 0:
       this.title = "菜单";
       this.rows = MENU;
+      break;
+    case 8:
+      this.title = "存档";
+      this.rows = SLOTS;
       break;
     case 1:
       this.title = heroName(hero) + " 状态";
