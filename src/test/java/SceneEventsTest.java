@@ -132,6 +132,83 @@ public class SceneEventsTest {
         assertEquals("0$1.这是哪里？", s.textScroll.pageIds[0]);
     }
 
+    /** Scene 1's gather spots (sn.bin): 采集 (level 1) gives one of its drops for one stamina; 伐木 needs level 2. */
+    @Test
+    public void gatherSpotGivesDropAndHigherSpotNeedsLevel() throws Exception {
+        GameScene s = toMap();
+        int stamina = GameData2.roles[0].stats[5];
+        GameData2.roles[0].setPosition(32, 136); // spot 1: 16,112,32,32
+        Emu.frames(2);
+        fire();
+        assertEquals("gathering", 10, s.sceneType);
+        for (int i = 0; i < 100 && GameData2.itemCount(11) + GameData2.itemCount(12) == 0; i++) {
+            Emu.frames(1);
+        }
+        assertEquals("drops 11,60$12,100: one item", 1, GameData2.itemCount(11) + GameData2.itemCount(12));
+        assertEquals(stamina - 1, GameData2.roles[0].stats[5]);
+        fire(); // any key stops gathering
+        assertEquals(1, s.sceneType);
+
+        GameData2.roles[0].setPosition(208, 136); // spot 2: 192,112,32,32, 伐木 level 2
+        Emu.frames(2);
+        fire();
+        assertEquals(3, s.sceneType);
+        assertEquals("等级不够！需伐木2级。", s.dialogLines[0]);
+        assertEquals(0, GameData2.itemCount(13));
+    }
+
+    /** Scene 2's 擂台: 决战 (3 enemies of level 30) is lost, its 战斗失败 row runs 游戏结局 (game over), a key shows the cover. */
+    @Test(timeout = 120000)
+    public void lostDuelIsGameOverThenCover() throws Exception {
+        GameScene s = toMap();
+        GameData2.roles[0].setPosition(120, 40);
+        walkUpWhile(s, 1); // the exit: 换场景,2,1
+        waitLoaded(s);
+        assertEquals(2, GameData2.sceneId);
+        for (int i = 0; i < 100 && !(s.canAct && s.sceneType == 2); i++) {
+            Emu.frames(1);
+        }
+        confirmText(s); // 来到了场景2。
+        Emu.frames(4);
+        GameData2.roles[0].setPosition(20, 280); // 擂台: 0,264,40,32
+        Emu.frames(8);
+        confirmText(s); // 这里是擂台。
+        assertArrayEquals(new String[] {"切磋", "决战", "连战", "演武", "离开"}, s.textScroll.options);
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        fire(); // 决战
+        for (int i = 0; i < 300 && (s.sceneType != 6 || !s.battleScene.active); i++) {
+            Emu.frames(1);
+            Thread.sleep(5);
+        }
+        BattleScene battle = s.battleScene;
+        for (int i = 0; i < 3000 && battle.phase != 3; i++) {
+            if (battle.phase == 1) {
+                fire(); // 攻击
+                fire(); // target
+            } else {
+                Emu.frames(1);
+            }
+        }
+        assertEquals("lost", 5, battle.result);
+        fire(); // result box: 战斗失败,游戏结局,1
+        Emu.frames(2);
+        assertEquals("game over", 3, s.mode);
+        fire();
+        assertEquals("the cover", 0, Game.state);
+    }
+
+    /** A new game past its entry choice (不拿), free on scene 1's map. */
+    private static GameScene toMap() throws Exception {
+        GameScene s = newGame();
+        confirmText(s);
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        fire(); // 不拿
+        confirmText(s);
+        Emu.frames(4);
+        assertEquals(1, s.sceneType);
+        return s;
+    }
+
     /** A fresh scene (as at launch), a new game, its first load, until the entry dialog takes keys. */
     private static GameScene newGame() throws Exception {
         Game.instance.scene = null;
