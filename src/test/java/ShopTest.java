@@ -59,7 +59,7 @@ public class ShopTest {
         Emu.key(BACK); // map: right soft key opens the shop
         assertEquals(8, s.sceneType);
         Emu.key(OK); // main menu: SMS services
-        keys(Game.instance.getKeyCode(Canvas.DOWN), 8); // row 9: code 9, the gift
+        keys(Game.instance.getKeyCode(Canvas.DOWN), 4); // row 5: code 9, the gift
         Emu.key(OK); // gift rolled, confirm screen
         assertEquals(2, ShopMenu.state);
         int item = ShopMenu.giftItem, items = GameData2.itemCount(item);

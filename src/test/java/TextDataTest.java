@@ -38,7 +38,7 @@ public class TextDataTest {
         assertArrayEquals(new String[] {"对话", "0$1.这是哪里？", "先到处看看吧。"}, script[0]);
 
         String[][] equip = TextUtil.parseTable(TextUtil.readFile("/bin/equip.bin"), "equip", "equipend", null, "\t");
-        assertEquals(100, equip.length);
+        assertEquals(103, equip.length);
         assertEquals("装备1", equip[0][1]);
         assertEquals("0", equip[0][10]);
 
