@@ -329,7 +329,7 @@ public final class ShopMenu
       
       // For code 1 the offer shows double the current multiplier. For example, at 2 it offers 4,
       // and onKey refuses the purchase once the multiplier reaches 4.
-      if (smsCodes[this.smsIndex] == 1)
+      if (!externalPurchase && smsCodes[this.smsIndex] == 1)
       {
         this.textPanel.addText(confirmText + "当前经验为" + expMultiplier + "倍，购买可获" + 2 * expMultiplier + "倍经验。", panelWidth - 45, null, 16711680);
       }
