@@ -53,6 +53,7 @@ public final class BattleScene {
 	private boolean[] savedShown;
 	private int expGain;
 	private int moneyGain;
+	String[] drops;
 	private int popX;
 	private int popY;
 	private int popTimer;
@@ -88,18 +89,6 @@ public final class BattleScene {
 		short[] ids = enemyIds;
 		short[] levels = enemyLevels;
 		short[] counts = enemyCounts;
-		if (ids == null) {
-			// As GameScene.startRandomEncounter: 1-6 of ids 61..66, levels within 3 of the leader.
-			ids = new short[GameUtils.randomInt(1, 6)];
-			levels = new short[ids.length];
-			counts = new short[ids.length];
-			int lead = GameData2.roles[0].stats[0];
-			for (int i = 0; i < ids.length; i++) {
-				ids[i] = (short) GameUtils.randomRange(61, 66);
-				levels[i] = (short) GameUtils.randomRange(lead > 4 ? lead - 3 : 2, lead + 3);
-				counts[i] = 1;
-			}
-		}
 		enemies = new GameActor[0];
 		for (int i = 0; i < ids.length; i++) {
 			for (int k = 0; k < counts[i] && enemies.length < 6; k++) {
@@ -526,9 +515,10 @@ public final class BattleScene {
 	}
 
 	/**
-	 * Rewards, with placeholder formulas (no drop or reward table exists): exp 2+L^3/3 per enemy
+	 * Rewards, with placeholder formulas (no reward table exists): exp 2+L^3/3 per enemy
 	 * times ShopMenu.expMultiplier to every standing fighter, money 3L per enemy. Only roles[0]
-	 * levels up, on the map.
+	 * levels up, on the map. No monster names its drop: each enemy rolls one equip row picked at
+	 * random against that row's drop rate (Equip.dropRates, percent), kept while the bag has room.
 	 */
 	private void win() {
 		expGain = 0;
@@ -545,12 +535,33 @@ public final class BattleScene {
 			}
 		}
 		GameData2.money += moneyGain;
+		drops = null;
+		if (Equip.names == null) {
+			Equip.loadTables();
+		}
+		for (int i = 0; i < enemies.length; i++) {
+			int row = GameUtils.randomInt(0, Equip.dropRates.length);
+			if (GameUtils.randomInt(0, 100) < Equip.dropRates[row] && equipCount() < GameData2.equipCapacity) {
+				GameData2.addEquipment(row + 1, 1);
+				drops = TextUtil.append(drops, "获得装备: " + Equip.names[row]);
+			}
+		}
 		GameScene scene = Game.instance.scene;
 		scene.expShown = true;
 		scene.expDisplayY = 40;
 		scene.expAmount = (short) expGain;
 		result = 3;
 		phase = 3;
+	}
+
+	private static int equipCount() {
+		int n = 0;
+		for (int b = 0; GameData2.equipBags != null && b < GameData2.equipBags.length; b++) {
+			if (GameData2.equipBags[b] != null) {
+				n += GameData2.equipBags[b].length;
+			}
+		}
+		return n;
 	}
 
 	private void finish() {
@@ -726,7 +737,7 @@ public final class BattleScene {
 			}
 		}
 		if (phase == 3) {
-			int bh = TextUtil.lineHeight * 4;
+			int bh = TextUtil.lineHeight * (4 + (result == 3 && drops != null ? drops.length : 0));
 			int by = (h - bh) / 2;
 			g.setColor(0x101030);
 			g.fillRect(16, by, w - 32, bh);
@@ -737,6 +748,9 @@ public final class BattleScene {
 			if (result == 3) {
 				g.drawString("经验 +" + expGain, w / 2, by + 4 + TextUtil.lineHeight, 17);
 				g.drawString("金钱 +" + moneyGain, w / 2, by + 4 + TextUtil.lineHeight * 2, 17);
+				for (int i = 0; drops != null && i < drops.length; i++) {
+					g.drawString(drops[i], w / 2, by + 4 + TextUtil.lineHeight * (3 + i), 17);
+				}
 			}
 		}
 		if (phase == 1 || phase == 3) {

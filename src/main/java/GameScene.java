@@ -917,6 +917,8 @@ public final class GameScene {
 						hero.stats[7] += TextUtil.readInt(status, "attack");
 						hero.stats[8] += TextUtil.readInt(status, "def");
 						hero.stats[9] += TextUtil.readInt(status, "speed");
+						// Max HP/MP (stats[16]/[17]) follow the raised base values.
+						GameData2.applyStats(hero);
 						levelUpShown = true;
 						levelUpTimer = 10;
 					}
@@ -1714,7 +1716,18 @@ public final class GameScene {
 	}
 
 	public final void triggerEncounter(boolean z) {
-		startEncounter(null, null, null);
+		// A random battle: 1-6 enemies drawn from the scene's encounter list (sn.bin), levels
+		// within 3 of the leader as in startRandomEncounter.
+		short[] ids = new short[GameUtils.randomInt(1, 6)];
+		short[] levels = new short[ids.length];
+		short[] counts = new short[ids.length];
+		int lead = GameData2.roles[0].stats[0];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = GameData2.encounters[GameUtils.randomInt(0, GameData2.encounters.length)];
+			levels[i] = (short) GameUtils.randomRange(lead > 4 ? lead - 3 : 2, lead + 3);
+			counts[i] = 1;
+		}
+		startEncounter(ids, levels, counts);
 	}
 
 	public final GameActor getRoleSprite(int id) {

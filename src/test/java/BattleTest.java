@@ -185,4 +185,86 @@ public class BattleTest {
             GameData2.removePet(GameData2.pets[0].actor, 0);
         }
     }
+
+    /** Sets GameUtils' random so every nextInt() gives n; returns the field to reset. */
+    private static Field fixRandom(final int n) throws Exception {
+        Field f = GameUtils.class.getDeclaredField("random");
+        f.setAccessible(true);
+        f.set(null, new Random() {
+            public int nextInt() {
+                return n;
+            }
+        });
+        return f;
+    }
+
+    private static int countEquip(int id) {
+        int n = 0;
+        for (int b = 0; GameData2.equipBags != null && b < GameData2.equipBags.length; b++) {
+            for (int i = 0; GameData2.equipBags[b] != null && i < GameData2.equipBags[b].length; i++) {
+                n += GameData2.equipBags[b][i].equipIndex == id ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** A level-up on the map raises max HP and MP (stats[16]/[17]) by upgrade.bin's gains (hp 20, mp 5). */
+    @Test(timeout = 60000)
+    public void levelUpRaisesMaxHpAndMp() {
+        GameActor hero = GameData2.roles[0];
+        int level = hero.stats[0];
+        int maxHp = hero.stats[16];
+        int maxMp = hero.stats[17];
+        hero.stats[1] = hero.stats[2];
+        Emu.frames(3);
+        assertEquals(level + 1, hero.stats[0]);
+        assertEquals(maxHp + 20, hero.stats[16]);
+        assertEquals(maxMp + 5, hero.stats[17]);
+    }
+
+    /** A won battle's drop (rolls all 0: row 1, 0 below its rate 10) is in the bag and named in the result. */
+    @Test(timeout = 60000)
+    public void wonBattleDropsEquipIntoBag() throws Exception {
+        int held = countEquip(1);
+        Field f = fixRandom(0);
+        try {
+            BattleScene battle = startBattle(new String[][] {{"战斗", "61|1|1"}});
+            fightToEnd(battle);
+            assertEquals(3, battle.result);
+            assertEquals(1, battle.drops.length);
+            assertEquals("获得装备: 装备1", battle.drops[0]);
+            assertEquals(held + 1, countEquip(1));
+            closeResult();
+        } finally {
+            f.set(null, null);
+            GameData2.deductEquip(1);
+        }
+    }
+
+    /** A random battle in scene 2 brings only monsters of its sn.bin list 61,62,63. */
+    @Test(timeout = 60000)
+    public void randomBattleUsesSceneEncounters() throws Exception {
+        scene().changeStage(2);
+        Emu.untilPlaying();
+        // Every roll 5: six enemies, and a fixed 61..66 pool would give 66 each time.
+        Field f = fixRandom(5);
+        try {
+            scene().triggerEncounter(false);
+            for (int i = 0; i < 300 && (scene().sceneType != 6 || !scene().battleScene.active); i++) {
+                Emu.frames(1);
+                Thread.sleep(5);
+            }
+            BattleScene battle = scene().battleScene;
+            assertTrue(battle.randomEncounter);
+            assertEquals(6, battle.enemies.length);
+            for (int i = 0; i < battle.enemies.length; i++) {
+                assertTrue(TextUtil.containsShort(new short[] {61, 62, 63}, battle.enemies[i].id));
+            }
+        } finally {
+            f.set(null, null);
+            leaveBattle();
+            scene().changeStage(1);
+            Emu.untilPlaying();
+        }
+    }
 }
