@@ -541,7 +541,8 @@ public final class BattleScene {
 		}
 		for (int i = 0; i < enemies.length; i++) {
 			int row = GameUtils.randomInt(0, Equip.dropRates.length);
-			if (GameUtils.randomInt(0, 100) < Equip.dropRates[row] && equipCount() < GameData2.equipCapacity) {
+			Equip[] bag = GameData2.loadEquipList();
+			if (GameUtils.randomInt(0, 100) < Equip.dropRates[row] && (bag == null ? 0 : bag.length) < GameData2.equipCapacity) {
 				GameData2.addEquipment(row + 1, 1);
 				drops = TextUtil.append(drops, "获得装备: " + Equip.names[row]);
 			}
@@ -552,16 +553,6 @@ public final class BattleScene {
 		scene.expAmount = (short) expGain;
 		result = 3;
 		phase = 3;
-	}
-
-	private static int equipCount() {
-		int n = 0;
-		for (int b = 0; GameData2.equipBags != null && b < GameData2.equipBags.length; b++) {
-			if (GameData2.equipBags[b] != null) {
-				n += GameData2.equipBags[b].length;
-			}
-		}
-		return n;
 	}
 
 	private void finish() {
