@@ -51,6 +51,20 @@ final class Emu {
         return menu;
     }
 
+    /** Runs the scene's loader, then plays its opening lines until the hero stands free on the map. */
+    static GameScene untilFree() throws Exception {
+        untilPlaying();
+        GameScene s = Game.instance.scene;
+        for (int i = 0; i < 300 && (s.scriptRunner.running || s.sceneType != 1 || !s.canAct); i++) {
+            if (s.sceneType != 1) {
+                key(Game.instance.getKeyCode(Canvas.FIRE));
+            }
+            frames(3);
+        }
+        org.junit.Assert.assertTrue("free on the map", s.sceneType == 1 && s.canAct && !s.scriptRunner.running);
+        return s;
+    }
+
     /** A key press and release with a raw key code, then one frame. */
     static void key(int raw) {
         Game.instance.keyPressed(raw);

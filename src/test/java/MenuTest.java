@@ -14,16 +14,7 @@ public class MenuTest {
     public static void up() throws Exception {
         Emu.start();
         Main.self.newGame();
-        GameScene s = Game.instance.scene;
-        Emu.untilPlaying();
-        // play through the opening lines until the hero stands free on the map
-        for (int i = 0; i < 300 && (s.scriptRunner.running || s.sceneType != 1 || !s.canAct); i++) {
-            if (s.sceneType != 1) {
-                Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
-            }
-            Emu.frames(3);
-        }
-        assertTrue("free on the map", s.sceneType == 1 && s.canAct && !s.scriptRunner.running);
+        Emu.untilFree();
     }
 
     @After

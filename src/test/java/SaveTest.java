@@ -48,17 +48,8 @@ public class SaveTest {
 
     /** Enters the scene and plays its opening lines until the hero stands free on the map. */
     private static GameScene enter(int sceneId) throws Exception {
-        GameScene s = Game.instance.scene;
-        s.changeStage(sceneId);
-        untilPlaying();
-        for (int i = 0; i < 300 && (s.scriptRunner.running || s.sceneType != 1 || !s.canAct); i++) {
-            if (s.sceneType != 1) {
-                keys(Canvas.FIRE, 1);
-            }
-            Emu.frames(3);
-        }
-        assertTrue("free on the map", s.sceneType == 1 && s.canAct && !s.scriptRunner.running);
-        return s;
+        Game.instance.scene.changeStage(sceneId);
+        return Emu.untilFree();
     }
 
     /** The cover's 继续旅程 list: the slot-th save is loaded. */
