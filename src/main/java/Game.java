@@ -28,11 +28,16 @@ public final class Game extends Canvas implements Runnable {
     IntroScreen intro;
     private Thread thread;
     private boolean running;
+    /** The full-screen canvas size, which the intro and the transitions fill. */
+    public int width;
+    public int height;
 
     public Game() {
         instance = this;
         // The game draws its own soft-key labels in the corners.
         setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
     }
 
     final void start() {

@@ -48,8 +48,8 @@ public final class IntroScreen {
 
     public final void paint(Graphics g) {
         g.setColor(0x000000);
-        g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
-        g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        g.setClip(0, 0, Game.instance.width, Game.instance.height);
+        g.fillRect(0, 0, Game.instance.width, Game.instance.height);
         g.setClip(0, (int)0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 
         String[] lines;
@@ -83,8 +83,8 @@ public final class IntroScreen {
             }
         } else if (mode == 2) {
             g.setColor(0xFF9200);
-            g.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
-            g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+            g.setClip(0, 0, Game.instance.width, Game.instance.height);
+            g.fillRect(0, 0, Game.instance.width, Game.instance.height);
             g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
 
             if (finished) {
@@ -101,7 +101,7 @@ public final class IntroScreen {
                 }
 
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+                g.fillRect(0, 0, Game.instance.width, Game.instance.height);
 
                 // After the last frame, finished makes later mode-2 paints only fill the
                 // background. The screen then goes to the music prompt if offered, else to a new
@@ -146,7 +146,7 @@ public final class IntroScreen {
                     }
 
                     g.setColor(bgColor);
-                    g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+                    g.fillRect(0, 0, Game.instance.width, Game.instance.height);
 
                     int lx = DeviceInfo.screenSize[0] / 2;
                     int ly = DeviceInfo.screenSize[1] / 2;
@@ -167,7 +167,7 @@ public final class IntroScreen {
             }
 
             g.setColor(bgColor);
-            g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+            g.fillRect(0, 0, Game.instance.width, Game.instance.height);
             animation.draw(g);
 
             // The animation advances once every third game frame. An ".av" frame ends at its last
@@ -181,7 +181,7 @@ public final class IntroScreen {
                 frameStartTime = System.currentTimeMillis();
             } else {
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+                g.fillRect(0, 0, Game.instance.width, Game.instance.height);
 
                 frameNames = null;
                 finished = true;

@@ -141,7 +141,7 @@ public final class MenuScreen
         hasSaves = false;
         hasSpecialSave = false;
         // Store names map to slots 1 to 3. saveSlots holds these 1-based numbers, which is why
-        // drawScreen indexes the GameData2.slot* arrays with saveSlots[u] - 1. The special store
+        // drawScreen indexes the GameData.slot* arrays with saveSlots[u] - 1. The special store
         // only sets a flag and gets no list entry.
         String[] saveNames = RecordStore.listRecordStores();
         for (int i = 0; saveNames != null && i < saveNames.length; i++) {

@@ -108,8 +108,8 @@ public final class ScreenTransition {
       } else if(mode == STATE_GRID) {
          // One extra row and column cover partial cells at the edges; width 240 with cellSize 30
          // gives 9 columns.
-         byte cols = (byte)(Game.instance.getWidth() / cellSize + 1);
-         byte rows = (byte)(Game.instance.getHeight() / cellSize + 1);
+         byte cols = (byte)(Game.instance.width / cellSize + 1);
+         byte rows = (byte)(Game.instance.height / cellSize + 1);
          graphics.setColor(0);
          if(closing) {
             remainingUses = false;

@@ -201,7 +201,7 @@ public final class ScrollText {
       Game.instance.scene.focusActor = Game.instance.scene.getRoleSprite(this.speakerId);
 
       contentText = currentPageId.substring(dotPos + 1);
-      // speakerId is 1-based, so speaker 1 reads entry 0 of the role arrays.
+      // speakerId is 1-based, so speaker 1 reads entry 0 of the RoleData arrays.
       String imageFileName = GameData2.portraitFiles[this.speakerId - 1];
       this.title = GameData2.roleNames[this.speakerId - 1];
       if ((imageFileName != null) && (!imageFileName.equals(""))) {
