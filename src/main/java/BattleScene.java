@@ -84,11 +84,34 @@ public final class BattleScene {
 		new LoaderThread(this);
 	}
 
+	/**
+	 * 1-6 enemies, each once: ids from pool, or from 61..66 when pool is null; levels within 3 of
+	 * the leader's, at least 2. Returns {ids, levels, counts}.
+	 */
+	static short[][] pickEnemies(short[] pool) {
+		short[][] picked = new short[3][GameUtils.randomInt(1, 6)];
+		int lead = GameData2.roles[0].stats[0];
+		for (int i = 0; i < picked[0].length; i++) {
+			picked[0][i] = pool == null ? (short) GameUtils.randomRange(61, 66) : pool[GameUtils.randomInt(0, pool.length)];
+			picked[1][i] = (short) GameUtils.randomRange(lead > 4 ? lead - 3 : 2, lead + 3);
+			picked[2][i] = 1;
+		}
+		return picked;
+	}
+
 	/** Everything that loads: enemies and their sprites, the fighters' battle state. */
 	public final void loadBattle() {
 		short[] ids = enemyIds;
 		short[] levels = enemyLevels;
 		short[] counts = enemyCounts;
+		if (ids == null) {
+			// An arena or tower fight names no enemies: they are picked as
+			// GameScene.startRandomEncounter picks them.
+			short[][] picked = pickEnemies(null);
+			ids = picked[0];
+			levels = picked[1];
+			counts = picked[2];
+		}
 		enemies = new GameActor[0];
 		for (int i = 0; i < ids.length; i++) {
 			for (int k = 0; k < counts[i] && enemies.length < 6; k++) {

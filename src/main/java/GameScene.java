@@ -1732,18 +1732,9 @@ public final class GameScene {
 	}
 
 	public final void triggerEncounter(boolean z) {
-		// A random battle: 1-6 enemies drawn from the scene's encounter list (sn.bin), levels
-		// within 3 of the leader as in startRandomEncounter.
-		short[] ids = new short[GameUtils.randomInt(1, 6)];
-		short[] levels = new short[ids.length];
-		short[] counts = new short[ids.length];
-		int lead = GameData2.roles[0].stats[0];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = GameData2.encounters[GameUtils.randomInt(0, GameData2.encounters.length)];
-			levels[i] = (short) GameUtils.randomRange(lead > 4 ? lead - 3 : 2, lead + 3);
-			counts[i] = 1;
-		}
-		startEncounter(ids, levels, counts);
+		// A random battle: enemies drawn from the scene's encounter list (sn.bin).
+		short[][] picked = BattleScene.pickEnemies(GameData2.encounters);
+		startEncounter(picked[0], picked[1], picked[2]);
 	}
 
 	public final GameActor getRoleSprite(int id) {

@@ -160,6 +160,55 @@ public class SceneEventsTest {
     /** Scene 2's 擂台: 决战 (3 enemies of level 30) is lost, its 战斗失败 row runs 游戏结局 (game over), a key shows the cover. */
     @Test(timeout = 120000)
     public void lostDuelIsGameOverThenCover() throws Exception {
+        GameScene s = toArena();
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        fire(); // 决战
+        BattleScene battle = loaded(s);
+        fightOut(battle);
+        assertEquals("lost", 5, battle.result);
+        fire(); // result box: 战斗失败,游戏结局,1
+        Emu.frames(2);
+        assertEquals("game over", 3, s.mode);
+        fire();
+        assertEquals("the cover", 0, Game.state);
+    }
+
+    /**
+     * 擂台's 连战 (死亡战斗,0): each arena fight gets enemies; a win shows 连胜达N场 and confirming
+     * it starts the next fight; a loss ends the row on the 连胜次数 answer for the streak.
+     */
+    @Test(timeout = 120000)
+    public void arenaStreakEndsOnItsAnswer() throws Exception {
+        GameScene s = toArena();
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
+        fire(); // 连战
+        BattleScene battle = loaded(s);
+        assertTrue("picked from 61..66", battle.enemies.length > 0 && battle.enemies[0].id >= 61);
+        for (int i = 0; i < battle.enemies.length; i++) {
+            battle.enemies[i].stats[3] = 1; // the first fight is won
+        }
+        fightOut(battle);
+        assertEquals("won", 3, battle.result);
+        fire(); // result box
+        assertEquals("连胜达1场，继续努力哦！！", s.dialogLines[0]);
+        fire(); // the next fight
+        battle = loaded(s);
+        for (int i = 0; i < battle.enemies.length; i++) {
+            battle.enemies[i].stats[7] = 9999; // the second is lost
+        }
+        fightOut(battle);
+        assertEquals("lost", 5, battle.result);
+        fire(); // result box
+        for (int i = 0; i < 20 && s.sceneType != 2; i++) {
+            Emu.frames(1);
+        }
+        assertEquals(1, s.scriptRunner.winStreak);
+        assertEquals("0$1.连胜不到3场，再接再厉。", s.textScroll.pageIds[0]);
+    }
+
+    /** Scene 1's exit to scene 2, past its entry dialog, into 擂台 until its choice shows. */
+    private static GameScene toArena() throws Exception {
         GameScene s = toMap();
         GameData2.roles[0].setPosition(120, 40);
         walkUpWhile(s, 1); // the exit: 换场景,2,1
@@ -174,13 +223,20 @@ public class SceneEventsTest {
         Emu.frames(8);
         confirmText(s); // 这里是擂台。
         assertArrayEquals(new String[] {"切磋", "决战", "连战", "演武", "离开"}, s.textScroll.options);
-        Emu.key(Game.instance.getKeyCode(Canvas.DOWN));
-        fire(); // 决战
+        return s;
+    }
+
+    /** Waits until the battle has loaded. */
+    private static BattleScene loaded(GameScene s) throws Exception {
         for (int i = 0; i < 300 && (s.sceneType != 6 || !s.battleScene.active); i++) {
             Emu.frames(1);
             Thread.sleep(5);
         }
-        BattleScene battle = s.battleScene;
+        return s.battleScene;
+    }
+
+    /** Attacks the first target each round until the result box. */
+    private static void fightOut(BattleScene battle) {
         for (int i = 0; i < 3000 && battle.phase != 3; i++) {
             if (battle.phase == 1) {
                 fire(); // 攻击
@@ -189,12 +245,6 @@ public class SceneEventsTest {
                 Emu.frames(1);
             }
         }
-        assertEquals("lost", 5, battle.result);
-        fire(); // result box: 战斗失败,游戏结局,1
-        Emu.frames(2);
-        assertEquals("game over", 3, s.mode);
-        fire();
-        assertEquals("the cover", 0, Game.state);
     }
 
     /** A new game past its entry choice (不拿), free on scene 1's map. */
@@ -212,6 +262,7 @@ public class SceneEventsTest {
     /** A fresh scene (as at launch), a new game, its first load, until the entry dialog takes keys. */
     private static GameScene newGame() throws Exception {
         Game.instance.scene = null;
+        GameScene.showNotice = false; // the 等级不够 notice an earlier test leaves pending
         Main.self.newGame();
         GameScene s = Game.instance.scene;
         waitLoaded(s);
