@@ -188,6 +188,7 @@ public class SceneEventsTest {
         for (int i = 0; i < battle.enemies.length; i++) {
             battle.enemies[i].stats[3] = 1; // the first fight is won
         }
+        GameData2.roles[0].stats[3] = 9999; // even against six
         fightOut(battle);
         assertEquals("won", 3, battle.result);
         fire(); // result box
