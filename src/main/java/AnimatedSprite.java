@@ -169,6 +169,7 @@ public final class AnimatedSprite extends Actor {
         if (animIndex > 0) {
 
             animIndex--;
+            setAnimIndex(animIndex);
         }
     }
 

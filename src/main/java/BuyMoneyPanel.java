@@ -68,7 +68,7 @@ public final class BuyMoneyPanel {
          TextUtil.drawOutlined(graphics, hint, ShopMenu.panelWidth / 2, 15, 15913507, 11348265, 17);
          return;
       } else if (mode == 2) {
-         String[] errorMessage = null;
+         String[] errorMessage = TextUtil.wrap(ShopMenu.failMessage, ShopMenu.panelWidth - 36);
          graphics.setColor(0);
          graphics.drawString("失败提示", ShopMenu.panelWidth / 2, 7, 17);
          graphics.setColor(0xFF0000);

@@ -267,9 +267,9 @@ public final class Equip
   public static void loadIcons() {
     if (iconNames == null) loadTables();
     if (icons == null) {
-      // The count goes through a byte cast, so it equals the table length only for up to 127 icon
+      // The count is the table length, one icon for each of the icon
       // names.
-      int n = (byte) iconNames.length;
+      int n = iconNames.length;
       icons = new Image[n];
       for (int i = 0; i < n; i++) icons[i] = ImageLoader.load("/icon/" + iconNames[i] + ".gf", 0);
     }
@@ -426,8 +426,12 @@ public final class Equip
       location[4] = -1;
       return location;
     }
-    // Only the counter is cleared; the extra values added by applyBonus stay on the equip.
+    // The counter and the extra values added by applyBonus are cleared.
     equip.usedCount = 0;
+    equip.extraLife = equip.extraAttack = equip.extraDefense = equip.extraDodge = equip.extraSlots = 0;
+    equip.extraHitPenalty = equip.extraHitRate = equip.extraAttackTimes = equip.extraCrit = 0;
+    equip.extraPoisonResist = equip.extraConfusionResist = equip.extraPetrifyResist = equip.extraSleepResist = 0;
+    equip.extraSkills = null;
     
     loadEquipData();
     location[0] = 1;

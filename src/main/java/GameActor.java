@@ -754,7 +754,7 @@ public final class GameActor extends Actor {
 
 	private boolean collides(final short[] array) {
 		final TileMap tileMap = Game.instance.scene.mapView;
-		if (tileMap.intersectsCollision(this.moveBounds, 1)) {
+		if (tileMap.intersectsCollision(array, 1)) {
 			return true;
 		}
 		for (int i = 0; i < array.length; i += 4) {

@@ -655,7 +655,7 @@ public final class GameScene {
 		String[][] table = TextUtil.parseTable(TextUtil.readFile("/bin/box.bin"), "box:", "boxEnd", null, "\t");
 		String[][] rows = null;
 		for (int n = 0; n < table.length; n++) {
-			if (TextUtil.parseShort(table[n][0]) == sceneIndex || TextUtil.parseByte(table[n][2]) == phaseIndex) {
+			if (TextUtil.parseShort(table[n][0]) == sceneIndex && TextUtil.parseByte(table[n][2]) == phaseIndex) {
 				rows = GameUtils.appendRow(rows, table[n]);
 			}
 		}
@@ -2059,6 +2059,7 @@ public final class GameScene {
 															vector.addElement(new StringBuffer().append("获得装备: ").append(Equip.names[rareEquips[pick] - 1]).toString());
 														}
 														vector.addElement("获得金钱 300");
+														GameData2.money += 300;
 														GameData2.deductItem(251, 1);
 														chest.shown = false;
 													} else {
@@ -2196,15 +2197,16 @@ public final class GameScene {
 													String group = TextUtil.extractBlock(roleBlock,
 															new StringBuffer().append("group").append(groupIdx + 1).append(":").toString(),
 															new StringBuffer().append("group").append(groupIdx + 1).append("End").toString());
-													byte groupPhase = TextUtil.readByte(roleBlock, "phase");
+													byte groupPhase = TextUtil.readByte(group, "phase");
 													if (group == null) {
 														groupIdx++;
 														continue;
 													}
 													if (groupPhase == 0 || groupPhase == GameData2.phase) {
 														script = TextUtil.getStringTable(group, "script:", "scriptEnd", null);
+														break;
 													}
-													break;
+													groupIdx++;
 												}
 												if (script != null) {
 													PageData page = new PageData();
@@ -3152,7 +3154,7 @@ public final class GameScene {
 			} else {
 				music = new MusicPlayer();
 				music.play(new StringBuffer().append("/music/").append(GameData2.musicName).append(".mid").toString());
-				music.setVolume(100);
+				music.setVolume(DeviceInfo.volume);
 				music.start();
 			}
 		}
@@ -3337,13 +3339,13 @@ public final class GameScene {
 		}
 		if (frameTile != null) {
 			// 底纹平铺
-			int cols = 0;
+			int cols = (DeviceInfo.screenSize[0] - 54) / 14;
 			// The 14-pixel tiles are counted with rounding up. Width 240 gives (240-54) = 186,
 			// which is 14 columns.
 			if ((DeviceInfo.screenSize[0] - 54) % 14 > 0) {
 				cols = (DeviceInfo.screenSize[0] - 54) / 14 + 1;
 			}
-			int rows = 0;
+			int rows = ((TextUtil.lineHeight + 4) * dialogRows - 6) / 14;
 			if (((TextUtil.lineHeight + 4) * dialogRows - 6) % 14 > 0) {
 				rows = ((TextUtil.lineHeight + 4) * dialogRows - 6) / 14 + 1;
 			}

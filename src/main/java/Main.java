@@ -40,8 +40,8 @@ public final class Main extends MIDlet {
     }
 
     /**
-     * Opens a fresh cover menu: loadResources appends to its save lists, and newGameRequested
-     * must start false. The scene is left as the caller set it.
+     * Opens a fresh cover menu: newGameRequested must start false. The scene is left as the
+     * caller set it.
      */
     void showCover() {
         Game.instance.intro = null;

@@ -256,6 +256,7 @@ public final class MenuRenderer {
       } else {
         step = -1;
       } 
+      graphics.setColor(0);
       graphics.fillTriangle(x - step * 7, y, x, y - 7, x, y + 7);
       x -= step;
       graphics.setColor(2662640);

@@ -144,6 +144,8 @@ public final class MenuScreen
         // drawScreen indexes the GameData.slot* arrays with saveSlots[u] - 1. The special store
         // only sets a flag and gets no list entry.
         String[] saveNames = RecordStore.listRecordStores();
+        saveSlots = null;
+        archiveNames = null;
         for (int i = 0; saveNames != null && i < saveNames.length; i++) {
             if (saveNames[i].equals(GameData2.slotStore1)) {
                 hasSaves = true;
@@ -543,7 +545,7 @@ public final class MenuScreen
                             } else {
                                 g.setColor(16755968);
                                 for (byte k = 0; k < DeviceInfo.slotCount; k++) {
-                                    g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + k * 60 + 5, 17);
+                                    g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + k * 85, 17);
                                 }
                             }
                         }
@@ -719,7 +721,7 @@ public final class MenuScreen
                     return;
                 }
             } else if (key == 6) {
-                if (TextUtil.lineHeight + 5 + TextUtil.lineHeight * helpLines.length + helpScroll > Game.instance.getHeight() - 3) {
+                if (TextUtil.lineHeight * helpLines.length + helpScroll > visibleHelpLines * TextUtil.lineHeight) {
                     helpScroll -= TextUtil.lineHeight;
                     return;
                 }

@@ -23,8 +23,8 @@ public final class MusicPlayer {
      */
     public final void play(String resourceName) {
         try {
-            // Only a player that is currently playing is stopped and released before loading.
-            if (player != null && playing) {
+            // An earlier player is stopped and released before loading.
+            if (player != null) {
                 stop();
                 release();
             }
@@ -91,6 +91,7 @@ public final class MusicPlayer {
             player.start();
         } catch (MediaException ex) {
             ex.printStackTrace();
+            return;
         }
         playing = true;
     }

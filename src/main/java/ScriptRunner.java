@@ -275,6 +275,7 @@ public final class ScriptRunner {
                 // 瞬移后直接记录为当前事件
                 if (this.pendingMove) {
                     this.activeEvent = this.matchedEvent;
+                    this.pendingMove = false;
                 }
                 
                 // With no current event, the one just entered runs. Staying inside the same area

@@ -175,6 +175,8 @@ public final class ScrollText {
     if (currentPageId.indexOf("@") != -1) {
       contentText = GameUtils.replaceAll(currentPageId, "@", String.valueOf(ScriptRunner.randomResult));
       currentPageId = contentText;
+      dotPos = currentPageId.indexOf(".");
+      tabPos = currentPageId.indexOf("$");
     }
     // A page id reads tab$speaker.text: "2$5.Hello" gives tab 2, speaker 5 and content "Hello".
     // The text before "$" is the tab index, the number between "$" and "." is the speaker, and the
@@ -288,7 +290,7 @@ public final class ScrollText {
           g.drawImage(this.tileImage, x + 5 + i * 14, y + 6 + j * 14, 20);
         }
       }
-      g.setClip(0, 0, (int) (DeviceInfo.screenSize[0]), (int) (DeviceInfo.screenSize[1]));
+      g.setClip(0, -offsetY, (int) (DeviceInfo.screenSize[0]), (int) (DeviceInfo.screenSize[1]));
     }
     if (this.frameImage != null) {
       g.drawImage(this.frameImage, x, y, 20);

@@ -444,7 +444,7 @@ public final class ShopMenu
         j = 45 + (panelHeight - 91 - this.shopCategories.length * TextUtil.lineHeight) / 2;
       } else {
         j = 45 + (panelHeight - 91 - visibleRows * TextUtil.lineHeight) / 2;
-        if (this.listIndex < this.petNames.length - 1) {
+        if (this.listIndex < this.shopCategories.length - 1) {
           TextUtil.drawFrame(paramGraphics, this.arrowImage, 10, 7, 1, panelWidth / 2, panelHeight - 36 - this.arrowBob, 17, 0);
         }
         if (this.listIndex > 0) {

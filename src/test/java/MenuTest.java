@@ -90,6 +90,21 @@ public class MenuTest {
         assertEquals(maxHp + 4 * weapon.constitution + weapon.strength + weapon.agility + weapon.intensity, hero.getMaxHp());
         assertTrue(hero.getMaxHp() > maxHp);
         Emu.key(BACK);
+
+        // 镶嵌 adds the gem's bonus (item 6: "2,5", attack 5); 拆卸 takes it off again.
+        GameData2.addItem(6, 1);
+        s.openShop("镶嵌", 11);
+        keys(Canvas.DOWN, 1);
+        Emu.key(OK); // the worn weapon, after the bag's armour
+        Emu.key(OK); // the gem
+        assertEquals(5, weapon.extraAttack);
+        Emu.key(BACK);
+        s.openShop("拆卸", 11);
+        keys(Canvas.DOWN, 1);
+        Emu.key(OK);
+        assertEquals(0, weapon.usedCount);
+        assertEquals(0, weapon.extraAttack);
+        Emu.key(BACK);
         GameData2.money = money;
     }
 

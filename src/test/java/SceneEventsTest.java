@@ -28,6 +28,7 @@ public class SceneEventsTest {
         assertEquals("spawn from sceneChange.bin", 120, GameData2.roles[0].x);
         assertEquals(288, GameData2.roles[0].y);
         assertEquals("entry dialog from s1e.txt", "0$1.这是哪里？", s.textScroll.pageIds[0]);
+        assertEquals("the dialog leaves the whole screen drawable", 0, Emu.g.getClipY());
         confirmText(s);
         assertEquals(ScrollText.MODE_CHOICE, s.textScroll.mode);
         assertArrayEquals(new String[] {"拿", "不拿"}, s.textScroll.options);
@@ -53,6 +54,24 @@ public class SceneEventsTest {
         fire(); // the same chest again
         assertEquals("宝箱己打开", s.dialogLines[0]);
         assertEquals(100, GameData2.money);
+        confirmText(s);
+
+        // A locked chest, as loadBoxes places one, opens with box 1's key: an equipment and 300 gold.
+        AnimatedSprite avatar = new AnimatedSprite();
+        avatar.load("/av/box1.av");
+        MenuArrow chest = new MenuArrow(avatar);
+        chest.shown = true;
+        chest.lockType = 1;
+        chest.type = 13;
+        chest.setPosition(200, 100);
+        s.mapLayer.add(chest);
+        GameData2.roles[0].setPosition(228, 100);
+        GameData2.roles[0].setDirection(2);
+        Emu.frames(2);
+        fire();
+        assertEquals("获得金钱 300", s.dialogLines[1]);
+        assertEquals(400, GameData2.money);
+        assertEquals(0, GameData2.itemCount(251));
     }
 
     /** Choice 不拿 gives nothing; the NPC of s1r.bin talks (s1c.bin) and opens its shop; the battle event starts a battle. */
@@ -110,6 +129,13 @@ public class SceneEventsTest {
         assertEquals(2, GameData2.sceneId);
         assertEquals("entry point P1 of S2P", 120, GameData2.roles[0].x);
         assertEquals(288, GameData2.roles[0].y);
+        int boxes = 0;
+        for (int i = 0; i < s.mapLayer.actors.length; i++) {
+            if (s.mapLayer.actors[i] instanceof ObjectSprite) {
+                boxes++;
+            }
+        }
+        assertEquals("only scene 2's box of box.bin", 1, boxes);
         assertFalse(s.scriptRunner.running);
     }
 
