@@ -222,6 +222,22 @@ public class ShopTest {
             assertTrue(GameData2.roles[0].mounted);
             Emu.key('7');
             assertFalse(GameData2.roles[0].mounted);
+
+            // Ride mode 2 and the flying pet (229): key 9 takes off and lands where the hero
+            // stands, also right after a step into the wall 0,160,80,16 was refused.
+            GameData2.addPet(229, 1);
+            GameData2.rideMode = 2;
+            GameActor hero = GameData2.roles[0];
+            hero.setPosition(66, 189);
+            int up = Game.instance.getKeyCode(Canvas.UP);
+            Game.instance.keyPressed(up);
+            Emu.frames(20);
+            Game.instance.keyReleased(up);
+            assertTrue("stopped under the wall", hero.y < 189 && hero.y >= 184);
+            Emu.key('9');
+            assertTrue(hero.captured);
+            Emu.key('9');
+            assertFalse(hero.captured);
         });
     }
 }
