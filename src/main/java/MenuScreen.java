@@ -535,11 +535,11 @@ public final class MenuScreen
                                             g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 85, 17);
                                         }
                                         if (DeviceInfo.slotCount == 3) {
-                                            g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 120 + 5, 17);
+                                            g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 2 * 85, 17);
                                         }
                                     } else if (DeviceInfo.slotCount - menu.saveSlots.length == 2) {
-                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 65, 17);
-                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 120 + 5, 17);
+                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 85, 17);
+                                        g.drawString("无存档", DeviceInfo.screenSize[0] / 2, offsetY + 10 + 2 * 85, 17);
                                     }
                                 }
                             } else {
