@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 13: the in-game menu, the NPC shop's sell page, the smith and pet storage (CraftScreen). */
+/** The in-game menu, the NPC shop's sell page, the smith and pet storage (CraftScreen). */
 public class MenuTest {
 
     private static final int OK = -6, BACK = -7;

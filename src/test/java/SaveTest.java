@@ -68,7 +68,7 @@ public class SaveTest {
         return f.get(o);
     }
 
-    /** Job: the menu's 存档 saves into the chosen 进度一/二/三 (Return leaves the choice); each loads back from the cover. */
+    /** The menu's 存档 saves into the chosen 进度一/二/三 (Return leaves the choice); each loads back from the cover. */
     @Test
     public void threeSlotsSavedFromMenuLoadBack() throws Exception {
         int[] scenes = {1, 2, 52};
@@ -104,7 +104,7 @@ public class SaveTest {
         }
     }
 
-    /** Rule: a load after play enters a fresh scene: the hero stands at the saved place, is drawn, and walks. */
+    /** A load after play enters a fresh scene: the hero stands at the saved place, is drawn, and walks. */
     @Test
     public void loadAfterPlayPlacesHero() throws Exception {
         enter(1);
@@ -132,7 +132,7 @@ public class SaveTest {
     }
 
     /**
-     * Job: 游戏结局1 shows its two soft-key choices; Return runs the ending story with the hero's
+     * 游戏结局1 shows its two soft-key choices; Return runs the ending story with the hero's
      * name, then the credits; a key after them goes to the cover.
      */
     @Test
@@ -179,7 +179,7 @@ public class SaveTest {
         return false;
     }
 
-    /** Job: the save of 游戏存档 / the craft menu, loaded from the cover menu, gives the game back. */
+    /** The save of 游戏存档 / the craft menu, loaded from the cover menu, gives the game back. */
     @Test
     public void savedGameLoadsBack() throws Exception {
         Game.instance.scene.changeStage(2);
@@ -233,7 +233,7 @@ public class SaveTest {
         assertEquals(229, CraftScreen.storedPets[0].kind);
     }
 
-    /** Rule: items stack by id; removing the last (or more than owned) drops the row. */
+    /** Items stack by id; removing the last (or more than owned) drops the row. */
     @Test
     public void itemsStackAndRemove() {
         short[][] kept = GameData2.inventory;
@@ -258,7 +258,7 @@ public class SaveTest {
         }
     }
 
-    /** Rule: each piece is its own entry in the bag of its kind; worn pieces count as owned. */
+    /** Each piece is its own entry in the bag of its kind; worn pieces count as owned. */
     @Test
     public void equipmentBagsAddAndRemove() {
         Equip[][] kept = GameData2.equipBags;

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8: a new game loads scene 1 from the shipped data (sn.bin, sceneChange.bin, s1e.txt,
+ * A new game loads scene 1 from the shipped data (sn.bin, sceneChange.bin, s1e.txt,
  * s1r.bin, s1c.bin, box.bin, /map/s1.map) and each of its events runs from the script as a player
  * meets it.
  */

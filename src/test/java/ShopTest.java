@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: the SMS shop (ShopMenu/SendTask), the NPC shop (CraftScreen) and equipment rolls. */
+/** The SMS shop (ShopMenu/SendTask), the NPC shop (CraftScreen) and equipment rolls. */
 public class ShopTest {
 
     private static final int OK = -6, BACK = -7;

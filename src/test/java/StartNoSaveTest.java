@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The host starts the MIDlet with no save (issue 7): the music prompt leads straight to a new game. */
+/** The host starts the MIDlet with no save: the music prompt leads straight to a new game. */
 public class StartNoSaveTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The host starts the MIDlet with a save present (issue 7): intro, music prompt, cover menu,
+ * The host starts the MIDlet with a save present: intro, music prompt, cover menu,
  * 开始旅程, first scene. The no-save path is StartNoSaveTest (its own JVM). The prompt test needs
  * the launch, so it runs first (by name); the cover tests after it.
  */
@@ -62,7 +62,7 @@ public class StartTest {
         assertEquals(1, scene.sceneType);
     }
 
-    /** Rule: the cover's 游戏设置 opens the settings: 音乐开关 turns the music off and on; Return goes back to the list. */
+    /** The cover's 游戏设置 opens the settings: 音乐开关 turns the music off and on; Return goes back to the list. */
     @Test
     public void settingsItemTogglesMusic() throws Exception {
         Emu.cover();
@@ -82,7 +82,7 @@ public class StartTest {
         Emu.untilPlaying();
     }
 
-    /** Rule: after 欣赏序章 hands over to scene 1, Return in its first dialog keeps the new game. */
+    /** After 欣赏序章 hands over to scene 1, Return in its first dialog keeps the new game. */
     @Test
     public void skipEndsWhenPrologueHandsOver() throws Exception {
         Emu.cover();
