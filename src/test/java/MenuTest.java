@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The in-game menu, the NPC shop's sell page, the smith and pet storage (CraftScreen). */
 public class MenuTest {
 
-    private static final int OK = -6, BACK = -7;
+    private static final int OK = Keys.confirm, BACK = Keys.back;
 
     @BeforeClass
     public static void up() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 /** Saves, loads and the inventory/equipment rules of GameData2; the ending. */
 public class SaveTest {
 
-    private static final int OK = -6, BACK = -7;
+    private static final int OK = Keys.confirm, BACK = Keys.back;
 
     @BeforeClass
     public static void startGame() throws Exception {

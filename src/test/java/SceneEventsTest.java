@@ -97,7 +97,7 @@ public class SceneEventsTest {
         fire(); // 买 → 买道具,1
         assertEquals("the shop is open", 4, s.sceneType);
         assertEquals(1, s.petPanel.shopId);
-        Emu.key(-7); // leave the shop: the script goes on to its end
+        Emu.key(Keys.back); // leave the shop: the script goes on to its end
         Emu.frames(4);
         assertEquals(1, s.sceneType);
         assertFalse(s.scriptRunner.running);

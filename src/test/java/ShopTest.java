@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The SMS shop (ShopMenu/SendTask), the NPC shop (CraftScreen) and equipment rolls. */
 public class ShopTest {
 
-    private static final int OK = -6, BACK = -7;
+    private static final int OK = Keys.confirm, BACK = Keys.back;
 
     @BeforeClass
     public static void up() throws Exception {

@@ -25,7 +25,7 @@ public class StartNoSaveTest {
         assertEquals("intro ends on the music prompt", 1, intro.mode);
         assertTrue(!GameData2.hasSaveData);
 
-        Emu.key(-6);
+        Emu.key(Keys.confirm);
         assertTrue("是 turns music on", DeviceInfo.musicOn);
         assertEquals("no save: no cover, a game", 4, Game.state);
         assertNull(Game.instance.popup);

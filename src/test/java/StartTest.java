@@ -38,7 +38,7 @@ public class StartTest {
             Thread.sleep(20);
         }
         assertEquals("intro ends on the music prompt", 1, intro.mode);
-        Emu.key(-7);
+        Emu.key(Keys.back);
         assertFalse("否 leaves music off", DeviceInfo.musicOn);
         assertEquals("save present: the cover", 0, Game.state);
         MenuScreen menu = Game.instance.popup;
@@ -52,7 +52,7 @@ public class StartTest {
         Emu.key(Game.instance.getKeyCode(Canvas.FIRE)); // title: any key → main menu
         Emu.key(Game.instance.getKeyCode(Canvas.RIGHT)); // 继续旅程
         Emu.key(Game.instance.getKeyCode(Canvas.LEFT)); // back to 开始旅程
-        Emu.key(-6);
+        Emu.key(Keys.confirm);
         assertEquals("开始旅程 starts the game", 4, Game.state);
 
         GameScene scene = Game.instance.scene;
@@ -75,7 +75,7 @@ public class StartTest {
         assertEquals(!on, DeviceInfo.musicOn);
         Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
         assertEquals(on, DeviceInfo.musicOn);
-        Emu.key(-7);
+        Emu.key(Keys.back);
         Emu.key(Game.instance.getKeyCode(Canvas.RIGHT)); // back on the list: wraps to 开始旅程
         Emu.key(Game.instance.getKeyCode(Canvas.FIRE));
         assertEquals("开始旅程 from the list", 4, Game.state);
@@ -102,7 +102,7 @@ public class StartTest {
             Emu.frames(1);
         }
         assertEquals("scene 1's first dialog", 2, scene.sceneType);
-        Emu.key(-7);
+        Emu.key(Keys.back);
         Emu.frames(4);
         assertEquals(4, Game.state);
         assertEquals(1, GameData2.sceneId);
