@@ -148,7 +148,7 @@ public class ShopTest {
     /** Map with the ride pet (kind 193): key 7's notice (code 4) -> FIRE -> the shop's confirm -> OK sends (the stand-in's answer). */
     private static void rideNoticeSend() {
         GameScene s = Game.instance.scene;
-        Emu.key('7');
+        Emu.key(Canvas.KEY_NUM7);
         assertEquals(3, s.sceneType);
         Emu.key(Game.instance.getKeyCode(Canvas.FIRE)); // the notice hands over to the shop
         assertEquals(8, s.sceneType);
@@ -218,9 +218,9 @@ public class ShopTest {
             Emu.key(OK); // success closes to the map
             assertEquals(1, s.sceneType);
             GameData2.rideMode = 1;
-            Emu.key('7');
+            Emu.key(Canvas.KEY_NUM7);
             assertTrue(GameData2.roles[0].mounted);
-            Emu.key('7');
+            Emu.key(Canvas.KEY_NUM7);
             assertFalse(GameData2.roles[0].mounted);
 
             // Ride mode 2 and the flying pet (229): key 9 takes off and lands where the hero
@@ -234,9 +234,9 @@ public class ShopTest {
             Emu.frames(20);
             Game.instance.keyReleased(up);
             assertTrue("stopped under the wall", hero.y < 189 && hero.y >= 184);
-            Emu.key('9');
+            Emu.key(Canvas.KEY_NUM9);
             assertTrue(hero.captured);
-            Emu.key('9');
+            Emu.key(Canvas.KEY_NUM9);
             assertFalse(hero.captured);
         });
     }
