@@ -62,7 +62,7 @@ public class ShopTest {
         assertEquals(equips, equipCount());
         assertEquals(spent, ShopMenu.totalSpent);
 
-        Emu.key(OK); // failure screen back to the list, still on row 9
+        Emu.key(OK); // failure screen back to the list, still on row 5 (code 9)
         assertEquals(1, ShopMenu.state);
         SmsSender.answer = 0;
         try {
