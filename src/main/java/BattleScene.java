@@ -634,7 +634,7 @@ public final class BattleScene {
 		g.setFont(TextUtil.font);
 		if (!active) {
 			g.setColor(0xFFFFFF);
-			g.drawString("载入中...", w / 2, h / 2, 17);
+			g.drawString("载入中...", w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		if (phase == 2 && ++timer >= 10) {
@@ -708,17 +708,17 @@ public final class BattleScene {
 			}
 		}
 		if (popTimer > 0) {
-			TextUtil.drawOutlined(g, popText, popX, popY - (8 - popTimer) * 2, 0xFFFFFF, 0xC00000, 17);
+			TextUtil.drawOutlined(g, popText, popX, popY - (8 - popTimer) * 2, 0xFFFFFF, 0xC00000, Graphics.HCENTER | Graphics.TOP);
 			popTimer--;
 		}
 		// top line: round and message
 		g.setColor(0x101030);
 		g.fillRect(0, 0, w, 24);
 		g.setColor(0xFFFFFF);
-		g.drawString("第" + (turn + 1) + "回合", 4, 4, 20);
+		g.drawString("第" + (turn + 1) + "回合", 4, 4, Graphics.LEFT | Graphics.TOP);
 		if (message != null) {
 			g.setColor(0xFFF260);
-			g.drawString(message, w - 4, 4, 24);
+			g.drawString(message, w - 4, 4, Graphics.RIGHT | Graphics.TOP);
 		}
 		// bottom panel: the acting fighter and the command row or list
 		int top = h - 48;
@@ -729,16 +729,16 @@ public final class BattleScene {
 		if (phase == 1 && current >= 0) {
 			GameActor f = fighters[current];
 			g.setColor(0xFFFFFF);
-			g.drawString(nameOf(f) + " HP" + f.stats[3] + "/" + f.stats[16] + " MP" + f.stats[5], 4, top + 3, 20);
+			g.drawString(nameOf(f) + " HP" + f.stats[3] + "/" + f.stats[16] + " MP" + f.stats[5], 4, top + 3, Graphics.LEFT | Graphics.TOP);
 			int y = top + 4 + TextUtil.lineHeight;
 			if (menu == 0) {
 				for (int i = 0; i < 4; i++) {
 					g.setColor(i == cursor ? 0xFFF260 : 0xA0A0A0);
-					g.drawString(COMMANDS[i], 4 + i * (w - 8) / 4, y, 20);
+					g.drawString(COMMANDS[i], 4 + i * (w - 8) / 4, y, Graphics.LEFT | Graphics.TOP);
 				}
 			} else if (menu == 1) {
 				g.setColor(0xFFF260);
-				g.drawString("选择目标", w / 2, y, 17);
+				g.drawString("选择目标", w / 2, y, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				String name;
 				if (menu == 2) {
@@ -747,7 +747,7 @@ public final class BattleScene {
 					name = GameData2.itemNames[listIds[cursor] - 1] + " x" + GameData2.itemCount(listIds[cursor]);
 				}
 				g.setColor(0xFFF260);
-				g.drawString("< " + name + " >", w / 2, y, 17);
+				g.drawString("< " + name + " >", w / 2, y, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		if (phase == 3) {
@@ -758,12 +758,12 @@ public final class BattleScene {
 			g.setColor(0xFFFFFF);
 			g.drawRect(16, by, w - 33, bh - 1);
 			String title = result == 3 ? "战斗胜利" : result == 4 ? "逃跑成功" : "战斗失败";
-			g.drawString(title, w / 2, by + 4, 17);
+			g.drawString(title, w / 2, by + 4, Graphics.HCENTER | Graphics.TOP);
 			if (result == 3) {
-				g.drawString("经验 +" + expGain, w / 2, by + 4 + TextUtil.lineHeight, 17);
-				g.drawString("金钱 +" + moneyGain, w / 2, by + 4 + TextUtil.lineHeight * 2, 17);
+				g.drawString("经验 +" + expGain, w / 2, by + 4 + TextUtil.lineHeight, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("金钱 +" + moneyGain, w / 2, by + 4 + TextUtil.lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
 				for (int i = 0; drops != null && i < drops.length; i++) {
-					g.drawString(drops[i], w / 2, by + 4 + TextUtil.lineHeight * (3 + i), 17);
+					g.drawString(drops[i], w / 2, by + 4 + TextUtil.lineHeight * (3 + i), Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
