@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -269,7 +270,7 @@ public final class BattleScene {
 		if (!active) {
 			return;
 		}
-		boolean ok = key == Keys.confirm || key == 8;
+		boolean ok = key == Keys.confirm || key == Canvas.FIRE;
 		if (phase == 3) {
 			if (ok) {
 				finish();
@@ -280,7 +281,7 @@ public final class BattleScene {
 			return;
 		}
 		boolean back = key == Keys.back;
-		int step = key == 1 || key == 2 ? -1 : key == 6 || key == 5 ? 1 : 0;
+		int step = key == Canvas.UP || key == Canvas.LEFT ? -1 : key == Canvas.DOWN || key == Canvas.RIGHT ? 1 : 0;
 		if (menu == 0) {
 			if (step != 0) {
 				cursor = (cursor + step + 4) % 4;

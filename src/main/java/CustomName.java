@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -43,7 +44,7 @@ public final class CustomName implements CommandListener {
   }
 
   public final void handleKey(int key) {
-    if (key == Keys.confirm || key == 8) {
+    if (key == Keys.confirm || key == Canvas.FIRE) {
       if (this.name == null || this.name.trim().length() == 0) {
         return;
       }
