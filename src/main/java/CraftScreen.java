@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -6,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * (10/11/12 upgrade, 14 inlay, 15 remove), pet storage (17 deposit or view, 18 withdraw) and pet
  * skills (19).
  *
- * Every page is a plain list: 1/6 move the cursor, 8 or OK selects, back returns to the menu or
+ * Every page is a plain list: up/down move the cursor, fire or OK selects, back returns to the menu or
  * closes the panel. Pages 17/18 keep their cursor in selectedIndex/scrollOffset2 and the upgrade
  * pages in cursorIndex, which SendTask resets after the purchases made from those pages.
  */
@@ -150,7 +151,7 @@ public final class CraftScreen {
   }
 
   public final void handleKey(int key) {
-    boolean select = key == Keys.confirm || key == 8;
+    boolean select = key == Keys.confirm || key == Canvas.FIRE;
     if (this.promptText != null) {
       if (select && this.promptState == 4) {
         GameData2.saveGame((byte) 0);
@@ -179,9 +180,9 @@ public final class CraftScreen {
       return;
     }
     int n = this.rows == null ? 0 : this.rows.length;
-    if (key == 1 || key == 6) {
+    if (key == Canvas.UP || key == Canvas.DOWN) {
       int sel = getCursor();
-      sel = key == 1 ? (sel > 0 ? sel - 1 : n - 1) : (sel < n - 1 ? sel + 1 : 0);
+      sel = key == Canvas.UP ? (sel > 0 ? sel - 1 : n - 1) : (sel < n - 1 ? sel + 1 : 0);
       if (n == 0) {
         sel = 0;
       }
@@ -194,13 +195,13 @@ public final class CraftScreen {
       setCursor(sel, first);
       return;
     }
-    if (key == 2 || key == 5) {
+    if (key == Canvas.LEFT || key == Canvas.RIGHT) {
       if (this.page == 1 || this.page == 2 || this.page == 3) {
         int count = GameData2.roles.length;
-        this.role = (this.role + (key == 2 ? count - 1 : 1)) % count;
+        this.role = (this.role + (key == Canvas.LEFT ? count - 1 : 1)) % count;
         build();
       } else if (this.page == 4) {
-        menuIndex = (menuIndex + (key == 2 ? 2 : 1)) % 3;
+        menuIndex = (menuIndex + (key == Canvas.LEFT ? 2 : 1)) % 3;
         this.cursor = 0;
         this.top = 0;
         build();
