@@ -66,7 +66,7 @@ public final class BattleScene {
 	private static final int SKILL_MP = 5;
 	private static final int SKILL_REST = 2;
 	// 万能钥匙 opens locked chests and is no battle item.
-	private static final int KEY_ITEM = 251;
+	static final int KEY_ITEM = 251;
 	private static final String[] COMMANDS = {"攻击", "技能", "道具", "逃跑"};
 
 	/** False when no fighter has HP left, so no battle runs. */

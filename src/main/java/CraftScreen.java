@@ -559,7 +559,7 @@ public final class CraftScreen {
   /** As the battle's 道具: one item heals the shown member by a third of its maximum HP, up to full. */
   private void useItem(int id) {
     GameActor hero = GameData2.roles[this.role];
-    if (id == 251) {
+    if (id == BattleScene.KEY_ITEM) {
       // The battle's 道具 list leaves out the key (万能钥匙); chests use it.
       Game.instance.scene.showMessage("不能使用", (short) 20);
       return;
