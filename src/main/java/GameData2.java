@@ -1267,8 +1267,7 @@ public final class GameData2 {
             out.writeByte(now.get(Calendar.HOUR_OF_DAY));
             out.writeByte(now.get(Calendar.MINUTE));
             out.writeByte(now.get(Calendar.SECOND));
-            int[] thumb = GameUtils.captureRadarTiles(thumbWidth, thumbHeight, 0);
-            writeInts(out, thumb);
+            writeInts(out, GameUtils.captureRadarTiles(thumbWidth, thumbHeight, 0));
             out.flush();
             writeStore(summaryStore, slot + 1, bytes.toByteArray());
         } catch (Exception e) {
