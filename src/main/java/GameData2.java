@@ -594,7 +594,7 @@ public final class GameData2 {
 
     /**
      * A pet of the given monster kind at level lvl (below 1: level 1) and grade petGrade. No data
-     * file gives pet stats; they grow plainly with level and grade. The first pet fights.
+     * file gives pet stats; they grow plainly with level and grade. It fights when no other pet does.
      */
     public static void addPet(int kind, int lvl) {
         if (lvl < 1) {
