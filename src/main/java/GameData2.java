@@ -594,7 +594,7 @@ public final class GameData2 {
 
     /**
      * A pet of the given monster kind at level lvl (below 1: level 1) and grade petGrade. No data
-     * file gives pet stats; they grow plainly with level and grade. The first pet fights.
+     * file gives pet stats; they grow plainly with level and grade. It fights when no other pet does.
      */
     public static void addPet(int kind, int lvl) {
         if (lvl < 1) {
@@ -1267,8 +1267,7 @@ public final class GameData2 {
             out.writeByte(now.get(Calendar.HOUR_OF_DAY));
             out.writeByte(now.get(Calendar.MINUTE));
             out.writeByte(now.get(Calendar.SECOND));
-            int[] thumb = GameUtils.captureRadarTiles(thumbWidth, thumbHeight, 0);
-            writeInts(out, thumb);
+            writeInts(out, GameUtils.captureRadarTiles(thumbWidth, thumbHeight, 0));
             out.flush();
             writeStore(summaryStore, slot + 1, bytes.toByteArray());
         } catch (Exception e) {
