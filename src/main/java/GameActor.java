@@ -849,7 +849,7 @@ public final class GameActor extends Actor {
 											}
 											continue;
 										}
-										if ((GameActor)Game.instance.scene.mapLayer.actors[n] != GameData2.roles[0]) {
+										if (Game.instance.scene.mapLayer.actors[n] != GameData2.roles[0]) {
 											final short[] other;
 											if ((other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1)) != null) {
 												for (int k = 0; k < array.length; k += 4) {
@@ -1306,7 +1306,6 @@ public final class GameActor extends Actor {
 				} else {
 					this.plantDone = true;
 					this.plantReady = false;
-					final short[] enemyIds = Game.instance.scene.battleScene.enemyIds;
 					gameActor.effectAnim.shown = false;
 					gameActor.shown = false;
 					gameActor.effectAnim = null;
@@ -1320,7 +1319,6 @@ public final class GameActor extends Actor {
 			} else {
 				this.plantDone = true;
 				this.plantReady = false;
-				final short[] enemyIds = Game.instance.scene.battleScene.enemyIds;
 				gameActor.effectAnim.shown = false;
 				gameActor.shown = false;
 				gameActor.effectAnim = null;
