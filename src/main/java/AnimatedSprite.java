@@ -80,11 +80,11 @@ public final class AnimatedSprite extends Actor {
                             // Mirrors around posX. Example: posX 100 with a box at 10, 20 wide
                             // gives 70..90, the mirror of 110..130.
                             if (flipped) {
-                                boxes[boxes.length - 4] = (short) ((x + (-(animation.boxX[anim][box] + animation.boxWidth[anim][box]))));
+                                boxes[boxes.length - 4] = (short) (x - (animation.boxX[anim][box] + animation.boxWidth[anim][box]));
                             } else {
-                                boxes[boxes.length - 4] = (short) (x + (animation.boxX[anim][box] + 0));
+                                boxes[boxes.length - 4] = (short) (x + animation.boxX[anim][box]);
                             }
-                            boxes[boxes.length - 3] = (short) (y + (animation.boxY[anim][box]));
+                            boxes[boxes.length - 3] = (short) (y + animation.boxY[anim][box]);
                             boxes[boxes.length - 2] = animation.boxWidth[anim][box];
                             boxes[boxes.length - 1] = animation.boxHeight[anim][box];
                         }
