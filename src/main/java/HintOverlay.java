@@ -85,11 +85,11 @@ public final class HintOverlay {
                         // passes index 1.
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(), 0,
-                                Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
+                                Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT, 0);
                     } else {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(), 0,
-                                1, Game.instance.getHeight() - 1, 36, 0);
+                                1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT, 0);
                     }
                 } else {
                     // The sheet is shared, so this load also serves the Return hint.
@@ -113,11 +113,11 @@ public final class HintOverlay {
                                 || DeviceInfo.model.equals("V8")) {
                             TextUtil.drawFrame(graphics, okImage,
                                     okImage.getWidth() / 2, okImage.getHeight(),
-                                    1, 1, Game.instance.getHeight() - 1, 36, 0);
+                                    1, 1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT, 0);
                         } else {
                             TextUtil.drawFrame(graphics, okImage,
                                     okImage.getWidth() / 2, okImage.getHeight(),
-                                    1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
+                                    1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT, 0);
                         }
                     } else {
                         okImage = ImageLoader.load("/tp/ok_and_return.gf", 1);
@@ -131,11 +131,11 @@ public final class HintOverlay {
                             || DeviceInfo.model.equals("V8")) {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(),
-                                1, 1, Game.instance.getHeight() - 1, 36, 0);
+                                1, 1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT, 0);
                     } else {
                         TextUtil.drawFrame(graphics, okImage,
                                 okImage.getWidth() / 2, okImage.getHeight(),
-                                1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, 40, 0);
+                                1, Game.instance.getWidth() - 1, Game.instance.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT, 0);
                     }
                 } else {
                     okImage = ImageLoader.load("/tp/ok_and_return.gf", 1);

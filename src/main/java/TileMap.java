@@ -400,7 +400,7 @@ public final class TileMap {
     private void paintBuildings(Graphics g, int x, int y) {
         for (int i = 0; this.buildingImages != null && i < this.buildingImages.length; i++) {
             for (int k = 0; this.buildingImages[i] != null && this.buildingX[i] != null && this.buildingY[i] != null && k < this.buildingX[i].length; k++) {
-                g.drawImage(this.buildingImages[i], x - this.originX + this.buildingX[i][k], y - this.originY + this.buildingY[i][k], 20);
+                g.drawImage(this.buildingImages[i], x - this.originX + this.buildingX[i][k], y - this.originY + this.buildingY[i][k], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
