@@ -290,7 +290,7 @@ public final class ScrollText {
           g.drawImage(this.tileImage, x + 5 + i * 14, y + 6 + j * 14, 20);
         }
       }
-      g.setClip(0, -offsetY, (int) (DeviceInfo.screenSize[0]), (int) (DeviceInfo.screenSize[1]));
+      g.setClip(0, -offsetY, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
     }
     if (this.frameImage != null) {
       g.drawImage(this.frameImage, x, y, 20);
