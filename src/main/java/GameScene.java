@@ -927,14 +927,14 @@ public final class GameScene {
 						levelUpTimer = 10;
 					}
 				}
-				for (int m5 = 0; mapLayer != null && mapLayer.actors != null && m5 < mapLayer.actors.length; m5++) {
-					if (mapLayer.actors[m5].type == 1 && ((GameActor) mapLayer.actors[m5]).turning) {
-						((GameActor) mapLayer.actors[m5]).walkToTarget();
+				for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+					if (mapLayer.actors[i].type == 1 && ((GameActor) mapLayer.actors[i]).turning) {
+						((GameActor) mapLayer.actors[i]).walkToTarget();
 					}
 				}
-				for (int m6 = 0; mapLayer != null && mapLayer.actors != null && m6 < mapLayer.actors.length; m6++) {
-					if (mapLayer.actors[m6].type == 1 && ((GameActor) mapLayer.actors[m6]).looping) {
-						((GameActor) mapLayer.actors[m6]).playLoop();
+				for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+					if (mapLayer.actors[i].type == 1 && ((GameActor) mapLayer.actors[i]).looping) {
+						((GameActor) mapLayer.actors[i]).playLoop();
 					}
 				}
 				// 镜头自动移动
@@ -1024,9 +1024,9 @@ public final class GameScene {
 					}
 				}
 				// 怪物刷新与游走
-				for (int m7 = 0; mapLayer != null && mapLayer.actors != null && m7 < mapLayer.actors.length; m7++) {
-					if (mapLayer.actors[m7] != null && mapLayer.actors[m7].type == 1 && (((GameActor) mapLayer.actors[m7]).kind == 2 || ((GameActor) mapLayer.actors[m7]).kind == 3)) {
-						GameActor monster = (GameActor) mapLayer.actors[m7];
+				for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+					if (mapLayer.actors[i] != null && mapLayer.actors[i].type == 1 && (((GameActor) mapLayer.actors[i]).kind == 2 || ((GameActor) mapLayer.actors[i]).kind == 3)) {
+						GameActor monster = (GameActor) mapLayer.actors[i];
 						if (!monster.shown && monster.kind == 3) {
 							// A hidden roleType 3 monster counts frames toward respawn. The count
 							// pauses while a mounted hero overlaps it. After 800 counted frames it
@@ -1772,9 +1772,9 @@ public final class GameScene {
 			}
 			g.translate(cameraX, cameraY);
 			g.translate(-cameraX, -cameraY);
-			for (int n2 = 0; mapLayer != null && mapLayer.actors != null && n2 < mapLayer.actors.length; n2++) {
-				if (mapLayer.actors[n2].type == 12) {
-					short[] rect = mapLayer.actors[n2].getTrailBounds(1);
+			for (int i = 0; mapLayer != null && mapLayer.actors != null && i < mapLayer.actors.length; i++) {
+				if (mapLayer.actors[i].type == 12) {
+					short[] rect = mapLayer.actors[i].getTrailBounds(1);
 					g.setColor(0xFF00);
 					g.drawRect(rect[0], rect[1], rect[2], rect[3]);
 				}
