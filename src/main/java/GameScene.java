@@ -1624,11 +1624,11 @@ public final class GameScene {
 						g.setColor(0xFF0000);
 						if (!DeviceInfo.model.equals("E2") && !DeviceInfo.model.equals("E398") && !DeviceInfo.model.equals("L6")
 								&& !DeviceInfo.model.equals("L7") && !DeviceInfo.model.equals("K1") && !DeviceInfo.model.equals("V8")) {
-							g.drawString("二周目", 2, DeviceInfo.screenSize[1] - 2, 36);
-							g.drawString("结局", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, 40);
+							g.drawString("二周目", 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawString("结局", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
 						} else {
-							g.drawString("二周目", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, 40);
-							g.drawString("结局", 2, DeviceInfo.screenSize[1] - 2, 36);
+							g.drawString("二周目", DeviceInfo.screenSize[0] - 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.RIGHT);
+							g.drawString("结局", 2, DeviceInfo.screenSize[1] - 2, Graphics.BOTTOM | Graphics.LEFT);
 						}
 					}
 					if (storyOpen) {
