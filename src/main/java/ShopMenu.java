@@ -1087,7 +1087,7 @@ public final class ShopMenu
       // instance's fields can still be read for the item shop call.
       Session.fromShopMenu = true;
       close();
-      Game.instance.scene.openShop("买道具", (int) this.itemPrices[this.listIndex]);
+      Game.instance.scene.openShop("买道具", this.itemPrices[this.listIndex]);
       return;
     case 11:
       if (key != select && key != 8) {
