@@ -1215,9 +1215,9 @@ public final class ShopMenu
         if (totalSpent >= 30 && this.menuIndex == 2 && !award30Claimed) {
           short s = 0;
           if (GameData2.equipBags != null) {
-            for (int i2 = 0; i2 < GameData2.equipBags.length; i2++) {
-              if (GameData2.equipBags[i2] != null) {
-                s += GameData2.equipBags[i2].length;
+            for (int i = 0; i < GameData2.equipBags.length; i++) {
+              if (GameData2.equipBags[i] != null) {
+                s += GameData2.equipBags[i].length;
               }
             }
           }
