@@ -1144,7 +1144,7 @@ public final class ScriptRunner {
             advance(0);
         } else if (commands[idx].equals("屏幕闪烁")) {
             Game.instance.scene.flashing = true;
-            Game.instance.scene.battleDelay = (short) 5;
+            Game.instance.scene.battleDelay = 5;
             advance(1);
         } else if (commands[idx].equals("场景抖动")) {
             Game.instance.scene.shaking = true;
