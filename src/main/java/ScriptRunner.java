@@ -563,11 +563,11 @@ public final class ScriptRunner {
             advance(0);
         } else if (commands[idx].equals("走动")) {
             // 主角的角色编号
-            int idleAnim = GameData2.leaderId;
+            int roleId = GameData2.leaderId;
             int actionCode = TextUtil.parseInt(commands[idx + 1]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.getRoleSprite(roleId)) != null) {
                 // Codes below 4 take one more column and pass zeros for the last two arguments;
                 // other codes read three columns. The third argument depends on platformType.
                 if (actionCode < 4) {
