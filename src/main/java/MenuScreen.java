@@ -330,7 +330,6 @@ public final class MenuScreen
                     g.drawImage(menu.scrollImage, DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] - 66, 17);
                 }
                 g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
-                TextUtil.font.getHeight();
                 // Without frameImage the current item is drawn as text in a rounded box.
                 // petButtonImage pieces sit either side, offset from the centre by the width of
                 // "开始吧".

@@ -148,7 +148,6 @@ public final class ScriptRunner {
 			PageData curEvent = null;
 			// 事件ID
             short levelId = TextUtil.getShortValue(fields, "id");
-            TextUtil.getStringValue(fields, "type");
             // 事件名称
             String eventTitle = TextUtil.getStringValue(fields, "name");
             // 事件区域
