@@ -476,7 +476,7 @@ public final class MenuScreen
                         // content, e.g. (320 - 145) / 2 = 87. Narrower screens start at 40. Slot
                         // rows are 85 px apart and each box is 60 px tall.
                         int offsetY = DeviceInfo.screenSize[0] >= 240 ? (
-                            Settings.itemLevel == 0 ? (short)((DeviceInfo.screenSize[1] - 145) / 2) : (short)((DeviceInfo.screenSize[1] - 145) / 2)
+                            (DeviceInfo.screenSize[1] - 145) / 2
                         ) : 40;
                         int fx = 0;
                         // fx shifts thumbnails and slot text 24 px right, only on wide screens
