@@ -523,10 +523,10 @@ public final class MenuScreen
                                 }
                                 g.setColor(0);
                                 if (GameData2.slotValid[menu.saveSlots[u] - 1] == 1) {
-                                    String s2 = new StringBuffer().append(GameData2.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData2.slotLevels[menu.saveSlots[u] - 1]).toString();
-                                    String s3 = new StringBuffer().append(GameData2.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData2.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotSeconds[menu.saveSlots[u] - 1]).toString();
-                                    g.drawString(s2, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85, 17);
-                                    g.drawString(s3, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85 + TextUtil.lineHeight, 17);
+                                    String nameLine = new StringBuffer().append(GameData2.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData2.slotLevels[menu.saveSlots[u] - 1]).toString();
+                                    String timeLine = new StringBuffer().append(GameData2.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData2.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotSeconds[menu.saveSlots[u] - 1]).toString();
+                                    g.drawString(nameLine, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85, 17);
+                                    g.drawString(timeLine, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85 + TextUtil.lineHeight, 17);
                                 }
                                 if (DeviceInfo.slotCount > menu.saveSlots.length) {
                                     if (DeviceInfo.slotCount - menu.saveSlots.length == 1) {
