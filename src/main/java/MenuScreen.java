@@ -330,7 +330,6 @@ public final class MenuScreen
                     g.drawImage(menu.scrollImage, DeviceInfo.screenSize[0] / 2, DeviceInfo.screenSize[1] - 66, 17);
                 }
                 g.setClip(0, 0, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
-                TextUtil.font.getHeight();
                 // Without frameImage the current item is drawn as text in a rounded box.
                 // petButtonImage pieces sit either side, offset from the centre by the width of
                 // "开始吧".
@@ -477,7 +476,7 @@ public final class MenuScreen
                         // content, e.g. (320 - 145) / 2 = 87. Narrower screens start at 40. Slot
                         // rows are 85 px apart and each box is 60 px tall.
                         int offsetY = DeviceInfo.screenSize[0] >= 240 ? (
-                            Settings.itemLevel == 0 ? (short)((DeviceInfo.screenSize[1] - 145) / 2) : (short)((DeviceInfo.screenSize[1] - 145) / 2)
+                            (DeviceInfo.screenSize[1] - 145) / 2
                         ) : 40;
                         int fx = 0;
                         // fx shifts thumbnails and slot text 24 px right, only on wide screens
@@ -524,10 +523,10 @@ public final class MenuScreen
                                 }
                                 g.setColor(0);
                                 if (GameData2.slotValid[menu.saveSlots[u] - 1] == 1) {
-                                    String s2 = new StringBuffer().append(GameData2.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData2.slotLevels[menu.saveSlots[u] - 1]).toString();
-                                    String s3 = new StringBuffer().append(GameData2.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData2.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotSeconds[menu.saveSlots[u] - 1]).toString();
-                                    g.drawString(s2, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85, 17);
-                                    g.drawString(s3, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85 + TextUtil.lineHeight, 17);
+                                    String nameLine = new StringBuffer().append(GameData2.slotNames[menu.saveSlots[u] - 1]).append(" 等级 ").append(GameData2.slotLevels[menu.saveSlots[u] - 1]).toString();
+                                    String timeLine = new StringBuffer().append(GameData2.slotYears[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotMonths[menu.saveSlots[u] - 1]).append("/").append(GameData2.slotDays[menu.saveSlots[u] - 1]).append(" ").append(GameData2.slotHours[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotMinutes[menu.saveSlots[u] - 1]).append(":").append(GameData2.slotSeconds[menu.saveSlots[u] - 1]).toString();
+                                    g.drawString(nameLine, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85, 17);
+                                    g.drawString(timeLine, DeviceInfo.screenSize[0] / 2 + fx, offsetY + 10 + u * 85 + TextUtil.lineHeight, 17);
                                 }
                                 if (DeviceInfo.slotCount > menu.saveSlots.length) {
                                     if (DeviceInfo.slotCount - menu.saveSlots.length == 1) {

@@ -148,7 +148,6 @@ public final class ScriptRunner {
 			PageData curEvent = null;
 			// 事件ID
             short levelId = TextUtil.getShortValue(fields, "id");
-            TextUtil.getStringValue(fields, "type");
             // 事件名称
             String eventTitle = TextUtil.getStringValue(fields, "name");
             // 事件区域
@@ -563,11 +562,11 @@ public final class ScriptRunner {
             advance(0);
         } else if (commands[idx].equals("走动")) {
             // 主角的角色编号
-            int idleAnim = GameData2.leaderId;
+            int roleId = GameData2.leaderId;
             int actionCode = TextUtil.parseInt(commands[idx + 1]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.getRoleSprite(roleId)) != null) {
                 // Codes below 4 take one more column and pass zeros for the last two arguments;
                 // other codes read three columns. The third argument depends on platformType.
                 if (actionCode < 4) {
@@ -1144,7 +1143,7 @@ public final class ScriptRunner {
             advance(0);
         } else if (commands[idx].equals("屏幕闪烁")) {
             Game.instance.scene.flashing = true;
-            Game.instance.scene.battleDelay = (short) 5;
+            Game.instance.scene.battleDelay = 5;
             advance(1);
         } else if (commands[idx].equals("场景抖动")) {
             Game.instance.scene.shaking = true;

@@ -1087,7 +1087,7 @@ public final class ShopMenu
       // instance's fields can still be read for the item shop call.
       Session.fromShopMenu = true;
       close();
-      Game.instance.scene.openShop("买道具", (int) this.itemPrices[this.listIndex]);
+      Game.instance.scene.openShop("买道具", this.itemPrices[this.listIndex]);
       return;
     case 11:
       if (key != select && key != 8) {
@@ -1215,9 +1215,9 @@ public final class ShopMenu
         if (totalSpent >= 30 && this.menuIndex == 2 && !award30Claimed) {
           short s = 0;
           if (GameData2.equipBags != null) {
-            for (int i2 = 0; i2 < GameData2.equipBags.length; i2++) {
-              if (GameData2.equipBags[i2] != null) {
-                s += GameData2.equipBags[i2].length;
+            for (int i = 0; i < GameData2.equipBags.length; i++) {
+              if (GameData2.equipBags[i] != null) {
+                s += GameData2.equipBags[i].length;
               }
             }
           }
