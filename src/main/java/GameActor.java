@@ -61,7 +61,7 @@ public final class GameActor extends Actor {
 	// positions of the party leader, newest first, followed by the other members
 	public short[][] trail;
 	protected boolean engaged;
-	public boolean captured;
+	public boolean flying;
 	public boolean mounted;
 	public boolean inBattle;
 	public SkillTable[] items;
@@ -456,7 +456,7 @@ public final class GameActor extends Actor {
 						this.setAnimating(true);
 					}
 					if (this == GameData2.roles[0] && GameData2.encounters != null && !Game.instance.scene.scriptRunner.running
-							&& !this.captured && !this.mounted) {
+							&& !this.flying && !this.mounted) {
 						// count down the steps until the next random encounter
 						if (this.encounterSteps == -1) {
 							final Random random;
@@ -769,7 +769,7 @@ public final class GameActor extends Actor {
 				if (this.kind == 3 && (array[0] < this.area[0] || array[1] < this.area[1] || array[0] + array[2] > this.area[0] + this.area[2] || array[1] + array[3] > this.area[1] + this.area[3])) {
 					return true;
 				}
-				if (!GameData2.roles[0].captured) {
+				if (!GameData2.roles[0].flying) {
 					if (Game.instance.scene.mapLayer.collides(array, this, 1)) {
 						return true;
 					}
@@ -875,7 +875,7 @@ public final class GameActor extends Actor {
 					}
 				}
 			}
-			else if (!GameData2.roles[0].captured && Game.instance.scene.mapLayer.collides(array, GameData2.roles, 1)) {
+			else if (!GameData2.roles[0].flying && Game.instance.scene.mapLayer.collides(array, GameData2.roles, 1)) {
 				return true;
 			}
 		}
@@ -1006,7 +1006,7 @@ public final class GameActor extends Actor {
 				}
 				layer.overlays[layer.overlays.length - 1] = gameActor;
 			}
-			this.captured = true;
+			this.flying = true;
 			Game.instance.scene.menuEnabled = false;
 			Game.instance.scene.hudEnabled = false;
 			Game.instance.scene.saveEnabled = false;
@@ -1024,10 +1024,10 @@ public final class GameActor extends Actor {
 	public final void endEscape() {
 		if (!Game.instance.scene.storyOpen && Game.instance.scene.escapeAllowed) {
 			// Escape ends only when the leader's current bounds are free; otherwise the actor
-			// stays captured and the call does nothing.
+			// stays flying and the call does nothing.
 			if (!this.collides(this.getTrailBounds(1)) && !Game.instance.scene.mapLayer.collides(this.getTrailBounds(1), this, 1)) {
 				this.escaping = false;
-				this.captured = false;
+				this.flying = false;
 				GameData2.roles[0].step = 4;
 				if (!DeviceInfo.model.equals("N73") && !DeviceInfo.model.equals("N7610")) {
 					// walkAnimations is indexed by id - 1, so id must be at least 1.
@@ -1060,9 +1060,9 @@ public final class GameActor extends Actor {
 			this.anim.setAnimIndex(0);
 		}
 		this.mounted = true;
-		if (this.captured) {
+		if (this.flying) {
 			Game.instance.scene.mapLayer.remove(this);
-			this.captured = false;
+			this.flying = false;
 			this.escaping = false;
 		}
 	}

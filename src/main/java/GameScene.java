@@ -391,7 +391,7 @@ public final class GameScene {
 		loadProgress = 100;
 		if (GameData2.roles[0] != null) {
 			GameData2.roles[0].mounted = false;
-			GameData2.roles[0].captured = false;
+			GameData2.roles[0].flying = false;
 			GameData2.roles[0].escaping = false;
 		}
 		playSceneMusic();
@@ -423,7 +423,7 @@ public final class GameScene {
 			if (GameData2.roles[0].hasMount) {
 				GameData2.applyStats(GameData2.roles[0]);
 			}
-		} else if (GameData2.roles[0].mounted || GameData2.roles[0].captured) {
+		} else if (GameData2.roles[0].mounted || GameData2.roles[0].flying) {
 			GameData2.roles[0].renderMode = 1;
 			GameData2.roles[0].anim = new AnimatedSprite();
 			GameData2.roles[0].anim.load(GameData2.actorSprites[GameData2.roles[0].id - 1]);
@@ -1826,7 +1826,7 @@ public final class GameScene {
 				return;
 			}
 			if (!scriptRunner.running) {
-				if (!GameData2.roles[0].mounted && !GameData2.roles[0].captured) {
+				if (!GameData2.roles[0].mounted && !GameData2.roles[0].flying) {
 					if (GameData2.roles[0].id == 1) {
 						// Leader 1 idles for 50 frames, then plays the idle action 4+direction for
 						// about 20 frames, then restarts the count.
@@ -1870,7 +1870,7 @@ public final class GameScene {
 						GameData2.roles[0].anim.setAnimIndex(3);
 					}
 					if (Game.instance.frameCounter % 2 == 0) {
-						if (GameData2.roles[0].captured) {
+						if (GameData2.roles[0].flying) {
 							GameData2.roles[0].setFrameOffset(0);
 						} else {
 							GameData2.roles[0].anim.advanceFrame(true);
@@ -2269,7 +2269,7 @@ public final class GameScene {
 												GameData2.roles[0].dismount();
 												return;
 											}
-											GameData2.roles[0].captured = false;
+											GameData2.roles[0].flying = false;
 											GameData2.roles[0].mount();
 											return;
 										}

@@ -101,9 +101,9 @@ public final class RideActions {
          }
 
          GameData2.roles[0].mounted = true;
-         if(GameData2.roles[0].captured) {
+         if(GameData2.roles[0].flying) {
             Game.instance.scene.mapLayer.remove(GameData2.roles[0]);
-            GameData2.roles[0].captured = false;
+            GameData2.roles[0].flying = false;
             GameData2.roles[0].escaping = false;
             return;
          }
@@ -141,9 +141,9 @@ public final class RideActions {
                return;
             }
 
-            // The captured flag selects landing versus take-off. Fleeing is cleared before
+            // The flying flag selects landing versus take-off. Fleeing is cleared before
             // startFlying.
-            if(GameData2.roles[0].captured) {
+            if(GameData2.roles[0].flying) {
                GameData2.roles[0].endEscape();
             } else {
                GameData2.roles[0].mounted = false;

@@ -235,9 +235,9 @@ public class ShopTest {
             Game.instance.keyReleased(up);
             assertTrue("stopped under the wall", hero.y < 189 && hero.y >= 184);
             Emu.key(Canvas.KEY_NUM9);
-            assertTrue(hero.captured);
+            assertTrue(hero.flying);
             Emu.key(Canvas.KEY_NUM9);
-            assertFalse(hero.captured);
+            assertFalse(hero.flying);
         });
     }
 }
