@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The turn-based battle of sceneType 6. GameScene creates it, fills the enemy arrays, the
- * fighters and the flags, then calls start(); loadBattle runs in a LoaderThread. paint is the only
+ * party and the flags, then calls start(); loadBattle runs in a LoaderThread. paint is the only
  * per-frame hook (it updates and draws), handleKey takes the keys and touch soft keys.
  * phase: 0 loading, 1 waiting for the player's commands, 2 actions playing, 3 result box.
  * result: 0 running, 3 won, 4 fled, 5 lost.
@@ -17,7 +17,7 @@ public final class BattleScene {
 	short[] enemyIds;
 	short[] enemyLevels;
 	short[] enemyCounts;
-	GameActor[] fighters;
+	GameActor[] party;
 	// The fighting pets (a_3: [1] hp, [2] max hp, [3] attack, [4] defence, [5] speed) attack and
 	// are attacked beside the party; endBattle revives and benches the fallen.
 	DataBlock[] pets;
@@ -71,8 +71,8 @@ public final class BattleScene {
 
 	/** False when no fighter has HP left, so no battle runs. */
 	public final boolean prepare() {
-		for (int i = 0; fighters != null && i < fighters.length; i++) {
-			if (fighters[i] != null && fighters[i].stats[3] > 0) {
+		for (int i = 0; party != null && i < party.length; i++) {
+			if (party[i] != null && party[i].stats[3] > 0) {
 				return true;
 			}
 		}
@@ -100,7 +100,7 @@ public final class BattleScene {
 		return picked;
 	}
 
-	/** Everything that loads: enemies and their sprites, the fighters' battle state. */
+	/** Everything that loads: enemies and their sprites, the party's battle state. */
 	public final void loadBattle() {
 		short[] ids = enemyIds;
 		short[] levels = enemyLevels;
@@ -142,7 +142,7 @@ public final class BattleScene {
 			}
 		}
 		enemyGone = new boolean[enemies.length];
-		int count = fighters == null ? 0 : fighters.length;
+		int count = party == null ? 0 : party.length;
 		slots = new Slot[count];
 		actions = new byte[count];
 		targets = new short[count];
@@ -151,13 +151,13 @@ public final class BattleScene {
 		savedShown = new boolean[count];
 		for (int i = 0; i < count; i++) {
 			slots[i] = new Slot();
-			if (fighters[i] != null) {
-				savedDirection[i] = fighters[i].direction;
-				savedShown[i] = fighters[i].shown;
-				initCombatState(fighters[i]);
-				fighters[i].setDirection(2);
-				if (fighters[i].stats[3] <= 0) {
-					fighters[i].shown = false;
+			if (party[i] != null) {
+				savedDirection[i] = party[i].direction;
+				savedShown[i] = party[i].shown;
+				initCombatState(party[i]);
+				party[i].setDirection(2);
+				if (party[i].stats[3] <= 0) {
+					party[i].shown = false;
 				}
 			}
 		}
@@ -173,8 +173,8 @@ public final class BattleScene {
 		fighter.shownHp = fighter.stats[3];
 		fighter.shown = true;
 		BattleScene battle = Game.instance.scene.battleScene;
-		for (int i = 0; battle != null && battle.slots != null && i < battle.fighters.length; i++) {
-			if (battle.fighters[i] == fighter) {
+		for (int i = 0; battle != null && battle.slots != null && i < battle.party.length; i++) {
+			if (battle.party[i] == fighter) {
 				battle.slots[i].counters[1] = 0;
 			}
 		}
@@ -193,27 +193,27 @@ public final class BattleScene {
 		HintOverlay.setState(3);
 	}
 
-	/** Re-reads what a purchase changed: HP shown and which fighters stand. */
+	/** Re-reads what a purchase changed: HP shown and which party stand. */
 	public final void refresh() {
-		for (int i = 0; fighters != null && i < fighters.length; i++) {
-			if (fighters[i] != null) {
-				fighters[i].shownHp = fighters[i].stats[3];
-				fighters[i].shown = fighters[i].stats[3] > 0;
+		for (int i = 0; party != null && i < party.length; i++) {
+			if (party[i] != null) {
+				party[i].shownHp = party[i].stats[3];
+				party[i].shown = party[i].stats[3] > 0;
 			}
 		}
-		if (phase == 1 && (current < 0 || !alive(fighters[current]))) {
+		if (phase == 1 && (current < 0 || !alive(party[current]))) {
 			current = nextFighter(-1);
 		}
 		menu = 0;
 		cursor = 0;
 	}
 
-	/** Frees the enemy sprites and gives the fighters back their facing and visibility. */
+	/** Frees the enemy sprites and gives the party back their facing and visibility. */
 	public final void dispose() {
-		for (int i = 0; fighters != null && savedDirection != null && i < fighters.length; i++) {
-			if (fighters[i] != null) {
-				fighters[i].setDirection(savedDirection[i]);
-				fighters[i].shown = savedShown[i];
+		for (int i = 0; party != null && savedDirection != null && i < party.length; i++) {
+			if (party[i] != null) {
+				party[i].setDirection(savedDirection[i]);
+				party[i].shown = savedShown[i];
 			}
 		}
 		for (int i = 0; enemies != null && i < enemies.length; i++) {
@@ -229,8 +229,8 @@ public final class BattleScene {
 	}
 
 	private int nextFighter(int from) {
-		for (int i = from + 1; fighters != null && i < fighters.length; i++) {
-			if (alive(fighters[i])) {
+		for (int i = from + 1; party != null && i < party.length; i++) {
+			if (alive(party[i])) {
 				return i;
 			}
 		}
@@ -293,12 +293,12 @@ public final class BattleScene {
 					menu = 1;
 					cursor = nextEnemy(-1, 1);
 				} else if (cursor == 1) {
-					listIds = fighters[current].itemSlots;
+					listIds = party[current].itemSlots;
 					if (listIds == null || listIds.length == 0) {
 						message = "没有技能";
 					} else if (slots[current].counters[1] > 0) {
 						message = "技能尚未恢复";
-					} else if (fighters[current].stats[5] < SKILL_MP) {
+					} else if (party[current].stats[5] < SKILL_MP) {
 						message = "体力不足";
 					} else {
 						if (SkillTable.skillNames == null) {
@@ -331,7 +331,7 @@ public final class BattleScene {
 			} else if (back) {
 				// Steps back to the previous standing fighter and drops its choice.
 				for (int i = current - 1; i >= 0; i--) {
-					if (alive(fighters[i])) {
+					if (alive(party[i])) {
 						current = i;
 						actions[i] = 0;
 						cursor = 0;
@@ -383,9 +383,9 @@ public final class BattleScene {
 	/** Turn order: everyone standing, fastest first. Enemies are numbered from 100, pets from 200. */
 	private void beginRound() {
 		order = new short[0][];
-		for (int i = 0; i < fighters.length; i++) {
-			if (alive(fighters[i])) {
-				order = TextUtil.appendShortRow(order, new short[] {(short) i, (short) fighters[i].getSpeed()});
+		for (int i = 0; i < party.length; i++) {
+			if (alive(party[i])) {
+				order = TextUtil.appendShortRow(order, new short[] {(short) i, (short) party[i].getSpeed()});
 			}
 		}
 		for (int i = 0; i < enemies.length; i++) {
@@ -426,24 +426,24 @@ public final class BattleScene {
 				return false;
 			}
 			// Fighters and standing pets are the targets, one picked at random.
-			int count = fighters.length + (pets == null ? 0 : pets.length);
+			int count = party.length + (pets == null ? 0 : pets.length);
 			int n = GameUtils.randomInt(0, count);
-			while (n < fighters.length ? !alive(fighters[n]) : pets[n - fighters.length].a_3[1] <= 0) {
+			while (n < party.length ? !alive(party[n]) : pets[n - party.length].a_3[1] <= 0) {
 				n = (n + 1) % count;
 			}
-			if (n >= fighters.length) {
-				int[] pet = pets[n - fighters.length].a_3;
+			if (n >= party.length) {
+				int[] pet = pets[n - party.length].a_3;
 				int atk = enemy.getAttack();
 				int dmg = Math.max(1, atk - pet[4] / 2 + GameUtils.randomInt(0, atk / 10 + 1));
 				pet[1] = Math.max(0, pet[1] - dmg);
 				message = "敌人攻击宠物";
-				pop("-" + dmg, petX(), petY(n - fighters.length));
+				pop("-" + dmg, petX(), petY(n - party.length));
 				return true;
 			}
-			strike(enemy, fighters[n], fighterX(), fighterY(n), false);
+			strike(enemy, party[n], fighterX(), fighterY(n), false);
 			return true;
 		}
-		GameActor fighter = fighters[index];
+		GameActor fighter = party[index];
 		if (!alive(fighter)) {
 			return false;
 		}
@@ -523,7 +523,7 @@ public final class BattleScene {
 		popTimer = 8;
 	}
 
-	/** After each action: all enemies down wins, all fighters down loses, a flight ends it. */
+	/** After each action: all enemies down wins, all party down loses, a flight ends it. */
 	private void checkEnd() {
 		if (result == 4) {
 			phase = 3;
@@ -553,9 +553,9 @@ public final class BattleScene {
 			moneyGain += 3 * lv;
 		}
 		expGain *= ShopMenu.expMultiplier;
-		for (int i = 0; i < fighters.length; i++) {
-			if (alive(fighters[i])) {
-				fighters[i].stats[1] += expGain;
+		for (int i = 0; i < party.length; i++) {
+			if (alive(party[i])) {
+				party[i].stats[1] += expGain;
 			}
 		}
 		GameData2.money += moneyGain;
@@ -673,8 +673,8 @@ public final class BattleScene {
 				}
 			}
 		}
-		for (int i = 0; i < fighters.length; i++) {
-			GameActor f = fighters[i];
+		for (int i = 0; i < party.length; i++) {
+			GameActor f = party[i];
 			if (f == null) {
 				continue;
 			}
@@ -728,7 +728,7 @@ public final class BattleScene {
 		g.setColor(0x8080C0);
 		g.drawRect(0, top, w - 1, 47);
 		if (phase == 1 && current >= 0) {
-			GameActor f = fighters[current];
+			GameActor f = party[current];
 			g.setColor(0xFFFFFF);
 			g.drawString(nameOf(f) + " HP" + f.stats[3] + "/" + f.stats[16] + " MP" + f.stats[5], 4, top + 3, Graphics.LEFT | Graphics.TOP);
 			int y = top + 4 + TextUtil.lineHeight;

@@ -318,14 +318,14 @@ public final class GameData2 {
         if (n == 0) {
             return null;
         }
-        GameActor[] fighters = new GameActor[n];
+        GameActor[] party = new GameActor[n];
         n = 0;
         for (int i = 0; i < roles.length; i++) {
             if (roles[i].inBattle) {
-                fighters[n++] = roles[i];
+                party[n++] = roles[i];
             }
         }
-        return fighters;
+        return party;
     }
 
     public static GameActor[] partyOf(short[] ids) {

@@ -1243,9 +1243,9 @@ public final class GameScene {
 						battleScene.enemyCounts = encounterCounts;
 						if (useFixedTeam) {
 							short[] team = {1, 2, 3};
-							battleScene.fighters = GameData2.partyOf(team);
+							battleScene.party = GameData2.partyOf(team);
 						} else {
-							battleScene.fighters = GameData2.battleParty();
+							battleScene.party = GameData2.battleParty();
 						}
 						battleScene.pets = null;
 						battleScene.pets = GameData2.petTeam();
@@ -3018,7 +3018,7 @@ public final class GameScene {
 			e.printStackTrace();
 		}
 		battleScene = new BattleScene();
-		battleScene.fighters = GameData2.battleParty();
+		battleScene.party = GameData2.battleParty();
 		battleScene.pets = null;
 		battleScene.pets = GameData2.petTeam();
 		if (kind == 0) {

@@ -323,14 +323,14 @@ public final class SendTask {
 			ShopMenu.state = 4;
 		} else if (8 == actionCode) {
 			if (Game.instance.scene.battleScene != null) {
-				for (int i = 0; i < Game.instance.scene.battleScene.fighters.length; i++) {
-					if (Game.instance.scene.battleScene.fighters[i] != null) {
-						Game.instance.scene.battleScene.fighters[i].stats[3] = Game.instance.scene.battleScene.fighters[i].stats[16];
-						Game.instance.scene.battleScene.fighters[i].shownHp = Game.instance.scene.battleScene.fighters[i].stats[16];
-						Game.instance.scene.battleScene.fighters[i].stats[5] = Game.instance.scene.battleScene.fighters[i].stats[17];
-						Game.instance.scene.battleScene.fighters[i].anim.shown = true;
+				for (int i = 0; i < Game.instance.scene.battleScene.party.length; i++) {
+					if (Game.instance.scene.battleScene.party[i] != null) {
+						Game.instance.scene.battleScene.party[i].stats[3] = Game.instance.scene.battleScene.party[i].stats[16];
+						Game.instance.scene.battleScene.party[i].shownHp = Game.instance.scene.battleScene.party[i].stats[16];
+						Game.instance.scene.battleScene.party[i].stats[5] = Game.instance.scene.battleScene.party[i].stats[17];
+						Game.instance.scene.battleScene.party[i].anim.shown = true;
 
-						BattleScene.initCombatState(Game.instance.scene.battleScene.fighters[i]);
+						BattleScene.initCombatState(Game.instance.scene.battleScene.party[i]);
 					}
 				}
 				Game.instance.scene.battleScene.resetTurn();
