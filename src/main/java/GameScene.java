@@ -2794,7 +2794,7 @@ public final class GameScene {
 		}
 	}
 
-	public final void openPetStorage(String action) {
+	public final void openPetMenu(String action) {
 		// Low memory frees the map before the panel opens, except during battle where the battle
 		// still needs the scene.
 		if (DeviceInfo.lowMemory && sceneType != 6) {

@@ -1205,16 +1205,16 @@ public final class ScriptRunner {
             RideActions.init();
             return;
         } else if (commands[idx].equals("宠物查看")) {
-            Game.instance.scene.openPetStorage("宠物查看");
+            Game.instance.scene.openPetMenu("宠物查看");
             return;
         } else if (commands[idx].equals("宠物技能")) {
             Game.instance.scene.openShop("宠物技能", TextUtil.parseInt(commands[idx + 1]));
             return;
         } else if (commands[idx].equals("寄宠物")) {
-            Game.instance.scene.openPetStorage("寄宠物");
+            Game.instance.scene.openPetMenu("寄宠物");
             return;
         } else if (commands[idx].equals("取宠物")) {
-            Game.instance.scene.openPetStorage("取宠物");
+            Game.instance.scene.openPetMenu("取宠物");
             return;
         } else if (commands[idx].equals("雇佣")) {
             Game.instance.scene.openShop("雇佣", TextUtil.parseInt(commands[idx + 1]));

@@ -132,12 +132,12 @@ public class MenuTest {
         CraftScreen.storedPets = null;
         GameData2.addPet(61, 1);
         DataBlock pet = GameData2.pets[0];
-        s.openPetStorage("寄宠物");
+        s.openPetMenu("寄宠物");
         Emu.key(OK);
         assertNull(GameData2.pets);
         assertSame(pet, CraftScreen.storedPets[0]);
         Emu.key(BACK);
-        s.openPetStorage("取宠物");
+        s.openPetMenu("取宠物");
         Emu.key(OK);
         assertNull(CraftScreen.storedPets);
         assertSame(pet, GameData2.pets[0]);
