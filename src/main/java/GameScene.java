@@ -1737,7 +1737,7 @@ public final class GameScene {
 		startEncounter(picked[0], picked[1], picked[2]);
 	}
 
-	public final GameActor getRoleSprite(int id) {
+	public final GameActor findRoleSprite(int id) {
 		if (GameData2.roles[0] != null && mapLayer != null) {
 			if (radarActor == null) {
 				radarActor = new GameActor();

@@ -566,7 +566,7 @@ public final class ScriptRunner {
             int actionCode = TextUtil.parseInt(commands[idx + 1]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.getRoleSprite(roleId)) != null) {
+            if ((roleSpirit = Game.instance.scene.findRoleSprite(roleId)) != null) {
                 // Codes below 4 take one more column and pass zeros for the last two arguments;
                 // other codes read three columns. The third argument depends on platformType.
                 if (actionCode < 4) {
@@ -587,7 +587,7 @@ public final class ScriptRunner {
             int actionCode = TextUtil.parseInt(commands[idx + 2]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
                 if (actionCode < 4) {
                     GameScene.moveActor(roleSpirit, actionCode, 3, TextUtil.parseInt(commands[idx + 3]), 0, 0);
                 } else {
@@ -1732,7 +1732,7 @@ public final class ScriptRunner {
             int actionCode = TextUtil.parseInt(commands[idx + 2]);
             int walkCount = TextUtil.parseInt(commands[idx + 3]);
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.getRoleSprite(idleAnim)) != null) {
+            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
                 // The column order differs from 人物走动. Here the third column is the one compared
                 // with 4 and passed second, and the second column is passed third.
                 if (walkCount < 4) {

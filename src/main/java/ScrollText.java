@@ -200,7 +200,7 @@ public final class ScrollText {
         GameScene.effectIcons[tabIndex].setFrameIndex(0);
       }
 
-      Game.instance.scene.focusActor = Game.instance.scene.getRoleSprite(this.speakerId);
+      Game.instance.scene.focusActor = Game.instance.scene.findRoleSprite(this.speakerId);
 
       contentText = currentPageId.substring(dotPos + 1);
       // speakerId is 1-based, so speaker 1 reads entry 0 of the RoleData arrays.
