@@ -36,7 +36,7 @@ public final class GameData2 {
     // ---- party ----
     // roles[0] is the leader
     public static GameActor[] roles;
-    public static short leaderId = 1;
+    public static short heroId = 1;
     public static short[] partyMembers;
     // role ids kept off the map
     public static short[] teamIds;
@@ -900,7 +900,7 @@ public final class GameData2 {
         partyMembers = null;
         teamIds = null;
         markedActors = null;
-        leaderId = 1;
+        heroId = 1;
         initMember(createMember(1));
         money = 0;
         inventory = null;
@@ -1174,7 +1174,7 @@ public final class GameData2 {
     /**
      * Writes the whole game to slot (0..2) as record 1 of store save<slot+1>; loadScene reads it
      * back in the same order. Arrays are a short length (-1 = null) and their elements.
-     * byte version 1; short sceneId; byte phase; int cycle; short leaderId; short x, y; byte
+     * byte version 1; short sceneId; byte phase; int cycle; short heroId; short x, y; byte
      * direction; short respawnX; byte respawnY; int money; UTF hero name;
      * short role count, per role: short id, int[] stats, short[] skills, boolean inBattle,
      * 8 equipment slots;
@@ -1194,7 +1194,7 @@ public final class GameData2 {
             out.writeShort(sceneId);
             out.writeByte(phase);
             out.writeInt(cycle);
-            out.writeShort(leaderId);
+            out.writeShort(heroId);
             out.writeShort(roles[0].x);
             out.writeShort(roles[0].y);
             out.writeByte(roles[0].direction);
@@ -1347,12 +1347,12 @@ public final class GameData2 {
             sceneId = in.readShort();
             phase = in.readByte();
             cycle = in.readInt();
-            leaderId = in.readShort();
+            heroId = in.readShort();
             savedPosition = new AnimationData();
             savedPosition.x = in.readShort();
             savedPosition.y = in.readShort();
             savedPosition.direction = in.readByte();
-            savedRoleId = leaderId;
+            savedRoleId = heroId;
             respawnX = in.readShort();
             respawnY = in.readByte();
             money = in.readInt();

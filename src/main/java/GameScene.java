@@ -414,12 +414,12 @@ public final class GameScene {
 		}
 		// If the leader id changed, the leader is rebuilt from scratch. The sprite path is indexed
 		// by id-1.
-		if (GameData2.roles[0].id != GameData2.leaderId) {
+		if (GameData2.roles[0].id != GameData2.heroId) {
 			GameData2.roles[0] = null;
-			GameData2.roles[0] = GameData2.createMember(GameData2.leaderId);
+			GameData2.roles[0] = GameData2.createMember(GameData2.heroId);
 			GameData2.roles[0].renderMode = 1;
 			GameData2.roles[0].anim = new AnimatedSprite();
-			GameData2.roles[0].anim.load(GameData2.actorSprites[GameData2.leaderId - 1]);
+			GameData2.roles[0].anim.load(GameData2.actorSprites[GameData2.heroId - 1]);
 			if (GameData2.roles[0].hasMount) {
 				GameData2.applyStats(GameData2.roles[0]);
 			}

@@ -562,11 +562,11 @@ public final class ScriptRunner {
             advance(0);
         } else if (commands[idx].equals("走动")) {
             // 主角的角色编号
-            int roleId = GameData2.leaderId;
+            int idleAnim = GameData2.heroId;
             int actionCode = TextUtil.parseInt(commands[idx + 1]);
             // 设置角色走动
             GameActor roleSpirit;
-            if ((roleSpirit = Game.instance.scene.findRoleSprite(roleId)) != null) {
+            if ((roleSpirit = Game.instance.scene.findRoleSprite(idleAnim)) != null) {
                 // Codes below 4 take one more column and pass zeros for the last two arguments;
                 // other codes read three columns. The third argument depends on platformType.
                 if (actionCode < 4) {
@@ -1794,8 +1794,8 @@ public final class ScriptRunner {
             advance(1);
         } else if (commands[idx].equals("改变主角")) {
             // 设置新的主角
-            if (GameData2.leaderId != TextUtil.parseShort(commands[idx + 1])) {
-                GameData2.leaderId = TextUtil.parseShort(commands[idx + 1]);
+            if (GameData2.heroId != TextUtil.parseShort(commands[idx + 1])) {
+                GameData2.heroId = TextUtil.parseShort(commands[idx + 1]);
             }
             advance(0);
         } else if (commands[idx].equals("控制抖动")) {
