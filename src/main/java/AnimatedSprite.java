@@ -242,7 +242,7 @@ public final class AnimatedSprite extends Actor {
     /**
      * Indices past the last frame are ignored and the current frame is kept.
      */
-    public final void setFrameIndex(int frameIndex) {
+    public final void setFrame(int frameIndex) {
 
         if (frameIndex <= getFrameCount(animIndex) - 1) {
 

@@ -231,7 +231,7 @@ public final class GameActor extends Actor {
 		if (this.renderMode != 1) return;
 		if (this.anim == null) return;
 		// The argument is not used; the frame is always reset to 0.
-		this.anim.setFrameIndex(0);
+		this.anim.setFrame(0);
 	}
 
 	public final short[] getTrailBounds(final int n) {
@@ -984,7 +984,7 @@ public final class GameActor extends Actor {
 			}
 			if (GameData2.roles[0].direction == 0) {
 				GameData2.roles[0].anim.setAnimIndex(0);
-				GameData2.roles[0].anim.setFrameIndex(0);
+				GameData2.roles[0].anim.setFrame(0);
 			}
 			// Followers are hidden while the leader hides, and the leader is appended to the
 			// layer's overlays by growing the array by one.
@@ -1056,7 +1056,7 @@ public final class GameActor extends Actor {
 		this.anim.loadAnimationAt(GameData2.rideAnim, 1);
 		// Facing down also restarts the ride animation at its first frame.
 		if (this.direction == 0) {
-			this.anim.setFrameIndex(0);
+			this.anim.setFrame(0);
 			this.anim.setAnimIndex(0);
 		}
 		this.mounted = true;
@@ -1134,7 +1134,7 @@ public final class GameActor extends Actor {
 			return;
 		}
 		this.loopCount--;
-		this.anim.setFrameIndex(0);
+		this.anim.setFrame(0);
 	}
 
 	public static GameActor findNearest(final GameActor gameActor) {

@@ -96,7 +96,7 @@ public final class RideActions {
          GameData2.roles[0].anim.loadAnimationAt(GameData2.rideAnim, 1);
          // Facing direction 0 also resets the ride animation's frame and direction.
          if(GameData2.roles[0].direction == 0) {
-            GameData2.roles[0].anim.setFrameIndex(0);
+            GameData2.roles[0].anim.setFrame(0);
             GameData2.roles[0].anim.setAnimIndex(0);
          }
 

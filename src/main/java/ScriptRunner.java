@@ -1430,7 +1430,7 @@ public final class ScriptRunner {
             int repeatCount = commands.length > idx + 3 ? TextUtil.parseInt(commands[idx + 3]) : 1;
             for (int i = 0; Game.instance.scene.mapLayer.actors != null && i < Game.instance.scene.mapLayer.actors.length; i++) {
                 if (Game.instance.scene.mapLayer.actors[i].type == 1 && ((GameActor) Game.instance.scene.mapLayer.actors[i]).id == idleAnim) {
-                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).anim.setFrameIndex(0);
+                    ((GameActor) Game.instance.scene.mapLayer.actors[i]).anim.setFrame(0);
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).anim.setAnimIndex(actionCode);
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).loopAction = actionCode;
                     ((GameActor) Game.instance.scene.mapLayer.actors[i]).loopCount = repeatCount;

@@ -197,7 +197,7 @@ public final class ScrollText {
       }
       if (GameScene.effectIcons != null) {
         GameScene.effectIcons[tabIndex].shown = true;
-        GameScene.effectIcons[tabIndex].setFrameIndex(0);
+        GameScene.effectIcons[tabIndex].setFrame(0);
       }
 
       Game.instance.scene.focusActor = Game.instance.scene.findRoleSprite(this.speakerId);

@@ -32,7 +32,7 @@ public class MapTest {
         assertEquals(1, a.getFrameCount(1));
         assertArrayEquals(new short[] {-6, -20, 20, 24}, a.getBounds());
         a.setPosition(100, 50);
-        a.setFrameIndex(1);
+        a.setFrame(1);
         assertArrayEquals(new short[] {94, 36, 16, 16}, a.getFrameRect(0));
         // the body box (tag 1) only, at the position: what actors and scene objects collide with
         assertArrayEquals(new short[] {92, 44, 16, 6}, a.getAttackBoxes(0, 1));
