@@ -857,14 +857,14 @@ public final class GameScene {
 							// none, the pending state is cleared.
 							if (TextUtil.intersects(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].enabled && !GameData2.isEventRemoved(runner.events[n].level)) {
 								runner.hasPending = true;
-								runner.lastScript = runner.events[n];
+								runner.pendingEvent = runner.events[n];
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
 							runner.hasPending = false;
-							runner.lastScript = null;
+							runner.pendingEvent = null;
 						}
 					}
 					// 采集点
@@ -1967,7 +1967,7 @@ public final class GameScene {
 									return;
 								}
 								if (Game.instance.scene.scriptRunner.hasPending) {
-									Game.instance.scene.scriptRunner.startScript(Game.instance.scene.scriptRunner.lastScript);
+									Game.instance.scene.scriptRunner.startScript(Game.instance.scene.scriptRunner.pendingEvent);
 									return;
 								}
 								if (Game.instance.scene.hasQuestItem) {

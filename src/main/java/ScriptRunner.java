@@ -9,7 +9,7 @@ public final class ScriptRunner {
 	
     // 当前所在区域的事件
     private PageData activeEvent;  
-    PageData lastScript;  
+    PageData pendingEvent;  
     // 本次检测到的事件
     private PageData matchedEvent;  
     // 瞬移后的标记
