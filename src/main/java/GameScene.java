@@ -127,7 +127,7 @@ public final class GameScene {
 	private int[][] entryYs;
 	public static boolean showNotice;
 	static short noticeId;
-	public String chosenOption;
+	public String selectedChoice;
 	/**
 	 * This is static and shared by every scroll; it is reset to 0 whenever a scroll ends.
 	 */
@@ -2443,7 +2443,7 @@ public final class GameScene {
 										return;
 									}
 									if (scroll.mode == ScrollText.MODE_CHOICE) {
-										Game.instance.scene.chosenOption = scroll.options[scroll.selected];
+										Game.instance.scene.selectedChoice = scroll.options[scroll.selected];
 										scroll.selected = 0;
 										scroll.firstOption = 0;
 										Game.instance.scene.closeDialog();

@@ -336,7 +336,7 @@ public final class ScriptRunner {
         this.scriptPointer = 0;
         this.lastPointer = -1;
         // Cleared so a 选择了 row cannot match a choice made during an earlier script.
-        Game.instance.scene.chosenOption = null;
+        Game.instance.scene.selectedChoice = null;
         // -1 matches none of the battle result checks, so they fail until a battle result is
         // stored.
         this.branchMode = -1;
@@ -666,7 +666,7 @@ public final class ScriptRunner {
         } else if (commands[idx].equals("选择了")) {
             // No choice made yet counts as a fail. On a match the rest of the row starts at idx +
             // 2.
-            if (Game.instance.scene.chosenOption != null && Game.instance.scene.chosenOption.equals(commands[idx + 1])) {
+            if (Game.instance.scene.selectedChoice != null && Game.instance.scene.selectedChoice.equals(commands[idx + 1])) {
                 // 初次进入成功条件,
                 if (this.conditionState == 0) {
                     this.conditionState = 1;
