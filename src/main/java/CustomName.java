@@ -84,7 +84,7 @@ public final class CustomName implements CommandListener {
   /** Touch: area kind 1 acts as OK and kind 2 as back. */
   public final void onPointer(int x, int y) {
     DataBlock area;
-    if (Game.instance.scene.sceneType == 5 && (area = HintOverlay.hintAt(x, y)) != null) {
+    if (Game.instance.scene.sceneType == 5 && (area = HintOverlay.hitTest(x, y)) != null) {
       if (area.kind == 2) {
         handleKey(Keys.back);
         return;

@@ -130,7 +130,7 @@ public final class Game extends Canvas implements Runnable {
             // The music prompt's regions come from HintOverlay.setState(3) in IntroScreen.
             IntroScreen i = intro;
             if (i != null && i.mode == 1) {
-                DataBlock hit = HintOverlay.hintAt(x, y);
+                DataBlock hit = HintOverlay.hitTest(x, y);
                 if (hit != null && hit.kind == 1) {
                     answerMusic(true);
                 } else if (hit != null && hit.kind == 2) {

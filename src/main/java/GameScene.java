@@ -2494,7 +2494,7 @@ public final class GameScene {
 		if (mode == 2 && Game.instance.scene.canAct) {
 			if (sceneType == 1) {
 				DataBlock region;
-				if ((region = HintOverlay.hintAt(x, y)) != null) {
+				if ((region = HintOverlay.hitTest(x, y)) != null) {
 					if (Game.instance.scene.scriptRunner.running) {
 						if (region.kind == 2) {
 							if (Game.instance.scene.storyOpen) {
@@ -2540,7 +2540,7 @@ public final class GameScene {
 				}
 			} else if (sceneType == 4) {
 				DataBlock region;
-				if (Game.instance.scene.mode == 2 && Game.instance.scene.sceneType == 4 && (region = HintOverlay.hintAt(x, y)) != null) {
+				if (Game.instance.scene.mode == 2 && Game.instance.scene.sceneType == 4 && (region = HintOverlay.hitTest(x, y)) != null) {
 					if (region.kind == 2) {
 						petPanel.handleKey(Keys.back);
 					} else if (region.kind == 1) {
@@ -2549,7 +2549,7 @@ public final class GameScene {
 				}
 			} else if (sceneType == 6) {
 				DataBlock region;
-				if (Game.instance.scene.sceneType == 6 && Game.instance.scene.battleScene.phase == 1 && (region = HintOverlay.hintAt(x, y)) != null) {
+				if (Game.instance.scene.sceneType == 6 && Game.instance.scene.battleScene.phase == 1 && (region = HintOverlay.hitTest(x, y)) != null) {
 					if (region.kind == 2) {
 						battleScene.handleKey(Keys.back);
 					} else if (region.kind == 1) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  *
  * The hint set is selected via {@link #setState(int)}, and
  * {@link #draw(Graphics)} renders each active hint icon. Individual hints can
- * be hit-tested with {@link #hintAt(int, int)}.
+ * be hit-tested with {@link #hitTest(int, int)}.
  */
 public final class HintOverlay {
 
@@ -174,7 +174,7 @@ public final class HintOverlay {
 
     /** Registers the OK hint in the bottom corner that depends on the device model. */
     private static void addOkHint() {
-        // values holds {x, y, w, h} of the 26x26 tap region used by hintAt. For example, a height of
+        // values holds {x, y, w, h} of the 26x26 tap region used by hitTest. For example, a height of
         // 220 gives y=194.
         DataBlock hint = new DataBlock();
         hint.kind = 1;
@@ -254,7 +254,7 @@ public final class HintOverlay {
      *
      * @return the last hint the point lands inside, or null if there was none
      */
-    public static DataBlock hintAt(int px, int py) {
+    public static DataBlock hitTest(int px, int py) {
         DataBlock result = null;
         for (int i = 0; hints != null && i < hints.size(); ++i) {
             short[] bounds = ((DataBlock) hints.elementAt(i)).values;

@@ -812,7 +812,7 @@ public final class MenuScreen
      * to the main menu.
      */
     public final void handlePointer(int x, int y) {
-        DataBlock hit = HintOverlay.hintAt(x, y);
+        DataBlock hit = HintOverlay.hitTest(x, y);
         if (hit == null || hit.kind != 2) return;
         if (screenState == 2) {
             screenState = 1;

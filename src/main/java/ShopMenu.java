@@ -1608,7 +1608,7 @@ public final class ShopMenu
    */
   public final void onPointer(int paramInt1, int paramInt2) {
     DataBlock localArea;
-    if (Game.instance.scene.sceneType == 8 && (localArea = HintOverlay.hintAt(paramInt1, paramInt2)) != null) {
+    if (Game.instance.scene.sceneType == 8 && (localArea = HintOverlay.hitTest(paramInt1, paramInt2)) != null) {
       if (localArea.kind == 2) {
         onKey(Keys.back);
         return;
