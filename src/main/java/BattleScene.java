@@ -18,7 +18,7 @@ public final class BattleScene {
 	short[] enemyLevels;
 	short[] enemyCounts;
 	GameActor[] party;
-	// The fighting pets (a_3: [1] hp, [2] max hp, [3] attack, [4] defence, [5] speed) attack and
+	// The fighting pets (stats: [1] hp, [2] max hp, [3] attack, [4] defence, [5] speed) attack and
 	// are attacked beside the party; endBattle revives and benches the fallen.
 	DataBlock[] pets;
 	boolean scripted;
@@ -394,8 +394,8 @@ public final class BattleScene {
 			}
 		}
 		for (int i = 0; pets != null && i < pets.length; i++) {
-			if (pets[i].a_3[1] > 0) {
-				order = TextUtil.appendShortRow(order, new short[] {(short) (200 + i), (short) pets[i].a_3[5]});
+			if (pets[i].stats[1] > 0) {
+				order = TextUtil.appendShortRow(order, new short[] {(short) (200 + i), (short) pets[i].stats[5]});
 			}
 		}
 		GameUtils.sortRowsByColumn(order, 1, 0);
@@ -409,7 +409,7 @@ public final class BattleScene {
 	/** One action per call; returns false when the actor is gone and nothing happened. */
 	private boolean act(int index) {
 		if (index >= 200) {
-			int[] pet = pets[index - 200].a_3;
+			int[] pet = pets[index - 200].stats;
 			int t = nextEnemy(GameUtils.randomInt(0, enemies.length), 1);
 			if (pet[1] <= 0 || t < 0) {
 				return false;
@@ -428,11 +428,11 @@ public final class BattleScene {
 			// Fighters and standing pets are the targets, one picked at random.
 			int count = party.length + (pets == null ? 0 : pets.length);
 			int n = GameUtils.randomInt(0, count);
-			while (n < party.length ? !alive(party[n]) : pets[n - party.length].a_3[1] <= 0) {
+			while (n < party.length ? !alive(party[n]) : pets[n - party.length].stats[1] <= 0) {
 				n = (n + 1) % count;
 			}
 			if (n >= party.length) {
-				int[] pet = pets[n - party.length].a_3;
+				int[] pet = pets[n - party.length].stats;
 				int atk = enemy.getAttack();
 				int dmg = Math.max(1, atk - pet[4] / 2 + GameUtils.randomInt(0, atk / 10 + 1));
 				pet[1] = Math.max(0, pet[1] - dmg);
@@ -690,7 +690,7 @@ public final class BattleScene {
 			}
 		}
 		for (int i = 0; pets != null && i < pets.length; i++) {
-			int[] pet = pets[i].a_3;
+			int[] pet = pets[i].stats;
 			GameActor a = pets[i].actor;
 			if (pet[1] > 0 && a != null) {
 				int dx = petX() - a.x;

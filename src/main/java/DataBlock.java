@@ -11,9 +11,9 @@ public final class DataBlock {
    public byte stepCount;
    public String[] conditions;
    public String[] rewards;
-   // pets: a_3 (1 hp, 2 max hp, 17 loyalty, 18 mp, 19 max mp), the map/battle actor, c (cleared
+   // pets: stats (1 hp, 2 max hp, 17 loyalty, 18 mp, 19 max mp), the map/battle actor, c (cleared
    // after a battle) and a_4 (the pet fights)
-   public int[] a_3;
+   public int[] stats;
    public GameActor actor;
    public boolean c;
    public boolean a_4;

@@ -602,17 +602,17 @@ public final class GameData2 {
         }
         DataBlock pet = new DataBlock();
         pet.kind = (short) kind;
-        pet.a_3 = new int[GameActor.capacity];
-        pet.a_3[0] = lvl;
-        pet.a_3[2] = 20 + 10 * lvl * petGrade;
-        pet.a_3[1] = pet.a_3[2];
-        pet.a_3[3] = 5 + 3 * lvl * petGrade;
-        pet.a_3[4] = 2 + 2 * lvl * petGrade;
-        pet.a_3[5] = 3 + lvl * petGrade;
-        pet.a_3[16] = petGrade;
-        pet.a_3[17] = 100;
-        pet.a_3[19] = 10 + 5 * lvl * petGrade;
-        pet.a_3[18] = pet.a_3[19];
+        pet.stats = new int[GameActor.capacity];
+        pet.stats[0] = lvl;
+        pet.stats[2] = 20 + 10 * lvl * petGrade;
+        pet.stats[1] = pet.stats[2];
+        pet.stats[3] = 5 + 3 * lvl * petGrade;
+        pet.stats[4] = 2 + 2 * lvl * petGrade;
+        pet.stats[5] = 3 + lvl * petGrade;
+        pet.stats[16] = petGrade;
+        pet.stats[17] = 100;
+        pet.stats[19] = 10 + 5 * lvl * petGrade;
+        pet.stats[18] = pet.stats[19];
         if (battlePets == 0) {
             pet.a_4 = true;
             battlePets++;
@@ -664,7 +664,7 @@ public final class GameData2 {
             pet.actor.type = 1;
         }
         pet.actor.id = pet.kind;
-        pet.actor.stats = pet.a_3;
+        pet.actor.stats = pet.stats;
         pet.actor.inBattle = pet.a_4;
     }
 
@@ -981,7 +981,7 @@ public final class GameData2 {
         out.writeShort(list == null ? 0 : list.length);
         for (int i = 0; list != null && i < list.length; i++) {
             out.writeShort(list[i].kind);
-            writeInts(out, list[i].a_3);
+            writeInts(out, list[i].stats);
             out.writeBoolean(list[i].a_4);
             writeShorts(out, list[i].actor == null ? null : list[i].actor.itemSlots);
         }
@@ -996,7 +996,7 @@ public final class GameData2 {
         for (int i = 0; i < n; i++) {
             list[i] = new DataBlock();
             list[i].kind = in.readShort();
-            list[i].a_3 = readInts(in);
+            list[i].stats = readInts(in);
             list[i].a_4 = in.readBoolean();
             syncPet(list[i]);
             list[i].actor.itemSlots = readShorts(in);

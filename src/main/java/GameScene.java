@@ -3044,8 +3044,8 @@ public final class GameScene {
 			scriptRunner.mustWin = false;
 		}
 		// Outside scripted battles, fallen members are revived with stats[16] and stats[17], and
-		// stats[10] drops by 5 but not below 1. Fallen pets get a_3[1] = 1 and lose 5 from
-		// a_3[17], not below 10.
+		// stats[10] drops by 5 but not below 1. Fallen pets get stats[1] = 1 and lose 5 from
+		// stats[17], not below 10.
 		if (!battleScene.scripted) {
 			// 阵亡角色复活并扣减
 			for (int i = 0; i < GameData2.roles.length; i++) {
@@ -3060,12 +3060,12 @@ public final class GameScene {
 			}
 			for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
 				GameData2.pets[i].c = false;
-				if (GameData2.pets[i].a_3[1] <= 0) {
-					GameData2.pets[i].a_3[17] -= 5;
-					if (GameData2.pets[i].a_3[17] < 10) {
-						GameData2.pets[i].a_3[17] = 10;
+				if (GameData2.pets[i].stats[1] <= 0) {
+					GameData2.pets[i].stats[17] -= 5;
+					if (GameData2.pets[i].stats[17] < 10) {
+						GameData2.pets[i].stats[17] = 10;
 					}
-					GameData2.pets[i].a_3[1] = 1;
+					GameData2.pets[i].stats[1] = 1;
 					if (GameData2.pets[i].a_4) {
 						GameData2.pets[i].a_4 = false;
 						GameData2.battlePets--;

@@ -1474,8 +1474,8 @@ public final class ScriptRunner {
             }
             GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-                GameData2.pets[i].a_3[1] = GameData2.pets[i].a_3[2];
-                GameData2.pets[i].a_3[18] = GameData2.pets[i].a_3[19];
+                GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
+                GameData2.pets[i].stats[18] = GameData2.pets[i].stats[19];
             }
             GameData2.refreshPets(GameData2.pets);
             Game.instance.scene.restTicks = 30;
@@ -1486,7 +1486,7 @@ public final class ScriptRunner {
             }
             GameData2.refreshParty(GameData2.roles);
             for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-                GameData2.pets[i].a_3[1] = GameData2.pets[i].a_3[2];
+                GameData2.pets[i].stats[1] = GameData2.pets[i].stats[2];
             }
             GameData2.refreshPets(GameData2.pets);
             Game.instance.scene.restTicks = 30;

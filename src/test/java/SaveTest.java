@@ -229,7 +229,7 @@ public class SaveTest {
         assertEquals(7, GameData2.roles[0].stats[0]);
         assertEquals("阿明", GameData2.roleNames[0]);
         assertEquals(193, GameData2.pets[0].kind);
-        assertEquals(2, GameData2.pets[0].a_3[0]);
+        assertEquals(2, GameData2.pets[0].stats[0]);
         assertEquals(229, CraftScreen.storedPets[0].kind);
     }
 
