@@ -253,8 +253,8 @@ public final class CraftScreen {
     case 5:
       // Toggles whether the pet fights.
       DataBlock pet = GameData2.pets[this.rowIds[sel]];
-      pet.a_4 = !pet.a_4;
-      GameData2.battlePets += pet.a_4 ? 1 : -1;
+      pet.fighting = !pet.fighting;
+      GameData2.battlePets += pet.fighting ? 1 : -1;
       break;
     case 7:
       buy(sel);
@@ -396,7 +396,7 @@ public final class CraftScreen {
     case 5:
       this.title = "宠物 (确定:出战/休息)";
       for (int i = 0; GameData2.pets != null && i < GameData2.pets.length; i++) {
-        addRow(petName(GameData2.pets[i]) + (GameData2.pets[i].a_4 ? " [出战]" : ""), i, null);
+        addRow(petName(GameData2.pets[i]) + (GameData2.pets[i].fighting ? " [出战]" : ""), i, null);
       }
       break;
     case 6:
@@ -684,8 +684,8 @@ public final class CraftScreen {
       rest = null;
     }
     if (deposit) {
-      if (pet.a_4) {
-        pet.a_4 = false;
+      if (pet.fighting) {
+        pet.fighting = false;
         GameData2.battlePets--;
       }
       GameData2.pets = rest;

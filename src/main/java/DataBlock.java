@@ -12,11 +12,11 @@ public final class DataBlock {
    public String[] conditions;
    public String[] rewards;
    // pets: stats (1 hp, 2 max hp, 17 loyalty, 18 mp, 19 max mp), the map/battle actor, c (cleared
-   // after a battle) and a_4 (the pet fights)
+   // after a battle) and fighting (the pet fights)
    public int[] stats;
    public GameActor actor;
    public boolean c;
-   public boolean a_4;
+   public boolean fighting;
    // one row per quest of /bin/task.bin: {id, giver, receiver}, and its requirement column
    public static short[][] markers;
    public static String[] requirements;

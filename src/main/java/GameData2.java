@@ -614,7 +614,7 @@ public final class GameData2 {
         pet.stats[19] = 10 + 5 * lvl * petGrade;
         pet.stats[18] = pet.stats[19];
         if (battlePets == 0) {
-            pet.a_4 = true;
+            pet.fighting = true;
             battlePets++;
         }
         syncPet(pet);
@@ -631,7 +631,7 @@ public final class GameData2 {
     public static void removePet(GameActor actor, int mode) {
         for (int i = 0; pets != null && i < pets.length; i++) {
             if (pets[i].actor == actor) {
-                if (pets[i].a_4) {
+                if (pets[i].fighting) {
                     battlePets--;
                 }
                 DataBlock[] left = null;
@@ -665,7 +665,7 @@ public final class GameData2 {
         }
         pet.actor.id = pet.kind;
         pet.actor.stats = pet.stats;
-        pet.actor.inBattle = pet.a_4;
+        pet.actor.inBattle = pet.fighting;
     }
 
     public static void refreshPets(DataBlock[] list) {
@@ -680,7 +680,7 @@ public final class GameData2 {
     public static DataBlock[] petTeam() {
         int n = 0;
         for (int i = 0; pets != null && i < pets.length; i++) {
-            if (pets[i].a_4) {
+            if (pets[i].fighting) {
                 n++;
             }
         }
@@ -690,7 +690,7 @@ public final class GameData2 {
         DataBlock[] team = new DataBlock[n];
         n = 0;
         for (int i = 0; i < pets.length; i++) {
-            if (pets[i].a_4) {
+            if (pets[i].fighting) {
                 team[n++] = pets[i];
             }
         }
@@ -982,7 +982,7 @@ public final class GameData2 {
         for (int i = 0; list != null && i < list.length; i++) {
             out.writeShort(list[i].kind);
             writeInts(out, list[i].stats);
-            out.writeBoolean(list[i].a_4);
+            out.writeBoolean(list[i].fighting);
             writeShorts(out, list[i].actor == null ? null : list[i].actor.itemSlots);
         }
     }
@@ -997,7 +997,7 @@ public final class GameData2 {
             list[i] = new DataBlock();
             list[i].kind = in.readShort();
             list[i].stats = readInts(in);
-            list[i].a_4 = in.readBoolean();
+            list[i].fighting = in.readBoolean();
             syncPet(list[i]);
             list[i].actor.itemSlots = readShorts(in);
         }

@@ -3066,8 +3066,8 @@ public final class GameScene {
 						GameData2.pets[i].stats[17] = 10;
 					}
 					GameData2.pets[i].stats[1] = 1;
-					if (GameData2.pets[i].a_4) {
-						GameData2.pets[i].a_4 = false;
+					if (GameData2.pets[i].fighting) {
+						GameData2.pets[i].fighting = false;
 						GameData2.battlePets--;
 					}
 				}
