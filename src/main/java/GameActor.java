@@ -795,7 +795,7 @@ public final class GameActor extends Actor {
 												.getCollision(Game.instance.scene.mapLayer.placements[j][1], Game.instance.scene.mapLayer.placements[j][2], 1)) != null) {
 									for (int k = 0; k < array.length; k += 4) {
 										for (int l = 0; l < collision.length; l += 4) {
-											if (w_intersects(array, k, collision, l)) {
+											if (rectsIntersect(array, k, collision, l)) {
 												hit = true;
 												break check;
 											}
@@ -840,7 +840,7 @@ public final class GameActor extends Actor {
 											if ((other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1)) != null) {
 												for (int k = 0; k < array.length; k += 4) {
 													for (int l = 0; l < other.length; l += 4) {
-														if (w_intersects(array, k, other, l)) {
+														if (rectsIntersect(array, k, other, l)) {
 															hit = true;
 															break check;
 														}
@@ -854,7 +854,7 @@ public final class GameActor extends Actor {
 											if ((other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1)) != null) {
 												for (int k = 0; k < array.length; k += 4) {
 													for (int l = 0; l < other.length; l += 4) {
-														if (w_intersects(array, k, other, l)) {
+														if (rectsIntersect(array, k, other, l)) {
 															hit = true;
 															break check;
 														}
@@ -883,7 +883,7 @@ public final class GameActor extends Actor {
 	}
 
 	// compares the rectangle at offset k of first with the one at offset l of second
-	private static boolean w_intersects(final short[] first, final int k, final short[] second, final int l) {
+	private static boolean rectsIntersect(final short[] first, final int k, final short[] second, final int l) {
 		return TextUtil.intersects(first[k], first[k + 1], first[k + 2], first[k + 3], second[l], second[l + 1], second[l + 2], second[l + 3]);
 	}
 
