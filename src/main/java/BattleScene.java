@@ -293,7 +293,7 @@ public final class BattleScene {
 					menu = 1;
 					cursor = nextEnemy(-1, 1);
 				} else if (cursor == 1) {
-					listIds = party[current].itemSlots;
+					listIds = party[current].learnedSkills;
 					if (listIds == null || listIds.length == 0) {
 						message = "没有技能";
 					} else if (slots[current].counters[1] > 0) {

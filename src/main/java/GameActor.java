@@ -65,7 +65,7 @@ public final class GameActor extends Actor {
 	public boolean mounted;
 	public boolean inBattle;
 	public SkillTable[] items;
-	public short[] itemSlots;
+	public short[] learnedSkills;
 	public short[] itemPrices;
 	public Equip[] equipment;
 	short hp = 0;

@@ -296,13 +296,13 @@ public final class GameData2 {
     }
 
     public static void learnSkill(GameActor actor, int skillId) {
-        if (!TextUtil.containsShort(actor.itemSlots, skillId)) {
-            actor.itemSlots = TextUtil.append(actor.itemSlots, skillId);
+        if (!TextUtil.containsShort(actor.learnedSkills, skillId)) {
+            actor.learnedSkills = TextUtil.append(actor.learnedSkills, skillId);
         }
     }
 
     public static boolean hasSkill(GameActor actor, int skillId) {
-        return actor != null && TextUtil.containsShort(actor.itemSlots, skillId);
+        return actor != null && TextUtil.containsShort(actor.learnedSkills, skillId);
     }
 
     /**
@@ -587,7 +587,7 @@ public final class GameData2 {
      * The skill ids the leader has learnt.
      */
     public static short[] loadLawList() {
-        return roles == null ? null : roles[0].itemSlots;
+        return roles == null ? null : roles[0].learnedSkills;
     }
 
     // ================= pets =================
@@ -983,7 +983,7 @@ public final class GameData2 {
             out.writeShort(list[i].kind);
             writeInts(out, list[i].stats);
             out.writeBoolean(list[i].fighting);
-            writeShorts(out, list[i].actor == null ? null : list[i].actor.itemSlots);
+            writeShorts(out, list[i].actor == null ? null : list[i].actor.learnedSkills);
         }
     }
 
@@ -999,7 +999,7 @@ public final class GameData2 {
             list[i].stats = readInts(in);
             list[i].fighting = in.readBoolean();
             syncPet(list[i]);
-            list[i].actor.itemSlots = readShorts(in);
+            list[i].actor.learnedSkills = readShorts(in);
         }
         return list;
     }
@@ -1206,7 +1206,7 @@ public final class GameData2 {
             for (int i = 0; i < roles.length; i++) {
                 out.writeShort(roles[i].id);
                 writeInts(out, roles[i].stats);
-                writeShorts(out, roles[i].itemSlots);
+                writeShorts(out, roles[i].learnedSkills);
                 out.writeBoolean(roles[i].inBattle);
                 for (int k = 0; k < 8; k++) {
                     writeEquip(out, roles[i].equipment == null ? null : roles[i].equipment[k]);
@@ -1361,7 +1361,7 @@ public final class GameData2 {
             for (int i = 0; i < roles.length; i++) {
                 roles[i] = createMember(in.readShort());
                 roles[i].stats = readInts(in);
-                roles[i].itemSlots = readShorts(in);
+                roles[i].learnedSkills = readShorts(in);
                 roles[i].inBattle = in.readBoolean();
                 for (int k = 0; k < 8; k++) {
                     roles[i].equipment[k] = readEquip(in);

@@ -2758,7 +2758,7 @@ public final class GameScene {
 	}
 
 	public static boolean leaderHas(int skillId) {
-		if (TextUtil.containsShort(GameData2.roles[0].itemSlots, skillId)) {
+		if (TextUtil.containsShort(GameData2.roles[0].learnedSkills, skillId)) {
 			return true;
 		}
 		return false;

@@ -1009,7 +1009,7 @@ public final class ScriptRunner {
             int playerId = TextUtil.parseInt(commands[idx + 1]);
             int slotIndex = TextUtil.parseInt(commands[idx + 2]);
             // The first argument is used directly as a party index, counting from 0.
-            if (TextUtil.containsShort(GameData2.roles[playerId].itemSlots, slotIndex)) {
+            if (TextUtil.containsShort(GameData2.roles[playerId].learnedSkills, slotIndex)) {
                 isFlying = true;
             }
             if (isFlying) {
