@@ -664,7 +664,7 @@ public final class BattleScene {
 			if (!enemyGone[i]) {
 				enemy.paint(g);
 				if (enemy.stats[3] <= 0) {
-					enemyGone[i] = enemy.drawGrowth(g, enemy, enemy.id);
+					enemyGone[i] = enemy.drawDissolve(g, enemy, enemy.id);
 				} else {
 					if (Game.instance.frameCounter % 3 == 0) {
 						enemy.effectAnim.advanceFrame(true);

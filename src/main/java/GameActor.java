@@ -1186,7 +1186,7 @@ public final class GameActor extends Actor {
 	/**
 	 * Dissolves the given actor's sprite; returns true once the effect has finished.
 	 */
-	public final boolean drawGrowth(final Graphics graphics, final GameActor gameActor, final int n) {
+	public final boolean drawDissolve(final Graphics graphics, final GameActor gameActor, final int n) {
 		boolean finished = false;
 		// plantDone stops the effect from running again, so only the call that finishes it returns
 		// true.
