@@ -1152,7 +1152,7 @@ public final class GameActor extends Actor {
 		return null;
 	}
 
-	public static ObjectSprite findBoxAhead(final GameActor gameActor) {
+	public static ObjectSprite findNearbyBox(final GameActor gameActor) {
 		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
 			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 12) {
 				// Tests the rectangle directly ahead of the actor.
@@ -1165,7 +1165,7 @@ public final class GameActor extends Actor {
 		return null;
 	}
 
-	public static MenuArrow findChestAhead(final GameActor gameActor) {
+	public static MenuArrow findNearbyChest(final GameActor gameActor) {
 		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
 			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 13 && TextUtil.intersects(gameActor.getNextBounds(), Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
 				return (MenuArrow)Game.instance.scene.mapLayer.actors[n];

@@ -817,7 +817,7 @@ public final class GameScene {
 							if (radarActor == null) {
 								radarActor = new GameActor();
 							}
-							nearBox = GameActor.findBoxAhead(GameData2.roles[0]);
+							nearBox = GameActor.findNearbyBox(GameData2.roles[0]);
 						} else {
 							nearBox = null;
 						}
@@ -835,7 +835,7 @@ public final class GameScene {
 							if (radarActor == null) {
 								radarActor = new GameActor();
 							}
-							nearChest = GameActor.findChestAhead(GameData2.roles[0]);
+							nearChest = GameActor.findNearbyChest(GameData2.roles[0]);
 						} else {
 							nearChest = null;
 						}
