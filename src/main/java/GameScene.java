@@ -2764,7 +2764,7 @@ public final class GameScene {
 		return false;
 	}
 
-	public final void loadEndingStory() {
+	public final void loadStory() {
 		storyText = TextUtil.extractBlock(TextUtil.readFile("/bin/story.bin"), new StringBuffer().append("end").append(endingIndex).append("Story:").toString(),
 				new StringBuffer().append("end").append(endingIndex).append("StoryEnd").toString());
 		// Each & becomes the first hero name, as StoryPanel.load does.

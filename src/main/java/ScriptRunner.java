@@ -1112,7 +1112,7 @@ public final class ScriptRunner {
             }
             Game.instance.scene.endingIndex = TextUtil.parseByte(commands[idx + 1]);
             Game.instance.scene.mode = 3;
-            Game.instance.scene.loadEndingStory();
+            Game.instance.scene.loadStory();
         } else if (commands[idx].equals("游戏结局1")) {
             if (Game.instance.scene.music != null) {
                 Game.instance.scene.music.stop();
@@ -1125,7 +1125,7 @@ public final class ScriptRunner {
             } else {
                 Game.instance.scene.sceneType = 9;
             }
-            Game.instance.scene.loadEndingStory();
+            Game.instance.scene.loadStory();
             advance(0);
         } else if (commands[idx].equals("隐藏队员")) {
             for (int i = 0; i < GameData2.roles.length; i++) {
