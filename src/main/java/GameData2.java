@@ -126,8 +126,8 @@ public final class GameData2 {
     public static boolean endingActive;
     public static boolean skipTitle;
     // respawn scene and its entry point
-    public static short respawnX;
-    public static byte respawnY;
+    public static short respawnScene;
+    public static byte respawnEntry;
     public static short[] openedBoxes;
 
     // ---- saves ----
@@ -882,9 +882,9 @@ public final class GameData2 {
                 roles[i].stats[5] = roles[i].stats[17];
             }
         }
-        if (respawnX > 0) {
-            GameScene.entryDirection = respawnY;
-            Game.instance.scene.changeStage(respawnX);
+        if (respawnScene > 0) {
+            GameScene.entryDirection = respawnEntry;
+            Game.instance.scene.changeStage(respawnScene);
         }
     }
 
@@ -923,8 +923,8 @@ public final class GameData2 {
         phase = 1;
         savedStage = 1;
         cycle = 1;
-        respawnX = 0;
-        respawnY = 0;
+        respawnScene = 0;
+        respawnEntry = 0;
         restorePosition = false;
         useDefaultSpawn = false;
         endingActive = false;
@@ -1175,7 +1175,7 @@ public final class GameData2 {
      * Writes the whole game to slot (0..2) as record 1 of store save<slot+1>; loadScene reads it
      * back in the same order. Arrays are a short length (-1 = null) and their elements.
      * byte version 1; short sceneId; byte phase; int cycle; short heroId; short x, y; byte
-     * direction; short respawnX; byte respawnY; int money; UTF hero name;
+     * direction; short respawnScene; byte respawnEntry; int money; UTF hero name;
      * short role count, per role: short id, int[] stats, short[] skills, boolean inBattle,
      * 8 equipment slots;
      * short[] partyMembers, teamIds, questIds, questProgress, finishedQuests, openedBoxes;
@@ -1198,8 +1198,8 @@ public final class GameData2 {
             out.writeShort(roles[0].x);
             out.writeShort(roles[0].y);
             out.writeByte(roles[0].direction);
-            out.writeShort(respawnX);
-            out.writeByte(respawnY);
+            out.writeShort(respawnScene);
+            out.writeByte(respawnEntry);
             out.writeInt(money);
             out.writeUTF(roleNames[0]);
             out.writeShort(roles.length);
@@ -1353,8 +1353,8 @@ public final class GameData2 {
             savedPosition.y = in.readShort();
             savedPosition.direction = in.readByte();
             savedRoleId = heroId;
-            respawnX = in.readShort();
-            respawnY = in.readByte();
+            respawnScene = in.readShort();
+            respawnEntry = in.readByte();
             money = in.readInt();
             roleNames[0] = in.readUTF();
             roles = new GameActor[in.readShort()];

@@ -1291,8 +1291,8 @@ public final class ScriptRunner {
             Game.instance.scene.mapLayer.refresh();
             advance(0);
         } else if (commands[idx].equals("改复活点")) {
-            GameData2.respawnX = TextUtil.parseShort(commands[idx + 1]);
-            GameData2.respawnY = TextUtil.parseByte(commands[idx + 2]);
+            GameData2.respawnScene = TextUtil.parseShort(commands[idx + 1]);
+            GameData2.respawnEntry = TextUtil.parseByte(commands[idx + 2]);
             advance(0);
         } else if (commands[idx].equals("道具数量")) {
             short codeCheck = TextUtil.parseShort(commands[idx + 1]);
