@@ -32,9 +32,9 @@ public final class ShopMenu
 
   private String[] shopCategories = { "实用道具", "强化宝石", "咒术素材", "珍贵矿石", "高级木料", "皮革制品", "奇异结晶", "稀有原料" };
   /**
-   * Parallel to shopCategories; the entry at the selected index is passed to openItemShop.
+   * Parallel to shopCategories; the entry at the selected index is passed to openShop.
    */
-  private short[] itemPrices = { 1, 10, 7, 12, 13, 14, 15, 16 };
+  private short[] shopIds = { 1, 10, 7, 12, 13, 14, 15, 16 };
   /**
    * petIds, petNames and petPrices are parallel, indexed by listIndex.
    */
@@ -1087,7 +1087,7 @@ public final class ShopMenu
       // instance's fields can still be read for the item shop call.
       Session.fromShopMenu = true;
       close();
-      Game.instance.scene.openShop("买道具", this.itemPrices[this.listIndex]);
+      Game.instance.scene.openShop("买道具", this.shopIds[this.listIndex]);
       return;
     case 11:
       if (key != select && key != 8) {
