@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * (10/11/12 upgrade, 14 inlay, 15 remove), pet storage (17 deposit or view, 18 withdraw) and pet
  * skills (19).
  *
- * Every page is a plain list: up/down move the cursor, fire or OK selects, back returns to the menu or
- * closes the panel. Pages 17/18 keep their cursor in selectedIndex/scrollOffset2 and the upgrade
- * pages in cursorIndex, which SendTask resets after the purchases made from those pages.
+ * Every page is a plain list: up/down move the cursor, fire or OK selects, back returns to the
+ * menu or closes the panel. Pages 17/18 keep their cursor in selectedIndex/scrollOffset2 and the
+ * upgrade pages in cursorIndex, which SendTask resets after the purchases made from those pages.
  */
 public final class CraftScreen {
   byte page;
