@@ -789,7 +789,7 @@ public final class GameActor extends Actor {
 								if (Game.instance.scene.mapLayer.placements[j] != null
 										&& (bounds = Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]] != null
 												? Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]].bounds : null) != null
-										&& TextUtil.intersects(array[0], array[1], array[2], array[3], bounds[0] + Game.instance.scene.mapLayer.placements[j][1],
+										&& TextUtil.rectsIntersect(array[0], array[1], array[2], array[3], bounds[0] + Game.instance.scene.mapLayer.placements[j][1],
 												bounds[1] + Game.instance.scene.mapLayer.placements[j][2], bounds[2], bounds[3])
 										&& (collision = Game.instance.scene.mapLayer.objects[Game.instance.scene.mapLayer.placements[j][0]]
 												.getCollision(Game.instance.scene.mapLayer.placements[j][1], Game.instance.scene.mapLayer.placements[j][2], 1)) != null) {
@@ -820,7 +820,7 @@ public final class GameActor extends Actor {
 										break;
 									}
 									final short[] bounds;
-									if (notIgnored && (bounds = Game.instance.scene.mapLayer.actors[n].getBounds()) != null && TextUtil.intersects(array[0], array[1],
+									if (notIgnored && (bounds = Game.instance.scene.mapLayer.actors[n].getBounds()) != null && TextUtil.rectsIntersect(array[0], array[1],
 											array[2], array[3], bounds[0] + Game.instance.scene.mapLayer.actors[n].x,
 											bounds[1] + Game.instance.scene.mapLayer.actors[n].y, bounds[2], bounds[3])) {
 										if (checkNormally) {
@@ -884,7 +884,7 @@ public final class GameActor extends Actor {
 
 	// compares the rectangle at offset k of first with the one at offset l of second
 	private static boolean rectsIntersect(final short[] first, final int k, final short[] second, final int l) {
-		return TextUtil.intersects(first[k], first[k + 1], first[k + 2], first[k + 3], second[l], second[l + 1], second[l + 2], second[l + 3]);
+		return TextUtil.rectsIntersect(first[k], first[k + 1], first[k + 2], first[k + 3], second[l], second[l + 1], second[l + 2], second[l + 3]);
 	}
 
 	public final void stopRoaming() {
@@ -1144,7 +1144,7 @@ public final class GameActor extends Actor {
 				final short[] other = Game.instance.scene.mapLayer.actors[n].getTrailBounds(1);
 				// The other actor's rectangle is enlarged by 5 pixels on each side, so {10, 10,
 				// 20, 20} becomes {5, 5, 30, 30}. The first match in layer order is returned.
-				if (TextUtil.intersects(trailBounds[0], trailBounds[1], trailBounds[2], trailBounds[3], other[0] - 5, other[1] - 5, other[2] + 10, other[3] + 10)) {
+				if (TextUtil.rectsIntersect(trailBounds[0], trailBounds[1], trailBounds[2], trailBounds[3], other[0] - 5, other[1] - 5, other[2] + 10, other[3] + 10)) {
 					return (GameActor)Game.instance.scene.mapLayer.actors[n];
 				}
 			}
@@ -1157,7 +1157,7 @@ public final class GameActor extends Actor {
 			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 12) {
 				// Tests the rectangle directly ahead of the actor.
 				final short[] nextBounds = gameActor.getNextBounds();
-				if (TextUtil.intersects(nextBounds, Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
+				if (TextUtil.rectsIntersect(nextBounds, Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
 					return (ObjectSprite)Game.instance.scene.mapLayer.actors[n];
 				}
 			}
@@ -1167,7 +1167,7 @@ public final class GameActor extends Actor {
 
 	public static MenuArrow findNearbyChest(final GameActor gameActor) {
 		for (int n = 0; Game.instance.scene.mapLayer.actors != null && n < Game.instance.scene.mapLayer.actors.length; ++n) {
-			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 13 && TextUtil.intersects(gameActor.getNextBounds(), Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
+			if (gameActor != Game.instance.scene.mapLayer.actors[n] && Game.instance.scene.mapLayer.actors[n].type == 13 && TextUtil.rectsIntersect(gameActor.getNextBounds(), Game.instance.scene.mapLayer.actors[n].getTrailBounds(1))) {
 				return (MenuArrow)Game.instance.scene.mapLayer.actors[n];
 			}
 		}

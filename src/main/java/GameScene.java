@@ -855,7 +855,7 @@ public final class GameScene {
 							// The first overlapping event that is neither done nor recorded as
 							// finished becomes pending. The confirm key then triggers it; with
 							// none, the pending state is cleared.
-							if (TextUtil.intersects(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].enabled && !GameData2.isEventRemoved(runner.events[n].level)) {
+							if (TextUtil.rectsIntersect(runner.events[n].levels[0], runner.events[n].levels[1], runner.events[n].levels[2], runner.events[n].levels[3], rect[0], rect[1], rect[2], rect[3]) && !runner.events[n].enabled && !GameData2.isEventRemoved(runner.events[n].level)) {
 								runner.hasPending = true;
 								runner.pendingEvent = runner.events[n];
 								found = true;
@@ -876,7 +876,7 @@ public final class GameScene {
 								// A gather phase of 0 makes the spot active in every phase.
 								if (GameData2.gatherPhases[n] == GameData2.phase || GameData2.gatherPhases[n] == 0) {
 									short[] spot = TextUtil.parseShortArray(GameData2.gatherSpots[n], ",");
-									if (TextUtil.intersects(heroRect[0], heroRect[1], heroRect[2], heroRect[3], spot[0], spot[1], spot[2], spot[3])) {
+									if (TextUtil.rectsIntersect(heroRect[0], heroRect[1], heroRect[2], heroRect[3], spot[0], spot[1], spot[2], spot[3])) {
 										hasQuestItem = true;
 										questIndex = (byte) n;
 										inSpot = true;
@@ -1032,7 +1032,7 @@ public final class GameScene {
 							// pauses while a mounted hero overlaps it. After 800 counted frames it
 							// reappears with a new sprite: rolls 90..99 make it rare, otherwise
 							// ids below 52 and the rest use different sprites.
-							if (!GameData2.roles[0].mounted || !TextUtil.intersects(GameData2.roles[0].getTrailBounds(1), monster.getTrailBounds(1))) {
+							if (!GameData2.roles[0].mounted || !TextUtil.rectsIntersect(GameData2.roles[0].getTrailBounds(1), monster.getTrailBounds(1))) {
 								monster.idleCounter += 1L;
 							}
 							if (monster.idleCounter >= 800L) {

@@ -264,7 +264,7 @@ public final class HintOverlay {
             int h = bounds[3];
             // The point is passed as a zero-size rectangle. Later hints overwrite earlier matches,
             // so on overlap the most recently added hint wins.
-            if (TextUtil.intersects(x, y, w, h, px, py, 0, 0)) {
+            if (TextUtil.rectsIntersect(x, y, w, h, px, py, 0, 0)) {
                 result = (DataBlock) hints.elementAt(i);
             }
         }

@@ -261,7 +261,7 @@ public final class ScriptRunner {
             if (!this.busy && levels != null) {
                 for (int i = 0; this.events != null && i < this.events.length; i++) {
                     // 判断指示的区域是否与事件所在区域重合
-                    if (TextUtil.intersects(this.events[i].levels[0], this.events[i].levels[1], this.events[i].levels[2], this.events[i].levels[3], levels[0], levels[1], levels[2], levels[3]
+                    if (TextUtil.rectsIntersect(this.events[i].levels[0], this.events[i].levels[1], this.events[i].levels[2], this.events[i].levels[3], levels[0], levels[1], levels[2], levels[3]
                     ) && this.events[i].enabled && !GameData2.isEventRemoved(this.events[i].level)) {
                         mEvent = this.events[i];
                         break;

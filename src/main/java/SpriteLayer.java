@@ -256,8 +256,8 @@ public final class SpriteLayer {
         for (int i = 0; placements != null && i < placements.length; i++) {
             PathFinder object = objects[placements[i][0]];
             if (object != null && object.bounds != null
-                    && TextUtil.intersects(rects[0], rects[1], rects[2], rects[3], object.bounds[0] + placements[i][1], object.bounds[1] + placements[i][2], object.bounds[2], object.bounds[3])
-                    && TextUtil.intersects(rects, object.getCollision(placements[i][1], placements[i][2], tag))) {
+                    && TextUtil.rectsIntersect(rects[0], rects[1], rects[2], rects[3], object.bounds[0] + placements[i][1], object.bounds[1] + placements[i][2], object.bounds[2], object.bounds[3])
+                    && TextUtil.rectsIntersect(rects, object.getCollision(placements[i][1], placements[i][2], tag))) {
                 return true;
             }
         }
@@ -267,8 +267,8 @@ public final class SpriteLayer {
                 continue;
             }
             short[] bounds = actor.getBounds();
-            if (bounds != null && TextUtil.intersects(rects[0], rects[1], rects[2], rects[3], bounds[0] + actor.x, bounds[1] + actor.y, bounds[2], bounds[3])
-                    && TextUtil.intersects(rects, actor.getTrailBounds(tag))) {
+            if (bounds != null && TextUtil.rectsIntersect(rects[0], rects[1], rects[2], rects[3], bounds[0] + actor.x, bounds[1] + actor.y, bounds[2], bounds[3])
+                    && TextUtil.rectsIntersect(rects, actor.getTrailBounds(tag))) {
                 return true;
             }
         }

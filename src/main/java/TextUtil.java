@@ -437,18 +437,18 @@ public final class TextUtil {
      * True when the rectangles overlap. A 0 x 0 second rectangle tests whether that point lies
      * strictly inside the first.
      */
-    public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+    public static boolean rectsIntersect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
 
     /** True when any x,y,w,h quadruple of a meets any quadruple of b; null gives false. */
-    public static boolean intersects(short[] a, short[] b) {
+    public static boolean rectsIntersect(short[] a, short[] b) {
         if (a == null || b == null) {
             return false;
         }
         for (int i = 0; i + 3 < a.length; i += 4) {
             for (int j = 0; j + 3 < b.length; j += 4) {
-                if (intersects(a[i], a[i + 1], a[i + 2], a[i + 3], b[j], b[j + 1], b[j + 2], b[j + 3])) {
+                if (rectsIntersect(a[i], a[i + 1], a[i + 2], a[i + 3], b[j], b[j + 1], b[j + 2], b[j + 3])) {
                     return true;
                 }
             }

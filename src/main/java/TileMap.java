@@ -75,7 +75,7 @@ public final class TileMap {
         for(int i = 0; (rect != null) && (i < rect.length); i += 4) {
             for(int j = 0; (this.collisionX != null) && (j < this.collisionX.length); j++) {
                 if (1 == this.collisionType[j]
-                        && TextUtil.intersects(rect[i], rect[(i + 1)], rect[(i + 2)], rect[(i + 3)], this.collisionX[j], this.collisionY[j], this.collisionWidth[j], this.collisionHeight[j])) {
+                        && TextUtil.rectsIntersect(rect[i], rect[(i + 1)], rect[(i + 2)], rect[(i + 3)], this.collisionX[j], this.collisionY[j], this.collisionWidth[j], this.collisionHeight[j])) {
                     return true;
                 }
             }
@@ -476,7 +476,7 @@ public final class TileMap {
                             ppp = 1;
                         } else {
                             for(int a = 0; a < rect.length - 3; a += 4) {
-                                if (TextUtil.intersects(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.tileWidth, this.tileHeight)) {
+                                if (TextUtil.rectsIntersect(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.tileWidth, this.tileHeight)) {
                                     ppp = 1;
                                     break;
                                 }
@@ -495,7 +495,7 @@ public final class TileMap {
                                 g.drawRegion(this.images[this.sourceImageIndex[this.cellTileIndex[cellIndices[i]][j]]], this.sourceX[this.cellTileIndex[cellIndices[i]][j]], this.sourceY[this.cellTileIndex[cellIndices[i]][j]], this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]], this.transform[this.cellTileIndex[cellIndices[i]][j]], destX, destY, 20);
                             }
                         }
-                    } else if (TextUtil.intersects(this.originX, this.originY, this.viewWidth, this.viewHeight, destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
+                    } else if (TextUtil.rectsIntersect(this.originX, this.originY, this.viewWidth, this.viewHeight, destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
                         // tiles larger than a cell are tested against the view rectangle instead
                         int ppp = 0;
 
@@ -503,7 +503,7 @@ public final class TileMap {
                             ppp = 1;
                         } else {
                             for(int a = 0; a < rect.length - 3; a += 4) {
-                                if (TextUtil.intersects(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
+                                if (TextUtil.rectsIntersect(rect[a], rect[a + 1], rect[a + 2], rect[a + 3], destX, destY, this.sourceWidth[this.cellTileIndex[cellIndices[i]][j]], this.sourceHeight[this.cellTileIndex[cellIndices[i]][j]])) {
                                     ppp = 1;
                                     break;
                                 }
