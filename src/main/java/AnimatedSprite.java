@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedSprite extends Actor {
 
-    PathFinder sprite;
+    AnimationDef sprite;
     private short animIndex;
     private short frameIndex;
     boolean flipped;
@@ -50,7 +50,7 @@ public final class AnimatedSprite extends Actor {
     public final short[] getAttackBoxes(int animIndex, int frameIndex) {
         if (sprite != null) {
 
-            PathFinder animation;
+            AnimationDef animation;
             int anim;
             short boxes[] = null;
 
@@ -130,7 +130,7 @@ public final class AnimatedSprite extends Actor {
 
     public final void draw(Graphics graphics) {
         if (shown && sprite != null) {
-            PathFinder animation = sprite;
+            AnimationDef animation = sprite;
             short animIndex = this.animIndex;
             short frameIndex = this.frameIndex;
 
@@ -208,7 +208,7 @@ public final class AnimatedSprite extends Actor {
             }
         }
 
-        sprite = new PathFinder();
+        sprite = new AnimationDef();
         // Reports success once the definition loads; frame loading is not checked.
         if (sprite.loadDefinition(pathBase)) {
 

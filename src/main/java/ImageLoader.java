@@ -43,16 +43,16 @@ public final class ImageLoader {
      * Animation definition def with its frames. Null when the definition does not load. Plain
      * loads are cached by def, images and flipped; recoloured ones (from/to given) are not shared.
      */
-    public static PathFinder loadPath(String def, String imagePath, String[] colorSpec, String[] search, int[] from, int[] to, int a, boolean flipped, boolean b, int mode) {
+    public static AnimationDef loadPath(String def, String imagePath, String[] colorSpec, String[] search, int[] from, int[] to, int a, boolean flipped, boolean b, int mode) {
         String key = null;
         if (from == null && to == null) {
             key = def + "|" + imagePath + "|" + flipped;
-            PathFinder cached = (PathFinder) paths.get(key);
+            AnimationDef cached = (AnimationDef) paths.get(key);
             if (cached != null) {
                 return cached;
             }
         }
-        PathFinder path = new PathFinder();
+        AnimationDef path = new AnimationDef();
         if (!path.loadDefinition(def)) {
             return null;
         }

@@ -22,7 +22,7 @@ public final class SpriteLayer {
     public Actor[] overlays;
     // {object, x, y, layer} per placed scene object
     public short[][] placements;
-    public PathFinder[] objects;
+    public AnimationDef[] objects;
     private short viewX;
     private short viewY;
     private short viewWidth;
@@ -46,7 +46,7 @@ public final class SpriteLayer {
                 return;
             }
             int count = dis.readByte() & 255;
-            objects = new PathFinder[count];
+            objects = new AnimationDef[count];
             for (int i = 0; i < count; i++) {
                 String name = dis.readUTF();
                 objects[i] = ImageLoader.loadPath(imageDir + name, null, null, null, from, to, unused, false, false, mode);
@@ -254,7 +254,7 @@ public final class SpriteLayer {
             return false;
         }
         for (int i = 0; placements != null && i < placements.length; i++) {
-            PathFinder object = objects[placements[i][0]];
+            AnimationDef object = objects[placements[i][0]];
             if (object != null && object.bounds != null
                     && TextUtil.rectsIntersect(rects[0], rects[1], rects[2], rects[3], object.bounds[0] + placements[i][1], object.bounds[1] + placements[i][2], object.bounds[2], object.bounds[3])
                     && TextUtil.rectsIntersect(rects, object.getCollision(placements[i][1], placements[i][2], tag))) {

@@ -40,7 +40,7 @@ public class MapTest {
         assertNull(a.getAttackBoxes(1, 1));
         // a missing file or another version loads nothing
         assertFalse(a.load("/av/none.av"));
-        assertFalse(new PathFinder().loadDefinition("/av/t_v2.av"));
+        assertFalse(new AnimationDef().loadDefinition("/av/t_v2.av"));
     }
 
     /** Byte-sized collision fields (signed x/y, unsigned w/h) and only type 1 blocking. */

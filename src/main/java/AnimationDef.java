@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * short srcX, srcY, w, h, dx, dy (top-left = anchor + (dx, dy)); byte boxCount, per box
  * short x, y, w, h and byte tag (1 = body/collision, 2 = second set).
  */
-public final class PathFinder {
+public final class AnimationDef {
     private static final byte VERSION = 1;
 
     private Image image;
