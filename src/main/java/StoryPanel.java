@@ -134,7 +134,7 @@ public final class StoryPanel {
       this.lineIndex = 0;
       this.charIndex = 0;
       if(this.mode == 1) {
-         // Typewriter mode uses speed 8, one character every 8 ticks.
+         // Scrolling mode rises 2 pixels every 2 ticks; typewriter mode shows a character every 8.
          Game.instance.scene.dialogScroll = 2;
       } else {
          Game.instance.scene.dialogScroll = 8;
