@@ -19,7 +19,7 @@ public final class FixedMath {
     }
 
     public static int mul(int a, int b) {
-        return (int) (((long) a * (long) b) >> 16);
+        return (int) (((long) a * b) >> 16);
     }
 
     /** Fixed-point degrees to fixed-point radians. */
