@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Text, table, array, geometry and drawing helpers.
@@ -550,7 +551,7 @@ public final class TextUtil {
             y -= dh;
         }
         for (int i = 0; i < text.length(); i++) {
-            drawFrame(g, digits, dw, dh, text.charAt(i) - '0', x + i * dw, y, Graphics.LEFT | Graphics.TOP, 0);
+            drawFrame(g, digits, dw, dh, text.charAt(i) - '0', x + i * dw, y, Graphics.LEFT | Graphics.TOP, Sprite.TRANS_NONE);
         }
     }
 
