@@ -43,7 +43,7 @@ public final class ImageLoader {
      * Animation definition def with its frames. Null when the definition does not load. Plain
      * loads are cached by def, images and flipped; recoloured ones (from/to given) are not shared.
      */
-    public static PathFinder loadPath(String def, String imagePath, String[] colorSpec, String[] search, int[] from, int[] to, int a, boolean flipped, boolean b, int mode) {
+    public static PathFinder loadPath(String def, String imagePath, String[] colorSpec, String[] search, int[] from, int[] to, int unused, boolean flipped, boolean unused2, int mode) {
         String key = null;
         if (from == null && to == null) {
             key = def + "|" + imagePath + "|" + flipped;
@@ -56,7 +56,7 @@ public final class ImageLoader {
         if (!path.loadDefinition(def)) {
             return null;
         }
-        path.loadFrames(imagePath, colorSpec, search, from, to, a, flipped, b, mode);
+        path.loadFrames(imagePath, colorSpec, search, from, to, unused, flipped, unused2, mode);
         if (key != null) {
             paths.put(key, path);
         }
