@@ -193,7 +193,7 @@ public final class BattleScene {
 		HintOverlay.setState(3);
 	}
 
-	/** Re-reads what a purchase changed: HP shown and which party stand. */
+	/** Re-reads what a purchase changed: HP shown and which party members stand. */
 	public final void refresh() {
 		for (int i = 0; party != null && i < party.length; i++) {
 			if (party[i] != null) {
@@ -523,7 +523,7 @@ public final class BattleScene {
 		popTimer = 8;
 	}
 
-	/** After each action: all enemies down wins, all party down loses, a flight ends it. */
+	/** After each action: all enemies down wins, the whole party down loses, a flight ends it. */
 	private void checkEnd() {
 		if (result == 4) {
 			phase = 3;
